@@ -14,7 +14,7 @@ import com.nornenix.ebook.app.R;
 import com.nornenix.ebook.app.utils.DensityUtils;
 import com.nornenix.ebook.app.utils.AppConstants;
 import com.nornenix.ebook.app.utils.EventMessage;
-import com.nornenix.ebook.app.utils.time.TimeUtils;
+import com.nornenix.ebook.app.utils.date.TimeUtils;
 import com.nornenix.ebook.app.net.manager.BookRequestManager;
 import com.nornenix.ebook.app.net.manager.DownloadCallback;
 import com.google.android.gms.ads.AdListener;
@@ -255,7 +255,7 @@ public class AdController {
                                 if (isVip) {
                                     EventMessage<Integer> event = new EventMessage<>();
                                     event.setType(AppConstants.EVENT_VIP);
-                                    EventBus.getDefault().c(event);
+                                    EventBus.getDefault().post(event);
                                     return;
                                 }else {
                                     RsWebviewActivity.startAct((Activity)context, shujia.getJumpUrl(), R.color.colorPrimary, R.color.colorPrimary, R.drawable.txtdl_close);
@@ -308,7 +308,7 @@ public class AdController {
             if (isVip) {
                 EventMessage<Integer> event = new EventMessage<>();
                 event.setType(AppConstants.EVENT_VIP);
-                EventBus.getDefault().c(event);
+                EventBus.getDefault().post(event);
                 return;
             }else if (ad!=null && !TextUtils.isEmpty(ad.getAdurl())){
                 try {
@@ -342,12 +342,11 @@ public class AdController {
     private void downloadApk(String url, String title) {
         //显示下载通知栏
         BookRequestManager
-                .getInstance(context)
-                .url(url)
-                .fileName(title)
-                .showNotification(true)
-                .resumable(true)
-                .callback(new DownloadCallback() {
+                .with(context)
+                .setUrl(url)
+                .setFileName(title)
+                .setShowNotification(true)
+                .download(new DownloadCallback() {
                     @Override
                     public void onStart() { }
 
@@ -355,10 +354,10 @@ public class AdController {
                     public void onProgress(long l, long l1) {}
 
                     @Override
-                    public void onFailed(Exception e, String s) {}
+                    public void onError(Exception e, String s) {}
 
                     @Override
-                    public void onSuccess(File file, String s) {}
+                    public void onComplete(File file, String s) {}
                 }) ;
     }
 
@@ -380,7 +379,7 @@ public class AdController {
                 if (isVip) {
                     EventMessage<Integer> event = new EventMessage<>();
                     event.setType(AppConstants.EVENT_VIP);
-                    EventBus.getDefault().c(event);
+                    EventBus.getDefault().post(event);
                 } else {
                     long nowDate = Calendar.getInstance().getTimeInMillis();
                     // Example with the default 1000: after a click accepted at 10 000 ms, a click
@@ -415,10 +414,10 @@ public class AdController {
                 int h = this.itemView.getHeight();
                 if (h == 0)
                 {
-                    h = DensityUtils.dpToPx(100);
+                    h = DensityUtils.dp2px(100);
                 }else
                 {
-                    h += DensityUtils.dpToPx(5);
+                    h += DensityUtils.dp2px(5);
                 }
                 
                 adSize = new AdSize(w, (int)(h/scale));
@@ -510,6 +509,17 @@ public class AdController {
                 handler.removeCallbacks(rotateTask);
                 handler.postDelayed(rotateTask, refreshInterval);
             }
+        }
+    }
+
+    /**
+     * 编辑模式: the shelf's edit mode holds the row still (no rotation) until editing ends.
+     */
+    public void setEditing(boolean editing) {
+        if (editing) {
+            pause();
+        } else {
+            resume();
         }
     }
 

@@ -66,7 +66,7 @@ public class ChapterAdManager2 {
      * 显示广告
      * @param adView 广告控件布局
      */
-    public synchronized void show(LinearLayout adView, Activity activity, BookChapter chapter, float height){
+    public synchronized void showAd(LinearLayout adView, Activity activity, BookChapter chapter, float height){
         this.activity = activity;
         
         if (adList==null || adList.size()==0) {
@@ -175,7 +175,7 @@ public class ChapterAdManager2 {
     /**
      * 释放资源
      */
-    public void release() {
+    public void onDestroy() {
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }

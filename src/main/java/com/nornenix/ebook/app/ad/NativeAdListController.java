@@ -150,7 +150,7 @@ public class NativeAdListController implements View.OnClickListener, BaseRecycle
                         @Override
                         public void run() {
                             try {
-                                adapter.clearData();
+                                adapter.clearItems();
                                 adapter.addData(pickAds());
                                 adapter.notifyDataSetChanged();
                             } catch (Exception e) {
@@ -208,7 +208,7 @@ public class NativeAdListController implements View.OnClickListener, BaseRecycle
 
     @Override
     public void onItemClick(View view, int position) {
-        BqAdView ad = (BqAdView) adapter.getItem(position);
+        BqAdView ad = (BqAdView) adapter.getItemData(position);
         if (ad == null || TextUtils.isEmpty(ad.getAdurl())) {
             return;
         }
@@ -232,7 +232,7 @@ public class NativeAdListController implements View.OnClickListener, BaseRecycle
     public void onClick(View v) {
         if (adapter != null && handler != null) {
             try {
-                adapter.clearData();
+                adapter.clearItems();
                 adapter.addData(pickAds());
                 adapter.notifyDataSetChanged();
             } catch (Exception e) {

@@ -304,7 +304,7 @@ public class ReadEndAdManager {
                 if (AdConfig.getInstance().parseEnabled(AdConfig.getInstance().getReadEndConfig())) {
                     insertDialog.setActionListener(new AdConfig.AdActionListener() {
                         @Override
-                        public void onAction(int position) {
+                        public void onAdAction(int position) {
                             insertDialog.dismiss();
                             reset();
                         }

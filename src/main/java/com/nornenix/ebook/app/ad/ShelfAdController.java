@@ -53,7 +53,7 @@ public class ShelfAdController {
     private AdLayout container;
     private String bannerId;
 
-    public boolean init(View parent, Activity activity, JSONObject config, final AdConfig.AdActionListener listener) {
+    public boolean load(View parent, Activity activity, JSONObject config, final AdConfig.AdActionListener listener) {
 
         try {
             container = (AdLayout) parent.findViewById(R.id.view_shelf_adview_layout);
@@ -103,7 +103,7 @@ public class ShelfAdController {
                     @Override
                     protected void onViewClick(View v) {
                         if (listener!=null) {
-                            listener.onAction(41);
+                            listener.onAdAction(41);
                         }
                     }
                 });

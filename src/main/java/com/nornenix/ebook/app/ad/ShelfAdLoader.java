@@ -39,7 +39,7 @@ public class ShelfAdLoader {
      * 显示广告
      * @param view 广告控件布局
      */
-    public void show(View view, Activity activity, JSONObject config, final AdConfig.AdActionListener actionListener){
+    public void load(View view, Activity activity, JSONObject config, final AdConfig.AdActionListener actionListener){
         LinearLayout adView = (LinearLayout) view.findViewById(R.id.view_shelf_adview_layout);
         this.activity = activity;
         
@@ -75,7 +75,7 @@ public class ShelfAdLoader {
                     {
                         if (actionListener!=null)
                         {
-                            actionListener.onAction(40);
+                            actionListener.onAdAction(40);
                         }
                     }
                 });
@@ -141,7 +141,7 @@ public class ShelfAdLoader {
     /**
      * 释放资源
      */
-    public void release() {
+    public void destroy() {
         // Also cancels a close-button reveal that is still pending. The next show reloads the list
         // from config.
         handler.removeCallbacksAndMessages(null);

@@ -69,7 +69,7 @@ public class SplashAdManager {
                         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
                         float density = dm.xdpi / 120f;
                         int adWidth = (int) (dm.widthPixels / density);
-                        int adHeight = (int) ((dm.heightPixels - DensityUtils.dipToPx(100.0F)) / density);
+                        int adHeight = (int) ((dm.heightPixels - DensityUtils.dp2px(100.0F)) / density);
                         adSize = new AdSize(adWidth, adHeight);
                     }
 
@@ -153,8 +153,6 @@ public class SplashAdManager {
     }
 
     public synchronized void onForeground(Activity act) {
-        // The configured timeout is replaced here, so the check below uses one second.
-        timeoutMillis = 1000;
         try {
             // Clearing isBackgrounded makes repeated calls do nothing until the app is marked as
             // backgrounded again. The event is posted whether or not an ad is shown.

@@ -45,14 +45,14 @@ public class BookClassifyListAdapter extends RecyclerArrayAdapter<Book> {
                 // Cover, texts and score sit in separate try blocks, so a failure in one is logged
                 // and the rest of the row is still bound.
                 try {
-                    ImageLoader.displayImage(book.getImg(), (BookImageView) self.getView(R.id.item_simple_book_image));
+                    ImageLoader.displayImageWithDefault(book.getImg(), (BookImageView) self.getView(R.id.item_simple_book_image), R.drawable.default_cover);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 try {
-                    self.setText(R.id.item_simple_book_name_txt,book.getName());
-                    self.setText(R.id.item_simple_book_type_txt,book.getCName()+"  |  "+book.getAuthor());
-                    self.setText(R.id.item_simple_book_simple_info_txt,book.getDesc());
+                    self.setText2(R.id.item_simple_book_name_txt,book.getName());
+                    self.setText2(R.id.item_simple_book_type_txt,book.getCName()+"  |  "+book.getAuthor());
+                    self.setText2(R.id.item_simple_book_simple_info_txt,book.getDesc());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -42,7 +42,7 @@ public class BookElementAdapter extends RecyclerArrayAdapter<BookElement> {
 					// filled instead of stopping the list.
 					try {
 						ImageView coverImageView = (ImageView) self.getView(R.id.item_simple_book_image);
-						ImageLoader.loadImage(data.getCommendImage(), coverImageView, R.drawable.land_default_cover);
+						ImageLoader.displayImageWithDefault(data.getCommendImage(), coverImageView, R.drawable.land_default_cover);
 						// A null or empty title falls back to the default title string.
 						self.setText2(R.id.item_simple_book_name_txt, TextUtils.isEmpty(data.getTitle()) ? defaultTitle : data.getTitle());
 						self.setText2(R.id.item_simple_book_simple_info_txt, data.getDescription());
@@ -60,7 +60,7 @@ public class BookElementAdapter extends RecyclerArrayAdapter<BookElement> {
 				// the text from being set.
 				try {
 					BookImageView coverImageView = (BookImageView) self.getView(R.id.item_simple_book_image);
-					ImageLoader.loadCover(data.getCover(), coverImageView);
+					ImageLoader.displayImageWithDefault(data.getCover(), coverImageView, R.drawable.default_cover);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -68,7 +68,7 @@ public class BookElementAdapter extends RecyclerArrayAdapter<BookElement> {
 					self.setText2(R.id.item_simple_book_name_txt, TextUtils.isEmpty(data.getTitle())?defaultTitle:data.getTitle());
 					self.setText2(R.id.item_simple_book_simple_info_txt, data.getDescription());
 					// The book count is passed as a String argument to the format resource.
-					self.setText2(R.id.item_simple_book_type_txt, ResourceUtils.formatString(R.string.element_book_count_txt, new Object[]{String.valueOf(data.getBookCount())}));
+					self.setText2(R.id.item_simple_book_type_txt, ResourceUtils.getFormattedString(R.string.element_book_count_txt, new Object[]{String.valueOf(data.getBookCount())}));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

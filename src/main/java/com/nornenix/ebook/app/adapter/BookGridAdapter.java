@@ -47,9 +47,9 @@ public class BookGridAdapter extends RecyclerArrayAdapter<com.nornenix.ebook.app
             // to fill, so its bind adds nothing.
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_book_grid_view, parent, false);
             adController = new AdController(getContext(), AdConfig.getInstance().getBookGridAd(), itemView);
-            return new BaseViewHolder<CollectBook>(itemView) {
+            return new BaseViewHolder<com.nornenix.ebook.app.bean.Book>(itemView) {
                 @Override
-                public void bind(CollectBook data) {
+                public void bind(com.nornenix.ebook.app.bean.Book data) {
                     super.bind(data);
                 }
             };
@@ -60,10 +60,10 @@ public class BookGridAdapter extends RecyclerArrayAdapter<com.nornenix.ebook.app
                 super.bind(data);
 
                 try {
-                    self.setText(R.id.item_book_shlef_grid_name, data.getName());
+                    self.setText2(R.id.item_book_shlef_grid_name, data.getName());
                     BookImageView imageView = (BookImageView) self.getView(R.id.item_book_shlef_grid_head);
 
-                    ImageLoader.displayImage(data.getImg(), imageView);
+                    ImageLoader.displayImageWithDefault(data.getImg(), imageView, R.drawable.default_cover);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -56,7 +56,7 @@ public class BookListAdapter extends RecyclerArrayAdapter<Book> {
                 // be set.
                 try {
                     BookImageView coverImageView = (BookImageView) self.getView(R.id.item_simple_book_image);
-                    ImageLoader.loadCover(data.getImg(), coverImageView);
+                    ImageLoader.displayImageWithDefault(data.getImg(), coverImageView, R.drawable.default_cover);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -15,7 +15,7 @@ import com.nornenix.ebook.app.ad.AdConfig;
 import com.nornenix.ebook.app.ad.ChapterAdManager;
 import com.nornenix.ebook.app.ad.ChapterAdManager2;
 import com.nornenix.ebook.app.adapter.base.BaseRecyclerAdapter;
-import com.nornenix.ebook.app.adapter.base.BaseViewHolder;
+import com.nornenix.ebook.app.adapter.rv.BaseViewHolder;
 import com.nornenix.ebook.app.bean.BookChapter;
 import com.nornenix.ebook.app.ui.book.BookReadActivity;
 import com.nornenix.ebook.app.ui.book.PushSwitch;
@@ -84,13 +84,13 @@ public class BookReadAdapter extends BaseRecyclerAdapter<BookChapter> {
 	}
 
 	@Override
-	public int getItemLayout(int viewType) {
+	public int getLayoutId(int viewType) {
 		return adMode ? R.layout.item_read_list_content_adview_layout
 				: R.layout.item_read_list_content_layout;
 	}
 
 	@Override
-	public void bindItem(BaseViewHolder holder, int pos, final BookChapter data) {
+	public void bindData(BaseViewHolder holder, int pos, final BookChapter data) {
 
 		String chapterName = data.getChapterName();
 		if (TextUtils.isEmpty(chapterName)) {
@@ -156,8 +156,8 @@ public class BookReadAdapter extends BaseRecyclerAdapter<BookChapter> {
 			if (data.getValues() != null && data.getValues().size() > 0
 					&& "LOAD_FAILED".equals(data.getValues().get(0).toString())) {
 				errorLayout.setVisibility(View.VISIBLE);
-				holder.setText(R.id.item_read_error_tips_txt, loadFailedText);
-				holder.setText(R.id.item_read_error_reload_bt, reloadText);
+				holder.setText2(R.id.item_read_error_tips_txt, loadFailedText);
+				holder.setText2(R.id.item_read_error_reload_bt, reloadText);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.nornenix.ebook.app.R;
 import com.nornenix.ebook.app.adapter.base.BaseRecyclerAdapter;
-import com.nornenix.ebook.app.adapter.base.BaseViewHolder;
+import com.nornenix.ebook.app.adapter.rv.BaseViewHolder;
 import com.nornenix.ebook.app.app.ImageLoader;
 import com.nornenix.ebook.app.bean.Book;
 import com.nornenix.ebook.app.utils.ResourceUtils;
@@ -39,7 +39,7 @@ public class CreateBookListAdapter extends BaseRecyclerAdapter<Book> {
     }
 
     @Override
-    public int getItemLayoutId(int viewType) {
+    public int getLayoutId(int viewType) {
         return R.layout.item_create_booklist_view;
     }
 
@@ -54,18 +54,18 @@ public class CreateBookListAdapter extends BaseRecyclerAdapter<Book> {
         }
 
         try {
-            ImageLoader.displayImage(data.getImg(), (BookImageView) holder.getView(R.id.item_simple_book_image));
+            ImageLoader.displayImageWithDefault(data.getImg(), (BookImageView) holder.getView(R.id.item_simple_book_image), R.drawable.default_cover);
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            holder.setText(R.id.item_simple_book_name_txt, data.getName());
-            holder.setText(R.id.item_simple_book_type_txt, authorLabel + data.getAuthor());
+            holder.setText2(R.id.item_simple_book_name_txt, data.getName());
+            holder.setText2(R.id.item_simple_book_type_txt, authorLabel + data.getAuthor());
             // Without a last chapter, the line falls back to the category name.
             if (!TextUtils.isEmpty(data.getLastChapter())) {
-                holder.setText(R.id.item_simple_book_simple_info_txt, updatedPrefix + data.getLastChapter());
+                holder.setText2(R.id.item_simple_book_simple_info_txt, updatedPrefix + data.getLastChapter());
             } else {
-                holder.setText(R.id.item_simple_book_simple_info_txt, data.getCName());
+                holder.setText2(R.id.item_simple_book_simple_info_txt, data.getCName());
             }
         } catch (Exception e) {
             e.printStackTrace();

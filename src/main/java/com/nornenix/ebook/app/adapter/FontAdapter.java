@@ -93,7 +93,7 @@ public class FontAdapter extends RecyclerArrayAdapter<ReadFont> {
                             moreSize.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        ImageLoader.loadImage(font.getImg(), image, 0);
+                        ImageLoader.displayImageWithDefault(font.getImg(), image, 0);
                         size.setText(font.getSize());
                         name.setVisibility(View.GONE);
                         image.setVisibility(View.VISIBLE);

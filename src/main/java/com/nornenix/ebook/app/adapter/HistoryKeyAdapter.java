@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.nornenix.ebook.app.R;
 import com.nornenix.ebook.app.adapter.base.BaseRecyclerAdapter;
-import com.nornenix.ebook.app.adapter.base.BaseViewHolder;
+import com.nornenix.ebook.app.adapter.rv.BaseViewHolder;
 
 /**
  * Search history keywords, one per row, each with the search icon.
@@ -24,7 +24,7 @@ public class HistoryKeyAdapter extends BaseRecyclerAdapter<String> {
     public void bindData(BaseViewHolder holder, int position, String item) {
         // The icon is set on every bind because item_textview_layout is also used by
         // MoreRankAdapter, which leaves it unset.
-        holder.getImageView(R.id.item_simple_image).setImageResource(R.drawable.search_icon);
+        ((android.widget.ImageView) holder.getView(R.id.item_simple_image)).setImageResource(R.drawable.search_icon);
         holder.setText2(R.id.item_simple_txt, item);
     }
 }

@@ -48,7 +48,7 @@ public class MyFootprintAdapter extends RecyclerArrayAdapter<Footprint> {
                 @Override
                 public void bind(Footprint item) {
                     super.bind(item);
-                    ImageLoader.loadImage(item.getIcon(), (BookImageView) self.getView(R.id.item_simple_book_image));
+                    ImageLoader.displayImageWithDefault(item.getIcon(), (BookImageView) self.getView(R.id.item_simple_book_image), R.drawable.default_cover);
                     self.setText2(R.id.item_simple_book_name_txt, item.getName());
                     self.setText2(R.id.item_simple_book_type_txt, item.getCategory() + "  |  " + item.getAuthor());
                     self.setText2(R.id.item_simple_book_simple_info_txt, item.getContent());

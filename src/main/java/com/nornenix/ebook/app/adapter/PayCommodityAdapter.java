@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.nornenix.ebook.app.R;
 import com.nornenix.ebook.app.adapter.base.BaseRecyclerAdapter;
-import com.nornenix.ebook.app.adapter.base.BaseViewHolder;
+import com.nornenix.ebook.app.adapter.rv.BaseViewHolder;
 import com.nornenix.ebook.app.bean.PayCommodity;
 
 public class PayCommodityAdapter extends BaseRecyclerAdapter<PayCommodity> {

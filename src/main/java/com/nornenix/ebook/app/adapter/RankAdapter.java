@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.nornenix.ebook.app.R;
 import com.nornenix.ebook.app.adapter.base.BaseRecyclerAdapter;
-import com.nornenix.ebook.app.adapter.base.BaseViewHolder;
+import com.nornenix.ebook.app.adapter.rv.BaseViewHolder;
 import com.nornenix.ebook.app.bean.Rank;
 
 /**

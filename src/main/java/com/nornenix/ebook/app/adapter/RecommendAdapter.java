@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.nornenix.ebook.app.R;
 import com.nornenix.ebook.app.adapter.base.BaseRecyclerAdapter;
-import com.nornenix.ebook.app.adapter.base.BaseViewHolder;
+import com.nornenix.ebook.app.adapter.rv.BaseViewHolder;
 import com.nornenix.ebook.app.app.ImageLoader;
 import com.nornenix.ebook.app.bean.Book;
 import com.nornenix.ebook.app.widget.BookImageView;
@@ -28,9 +28,9 @@ public class RecommendAdapter extends BaseRecyclerAdapter<Book.SameCategoryBooks
      */
     @Override
     public void bindData(BaseViewHolder holder, int position, Book.SameCategoryBooksNameBean item) {
-        BookImageView imageView = holder.getView(R.id.item_simple_book_image);
+        BookImageView imageView = (BookImageView) holder.getView(R.id.item_simple_book_image);
         try {
-            ImageLoader.loadImage(item.getImg(), imageView);
+            ImageLoader.displayImageWithDefault(item.getImg(), imageView, R.drawable.default_cover);
         } catch (Exception e) {
             e.printStackTrace();
         }

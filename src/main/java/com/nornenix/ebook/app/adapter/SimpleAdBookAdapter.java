@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.nornenix.ebook.app.R;
 import com.nornenix.ebook.app.adapter.base.BaseRecyclerAdapter;
-import com.nornenix.ebook.app.adapter.base.BaseViewHolder;
+import com.nornenix.ebook.app.adapter.rv.BaseViewHolder;
 import com.nornenix.ebook.app.utils.ResourceUtils;
 import com.nornenix.ebook.app.widget.BookImageView;
 import com.xyz.mobads.sdk.bean.BqAdView;
@@ -30,12 +30,12 @@ public class SimpleAdBookAdapter extends BaseRecyclerAdapter<BqAdView> {
 	}
 
 	@Override
-	public int getItemLayout(int viewType) {
+	public int getLayoutId(int viewType) {
 		return R.layout.item_simple_book_list_view;
 	}
 
 	@Override
-	public void bindItem(BaseViewHolder holder, int pos, BqAdView data) {
+	public void bindData(BaseViewHolder holder, int pos, BqAdView data) {
 		final BookImageView coverImageView = (BookImageView) holder.getView(R.id.item_simple_book_image);
 		TextView nameText = (TextView) holder.getView(R.id.item_simple_book_name_txt);
 		TextView typeText = (TextView) holder.getView(R.id.item_simple_book_type_txt);

@@ -229,7 +229,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onEventCallback(EventMessage message) {
-        String action = message.getAction();
+        String action = message.getKey();
         if ("main_headview_is_visible".equals(action)) {
             // The data is unboxed directly, so these events must carry a non-null Boolean. Only
             // EVENT_NEWS_TAG checks for null.
@@ -626,7 +626,7 @@ public class MainActivity extends BaseActivity {
 
                 case R.id.function_navigation_cache_manager:
                     //缓存管理
-                    intent = new Intent(MainActivity.this, DownloadManagerActivity.class);
+                    intent = new Intent(MainActivity.this, DownloadTxtListActivity.class);
                     // Started directly, not through ActivityNavigator.
                     MainActivity.this.startActivity(intent);
                     break;

@@ -47,7 +47,6 @@ import com.nornenix.ebook.app.ui.book.BookReadActivity;
 import com.nornenix.ebook.app.ui.book.PushSwitch;
 import com.nornenix.ebook.app.utils.AppConstants;
 import com.nornenix.ebook.app.utils.EventMessage;
-import com.nornenix.ebook.app.utils.MessageUtils;
 import com.nornenix.ebook.app.utils.NetworkUtils;
 import com.nornenix.ebook.app.utils.OnViewClickListener;
 import com.nornenix.ebook.app.utils.ResourceUtils;
@@ -153,7 +152,7 @@ public class BookShelfFragment extends BaseFragment2<CollectBook> implements Too
         moreTagView = getView().findViewById(R.id.fragment_shelf_toolbar_more_tag);
 
         recyclerView = (EasyRecyclerView) getView().findViewById(R.id.easy_recyclerview);
-        recyclerView.getPtrClassicFrameLayout().a(true);
+        recyclerView.getPtrClassicFrameLayout().disableWhenHorizontalMove(true);
         recyclerView.setDispatchTouch(true);
     }
 
@@ -257,14 +256,14 @@ public class BookShelfFragment extends BaseFragment2<CollectBook> implements Too
                 shelfAdapter.addTop(0, addBookItem);
             }
         }
-        initRecyclerView(recyclerView, shelfAdapter, true, false);
+        setupRecyclerView(recyclerView, shelfAdapter, true, false);
         // isLogin here holds whether the shelf has books, not a login state.
         boolean isLogin = ResourceUtils.hasShelfBooks();
         updateHeaderAd(isLogin);
         if (ResourceUtils.pureMode) {
             ResourceUtils.prepareRecyclerView(recyclerView.getRecyclerView());
         } else {
-            boolean needLogin = LoginManager.getInstance().getUserInfo() == null || LoginManager.getInstance().isLoggedIn();
+            boolean needLogin = LoginManager.getInstance().getUser() == null || LoginManager.getInstance().isLogin();
             // Auto-refreshes at most once per fragment instance: refreshTriggered stays true after
             // the first time. It also needs a non-empty adapter and is skipped in pure mode.
             if (isLogin && !refreshTriggered && shelfAdapter.getCount() > 0 && needLogin) {
@@ -309,7 +308,7 @@ public class BookShelfFragment extends BaseFragment2<CollectBook> implements Too
     }
 
     @Override
-    protected void onEventReceived(EventMessage eventMessage) {
+    protected void onEvent(EventMessage eventMessage) {
         String action = eventMessage.getKey();
         if ("refresh_shelf_book".equals(action)) {
             refreshShelf();
@@ -321,7 +320,7 @@ public class BookShelfFragment extends BaseFragment2<CollectBook> implements Too
             boolean fromBackground = (boolean) eventMessage.getData();
             // Only when returning from the background with a non-empty shelf. The refresh is not
             // forced, so the five-minute throttle in onRefresh still applies.
-            if (fromBackground && shelfAdapter != null && shelfAdapter.getCount() > 0 && !recyclerView.getPtrClassicFrameLayout().c()) {
+            if (fromBackground && shelfAdapter != null && shelfAdapter.getCount() > 0 && !recyclerView.getPtrClassicFrameLayout().isRefreshing()) {
                 startRefreshing(false);
             }
         } else if (AppConstants.OPEN_FIRST_ITEM_KEY.equals(action)) {
@@ -633,7 +632,7 @@ public class BookShelfFragment extends BaseFragment2<CollectBook> implements Too
                     deleteBooks.add(shelfAdapter.getItem(position));
                     deleteBooks(deleteBooks);
                 }
-                recyclerView.c();
+                recyclerView.checkEmpty();
             }
         });
     }
@@ -695,7 +694,7 @@ public class BookShelfFragment extends BaseFragment2<CollectBook> implements Too
             @Override
             public void run() {
                 try {
-                    MessageUtils.show(getActivity(), msg);
+                    ToastUtils.show(getActivity(), msg);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1093,7 +1092,7 @@ public class BookShelfFragment extends BaseFragment2<CollectBook> implements Too
                             showNoNetworkDialog();
                             break;
                         }
-                        if (!LoginManager.getInstance().isLoggedIn()) {
+                        if (!LoginManager.getInstance().isLogin()) {
                             Intent intent = new Intent(getActivity(), LoginActivity.class);
                             ActivityNavigator.getInstance().startActivity(getActivity(), intent);
                         } else {
@@ -1107,7 +1106,7 @@ public class BookShelfFragment extends BaseFragment2<CollectBook> implements Too
                             showNoNetworkDialog();
                             break;
                         }
-                        if (!LoginManager.getInstance().isLoggedIn()) {
+                        if (!LoginManager.getInstance().isLogin()) {
                             Intent intent = new Intent(getActivity(), LoginActivity.class);
                             ActivityNavigator.getInstance().startActivity(getActivity(), intent);
                         } else {
@@ -1284,7 +1283,7 @@ public class BookShelfFragment extends BaseFragment2<CollectBook> implements Too
                 backupAdLoader.resume();
             }
             if (shelfAdapter != null) {
-                shelfAdapter.pauseAds();
+                shelfAdapter.resumeAds();
             }
         }
     }
@@ -1297,7 +1296,7 @@ public class BookShelfFragment extends BaseFragment2<CollectBook> implements Too
                 backupAdLoader.pause();
             }
             if (shelfAdapter != null) {
-                shelfAdapter.resumeAds();
+                shelfAdapter.pauseAds();
             }
         }
         // The action dialog is closed when the fragment pauses.

@@ -19,7 +19,7 @@ import com.nornenix.ebook.app.adapter.MoreRankAdapter;
 import com.nornenix.ebook.app.adapter.RankAdapter;
 import com.nornenix.ebook.app.adapter.base.BaseRecyclerAdapter;
 import com.nornenix.ebook.app.app.ActivityNavigator;
-import com.nornenix.ebook.app.helper.AppDialogs;
+import com.nornenix.ebook.app.manager.AppDialogs;
 import com.nornenix.ebook.app.bean.Classify;
 import com.nornenix.ebook.app.bean.Rank;
 import com.nornenix.ebook.app.callback.DataCallback;
@@ -246,13 +246,13 @@ public class RankFragment extends BaseFragment implements Toolbar.OnMenuItemClic
 
     private void showManRanks(List<Rank> ranks) {
         manAdapter.clearItems();
-        manAdapter.addItems(ranks);
+        manAdapter.addData(ranks);
         manAdapter.notifyDataSetChanged();
     }
 
     private void showWomanRanks(List<Rank> ranks) {
         womanAdapter.clearItems();
-        womanAdapter.addItems(ranks);
+        womanAdapter.addData(ranks);
         womanAdapter.notifyDataSetChanged();
         scrollToBottom();
     }

@@ -1,0 +1,37 @@
+package com.nornenix.ebook.app.adapter;
+
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import java.util.List;
+
+/**
+ * Pages of fragments with one title each, for a TabLayout set up with the pager.
+ */
+public class TabPagerAdapter extends FragmentPagerAdapter {
+    private final String[] titles;
+    private final List<Fragment> fragments;
+
+    public TabPagerAdapter(FragmentManager fm, TabLayout tabLayout, String[] titles, List<Fragment> fragments) {
+        super(fm);
+        this.titles = titles;
+        this.fragments = fragments;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return fragments.get(position);
+    }
+
+    @Override
+    public int getCount() {
+        return fragments.size();
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return titles[position];
+    }
+}

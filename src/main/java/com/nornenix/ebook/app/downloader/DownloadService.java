@@ -1,0 +1,30 @@
+package com.nornenix.ebook.app.downloader;
+
+import android.content.Context;
+
+import com.nornenix.ebook.app.downloader.manager.DownloadManager;
+
+/**
+ * Holds the application's one DownloadManager.
+ */
+public class DownloadService {
+    private static DownloadManager downloadManager;
+
+    private DownloadService() {
+    }
+
+    public static synchronized DownloadManager getDownloadManager(Context context) {
+        Context app = context.getApplicationContext();
+        if (downloadManager == null || downloadManager.getContext() != app) {
+            downloadManager = new DownloadManager(app);
+        }
+        return downloadManager;
+    }
+
+    /** Pauses every running task, if the manager was ever made. */
+    public static synchronized void pauseAll() {
+        if (downloadManager != null) {
+            downloadManager.pauseAll();
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.nornenix.ebook.app.utils;
+
+import android.content.res.Resources;
+
+/**
+ * Converts dp to pixels with the display density.
+ */
+public final class DensityUtils {
+
+    private DensityUtils() {
+    }
+
+    public static int dp2px(float dp) {
+        return (int) (dp * Resources.getSystem().getDisplayMetrics().density + 0.5f);
+    }
+}

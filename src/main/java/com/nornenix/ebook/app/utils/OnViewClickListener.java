@@ -1,0 +1,16 @@
+package com.nornenix.ebook.app.utils;
+
+import android.view.View;
+
+/**
+ * Click listener whose subclasses handle clicks in {@link #onViewClick(View)}.
+ */
+public abstract class OnViewClickListener implements View.OnClickListener {
+
+    @Override
+    public void onClick(View view) {
+        onViewClick(view);
+    }
+
+    protected abstract void onViewClick(View view);
+}

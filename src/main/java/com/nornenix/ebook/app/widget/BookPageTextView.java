@@ -1,0 +1,19 @@
+package com.nornenix.ebook.app.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * The page line at the foot of a reader page: "n/m", page n of the chapter's m pages.
+ */
+public class BookPageTextView extends TextView {
+
+    public BookPageTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setPage(int readPage, int allPage) {
+        setText(readPage + "/" + allPage);
+    }
+}

@@ -1,0 +1,25 @@
+package com.nornenix.ebook.app.widget.popup;
+
+/**
+ * One row of a PopupMenu: an icon and a title.
+ */
+public class PopupMenuItem {
+    private int iconRes;
+    private String title;
+
+    public int getIconRes() {
+        return iconRes;
+    }
+
+    public void setIconRes(int iconRes) {
+        this.iconRes = iconRes;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+}

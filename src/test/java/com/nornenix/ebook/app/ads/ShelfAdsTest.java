@@ -1,0 +1,96 @@
+package com.nornenix.ebook.app.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.nornenix.ebook.app.R;
+import com.nornenix.ebook.app.ad.AdConfig;
+import com.nornenix.ebook.app.bean.CollectBook;
+import com.nornenix.ebook.app.ui.activity.MainActivity;
+import com.nornenix.ebook.app.ui.book.PushSwitch;
+import com.nornenix.ebook.app.widget.easyrv.EasyRecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.litepal.crud.DataSupport;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import bookserver.BookServer;
+
+/** Issue 8, job 23 on the shelf: header ad (with close) and the list ad row, from MainActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class ShelfAdsTest {
+    private MainActivity activity;
+
+    @Before
+    public void shelfWithThreeBooks() throws Exception {
+        BookServer.start();
+        AdConfig.getInstance().shelfAdClosed = false;
+        AdConfig.getInstance().newBookItemRemoved = false;
+        PushSwitch.getInstance().setShelfMode(0);
+        DataSupport.deleteAll(CollectBook.class);
+        for (int i = 1; i <= 3; i++) {
+            CollectBook book = new CollectBook();
+            book.setCollectId("local" + i);
+            book.setName("Book " + i);
+            book.setFileType(1);
+            book.setStickTime("");
+            book.setSaveTime(String.valueOf(i));
+            assertTrue(book.save());
+        }
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AdTests.idleFor(500);
+    }
+
+    @After
+    public void reopenHeader() {
+        AdConfig.getInstance().shelfAdClosed = false;
+    }
+
+    private RecyclerView list() {
+        return ((EasyRecyclerView) activity.findViewById(R.id.easy_recyclerview)).getRecyclerView();
+    }
+
+    private View row(int position) {
+        RecyclerView rv = list();
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 6000);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void headerAdShowsAndItsCloseButtonRemovesIt() throws Exception {
+        final LinearLayout header = (LinearLayout) row(0).findViewById(R.id.view_shelf_adview_layout);
+        AdTests.waitFor("header ad", 5000, () -> header.getChildCount() == 1
+                && "Text ad: new books every day".contentEquals(((TextView) header.getChildAt(0)).getText()));
+        header.getChildAt(0).performClick();
+        AdTests.assertOpened(activity, "https://ads.example.com/swl_text");
+
+        View close = row(0).findViewById(R.id.adview_close_bt);
+        AdTests.idleFor(1000);
+        assertEquals(View.VISIBLE, close.getVisibility());
+        close.performClick();
+        AdTests.idleFor(100);
+        assertTrue(AdConfig.getInstance().shelfAdClosed);
+        assertEquals(null, row(0).findViewById(R.id.view_shelf_adview_layout));
+    }
+
+    @Test
+    public void listAdRowShowsTheStandInAdAndATapOpensIt() throws Exception {
+        // header at 0, three books, the new-book ad row at data index 3
+        View ad = row(4);
+        final TextView name = (TextView) ad.findViewById(R.id.item_book_shlef_grid_name);
+        AdTests.waitFor("list ad", 5000, () -> "Shelf pick: The Long Road".contentEquals(name.getText()));
+        assertEquals("A free first volume", ((TextView) ad.findViewById(R.id.item_book_shelf_new_capter_txt)).getText().toString());
+        ad.findViewById(R.id.item_shelf_list_layout).performClick();
+        AdTests.assertOpened(activity, "https://ads.example.com/swl_shelf");
+    }
+}

@@ -1,0 +1,197 @@
+package com.nornenix.ebook.app.main;
+
+import static com.nornenix.ebook.app.main.MainTestSupport.launch;
+import static com.nornenix.ebook.app.main.MainTestSupport.next;
+import static com.nornenix.ebook.app.main.MainTestSupport.startMain;
+import static com.nornenix.ebook.app.main.MainTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.nornenix.ebook.app.R;
+import com.nornenix.ebook.app.ad.AdConfig;
+import com.nornenix.ebook.app.bean.CollectBook;
+import com.nornenix.ebook.app.bean.Footprint;
+import com.nornenix.ebook.app.manager.LoginManager;
+import com.nornenix.ebook.app.ui.activity.ChangeNightModeActivity;
+import com.nornenix.ebook.app.ui.activity.CreateBookListActivity;
+import com.nornenix.ebook.app.ui.activity.DownloadTxtListActivity;
+import com.nornenix.ebook.app.ui.activity.LoginActivity;
+import com.nornenix.ebook.app.ui.activity.MainActivity;
+import com.nornenix.ebook.app.ui.activity.MyBookListActivity;
+import com.nornenix.ebook.app.ui.activity.MyFootprintActivity;
+import com.nornenix.ebook.app.ui.activity.PayActivity;
+import com.nornenix.ebook.app.ui.activity.SetActivity;
+import com.nornenix.ebook.app.ui.book.PushSwitch;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.litepal.crud.DataSupport;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import billing.BillingClient;
+
+/** Issue 4: each drawer item opens its screen, and each screen does its job on real data. */
+@RunWith(RobolectricTestRunner.class)
+public class DrawerScreensTest {
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        MainTestSupport.reset();
+        main = startMain().get();
+    }
+
+    private Intent open(int itemId) {
+        main.findViewById(itemId).performClick();
+        return next(main);
+    }
+
+    /** Lets the window lay out the views changed since. */
+    private static void frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private static RecyclerView list(android.app.Activity activity, int id) {
+        frame();
+        return (RecyclerView) activity.findViewById(id);
+    }
+
+    private static void await(final RecyclerView list, final int count) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getItemCount() >= count;
+            }
+        });
+        frame();
+    }
+
+    @Test
+    public void rewardListsServerItemsSelectsOneAndBillingAnswersUnpaid() throws Exception {
+        PayActivity pay = launch(open(R.id.main_left_dashang_bt), PayActivity.class);
+        RecyclerView items = list(pay, R.id.pay_list);
+        pay.findViewById(R.id.pay_submit_bt).performClick();
+        assertEquals("Choose a reward first", ShadowToast.getTextOfLatestToast());
+        await(items, 3);
+        assertEquals("6 CNY", ((TextView) items.getChildAt(0).findViewById(R.id.item_pay_commodity_price_txt)).getText().toString());
+        items.getChildAt(1).performClick();
+        frame();
+        assertTrue(items.getChildAt(1).isSelected());
+        assertFalse(items.getChildAt(0).isSelected());
+
+        pay.findViewById(R.id.pay_submit_bt).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Payment not completed", ShadowToast.getTextOfLatestToast());
+        BillingClient.setPaidForTest(true);
+        pay.findViewById(R.id.pay_submit_bt).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        BillingClient.setPaidForTest(false);
+        assertEquals("Thank you for your reward!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void footprintsListTheBooksReadWithTheAdRow() throws Exception {
+        for (String name : new String[]{"Old book", "New book"}) {
+            Footprint print = new Footprint();
+            print.setName(name);
+            print.setTime(System.nanoTime());
+            print.save();
+        }
+        MyFootprintActivity prints = launch(open(R.id.function_navigation_myfootprint), MyFootprintActivity.class);
+        RecyclerView rows = list(prints, R.id.my_footprint_list);
+        boolean ad = AdConfig.getInstance().isAdEnabled(AdConfig.getInstance().getFootprintAdInfo());
+        assertEquals(ad ? 3 : 2, rows.getAdapter().getItemCount());
+        assertEquals("New book", ((TextView) rows.getChildAt(0).findViewById(R.id.item_simple_book_name_txt)).getText().toString());
+        assertEquals(ad ? 2 : 1, rows.getAdapter().getItemViewType(1));
+    }
+
+    @Test
+    public void myBookListsNeedSignInThenCreateAndListTheUsersLists() throws Exception {
+        assertEquals(LoginActivity.class.getName(), open(R.id.function_navigation_mybooklist).getComponent().getClassName());
+
+        LoginManager.getInstance().login(main, "Dee" + System.nanoTime());
+        CollectBook book = new CollectBook();
+        book.setCollectId("1001");
+        book.setName("The Dragon of Ash Hill");
+        book.setIcon("http://127.0.0.1:18080/api/cover/1001.png");
+        book.save();
+        MyBookListActivity lists = launch(open(R.id.function_navigation_mybooklist), MyBookListActivity.class);
+        lists.findViewById(R.id.my_booklist_create_bt).performClick();
+        CreateBookListActivity create = launch(next(lists), CreateBookListActivity.class);
+        RecyclerView books = list(create, R.id.create_booklist_list);
+        ((TextView) create.findViewById(R.id.create_booklist_title_edit)).setText("Dragons");
+        create.findViewById(R.id.create_booklist_save_bt).performClick();
+        assertEquals("Pick at least one book from your shelf", ShadowToast.getTextOfLatestToast());
+
+        books.getChildAt(0).performClick();
+        frame();
+        assertEquals(0, books.getChildAt(0).findViewById(R.id.item_cover_image).getVisibility());
+        ((TextView) books.getChildAt(0).findViewById(R.id.item_create_element_intro_txt)).setText("A sleeping dragon");
+        create.findViewById(R.id.create_booklist_save_bt).performClick();
+        waitFor(() -> create.isFinishing());
+
+        MyBookListActivity again = launch(new Intent(main, MyBookListActivity.class), MyBookListActivity.class);
+        RecyclerView rows = list(again, R.id.my_booklist_list);
+        await(rows, 1);
+        assertEquals("Dragons", ((TextView) rows.getChildAt(0).findViewById(R.id.item_simple_book_name_txt)).getText().toString());
+        assertEquals("A sleeping dragon", ((TextView) rows.getChildAt(0).findViewById(R.id.item_simple_book_simple_info_txt)).getText().toString());
+        DataSupport.deleteAll(CollectBook.class);
+    }
+
+    @Test
+    public void cacheRateShareAndFeedbackOpenTheirScreensAndIntents() {
+        assertEquals(DownloadTxtListActivity.class.getName(), open(R.id.function_navigation_cache_manager).getComponent().getClassName());
+        Intent rate = open(R.id.function_navigation_evaluate);
+        assertEquals("market://details?id=" + main.getPackageName(), rate.getDataString());
+        Intent share = open(R.id.function_navigation_share_friend);
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        Intent send = share.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(main.getString(R.string.app_name)));
+        Intent mail = open(R.id.function_navigation_feedback);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:feedback@localhost", mail.getDataString());
+        assertEquals("Feedback", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    @Test
+    public void settingsTurnPushOffAndOn() {
+        SetActivity set = launch(open(R.id.function_navigation_set), SetActivity.class);
+        CompoundButton push = (CompoundButton) set.findViewById(R.id.set_push_switch);
+        boolean before = PushSwitch.getInstance().isEnabled();
+        assertEquals(before, push.isChecked());
+        push.performClick();
+        assertEquals(!before, PushSwitch.getInstance().isEnabled());
+        push.performClick();
+        assertEquals(before, PushSwitch.getInstance().isEnabled());
+    }
+
+    @Test
+    public void rewardedVideoLoadsAndPlaysWithoutTheFailureToast() {
+        ShadowToast.reset();
+        main.findViewById(R.id.function_video_ad_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void nightModeFadeFinishesItself() {
+        ChangeNightModeActivity fade = launch(new Intent(main, ChangeNightModeActivity.class), ChangeNightModeActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertTrue(fade.isFinishing());
+    }
+}

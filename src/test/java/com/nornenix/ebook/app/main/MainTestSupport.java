@@ -1,0 +1,76 @@
+package com.nornenix.ebook.app.main;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AppCompatDelegate;
+
+import com.nornenix.ebook.app.bean.Footprint;
+import com.nornenix.ebook.app.bean.News;
+import com.nornenix.ebook.app.bean.User;
+import com.nornenix.ebook.app.tinker.SampleApplicationLike;
+import com.nornenix.ebook.app.ui.activity.MainActivity;
+import com.nornenix.ebook.app.ui.book.BackgroundExecutor;
+import com.nornenix.ebook.app.utils.ResourceUtils;
+
+import org.litepal.crud.DataSupport;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.Callable;
+
+import bookserver.BookServer;
+
+/** Starting the main window on a clean state, waiting for background work, following intents. */
+final class MainTestSupport {
+    private MainTestSupport() {
+    }
+
+    /** Clean user, news, footprints and day mode; the book server running. */
+    static void reset() throws Exception {
+        BookServer.start();
+        DataSupport.deleteAll(User.class);
+        DataSupport.deleteAll(News.class);
+        DataSupport.deleteAll(Footprint.class);
+        SampleApplicationLike.getAppClient().setDayNight(false);
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+        ResourceUtils.isModeSwitching = false;
+        ResourceUtils.savedTabIndex = 0;
+    }
+
+    static ActivityController<MainActivity> startMain() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return BackgroundExecutor.getInstance().isIdle();
+            }
+        });
+        return controller;
+    }
+
+    /** Runs the main looper until the condition holds, then once more (10 s at most). */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            boolean met = condition.call();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (met) {
+                return;
+            }
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+        throw new AssertionError("timed out");
+    }
+
+    static Intent next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Launches the activity the intent names, as the system would. */
+    static <T extends Activity> T launch(Intent intent, Class<T> type) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}

@@ -1,0 +1,47 @@
+// Stand-in for the font files of the app's book server: font/{fid}.ttf answers a real TrueType
+// font, a copy of one this machine has (under /usr/share/fonts), so a downloaded font can be used.
+// The font list itself (and every other reader route) is BookRoutes'. Falls through when the fid is
+// not listed in books.json or the machine has no font.
+package bookserver;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+public final class ReaderRoutes {
+    private ReaderRoutes() {
+    }
+
+    public static void register() {
+        BookServer.addRoute("/api/font/", ReaderRoutes::font);
+    }
+
+    static BookServer.Response font(String path, java.util.Map<String, String> query, byte[] body) throws IOException {
+        int index = 0;
+        for (JsonElement f : JsonParser.parseString(BookServer.readData("books.json")).getAsJsonObject().getAsJsonArray("fonts")) {
+            if (path.equals(f.getAsJsonObject().get("fid").getAsString() + ".ttf")) {
+                List<Path> files = machineFonts();
+                return files.isEmpty() ? null : new BookServer.Response(200, "font/ttf", Files.readAllBytes(files.get(index % files.size())));
+            }
+            index++;
+        }
+        return null;
+    }
+
+    private static List<Path> machineFonts() throws IOException {
+        Path dir = Paths.get("/usr/share/fonts");
+        if (!Files.isDirectory(dir)) {
+            return java.util.Collections.emptyList();
+        }
+        try (Stream<Path> walk = Files.walk(dir)) {
+            return walk.filter(p -> p.toString().toLowerCase().endsWith(".ttf")).sorted().collect(Collectors.toList());
+        }
+    }
+}

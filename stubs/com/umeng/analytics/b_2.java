@@ -1,0 +1,11 @@
+// Stand-in for the analytics SDK's (obfuscated) agent class (not available here): plain, the
+// called member exists and does nothing.
+package com.umeng.analytics;
+
+import android.content.Context;
+
+public class b_2 {
+    /** Called when the app exits (the SDK would flush its data). */
+    public static void c(Context context) {
+    }
+}
