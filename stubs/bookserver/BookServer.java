@@ -47,6 +47,7 @@ public final class BookServer {
     }
 
     private static final Map<String, Route> ROUTES = new LinkedHashMap<>();
+    private static final String RUNNING = "bookserver.running";
     private static HttpServer server;
 
     private BookServer() {
@@ -56,10 +57,18 @@ public final class BookServer {
         ROUTES.put(prefix, route);
     }
 
-    /** Starts the server once per process; later calls return at once. */
+    /**
+     * Starts the server; later calls return at once while it runs. Each Robolectric sandbox loads
+     * this class anew, so the running server is kept in the system properties (one per process):
+     * a start from another sandbox replaces it, and its routes then answer from that sandbox.
+     */
     public static synchronized void start() throws IOException {
-        if (server != null) {
+        Object running = System.getProperties().get(RUNNING);
+        if (server != null && running == server) {
             return;
+        }
+        if (running instanceof HttpServer) {
+            ((HttpServer) running).stop(0);
         }
         BookRoutes.register();
         AdPlanRoutes.register();
@@ -81,11 +90,13 @@ public final class BookServer {
         server.createContext("/", BookServer::serve);
         server.setExecutor(java.util.concurrent.Executors.newFixedThreadPool(4));
         server.start();
+        System.getProperties().put(RUNNING, server);
     }
 
     public static synchronized void stop() {
         if (server != null) {
             server.stop(0);
+            System.getProperties().remove(RUNNING, server);
             server = null;
         }
     }

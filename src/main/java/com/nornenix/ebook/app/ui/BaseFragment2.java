@@ -3,6 +3,7 @@ package com.nornenix.ebook.app.ui;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v7.widget.LinearLayoutManager;
 
 import com.nornenix.ebook.app.adapter.rv.RecyclerArrayAdapter;
 import com.nornenix.ebook.app.widget.DialogTips;
@@ -30,6 +31,9 @@ public abstract class BaseFragment2<T> extends BaseFragment implements RecyclerA
         });
         view.getPtrClassicFrameLayout().setEnabled(refresh);
         adapter.setOnItemClickListener(this);
+        if (view.getRecyclerView().getLayoutManager() == null) {
+            view.setLayoutManager(new LinearLayoutManager(getActivity()));
+        }
         view.setAdapter(adapter);
     }
 

@@ -202,8 +202,17 @@ public class ShelfJobsTest extends ShelfTestBase {
         assertEquals(-1, indexOf("1001"));
         assertTrue(DataSupport.where("collectId = ?", "1001").find(CollectBook.class).isEmpty());
 
-        // swipe delete
-        row(indexOf("1002")).findViewById(R.id.item_book_shelf_delete).performClick();
+        // swipe left reveals the delete button
+        View swiped = row(indexOf("1002"));
+        long t = SystemClock.uptimeMillis();
+        swiped.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 600, 20, 0));
+        for (int x = 560; x >= 100; x -= 40) {
+            swiped.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, 20, 0));
+        }
+        swiped.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 20, 0));
+        assertTrue(swiped.getScrollX() > 0);
+        assertEquals(swiped.findViewById(R.id.item_book_shelf_delete).getWidth(), swiped.getScrollX());
+        swiped.findViewById(R.id.item_book_shelf_delete).performClick();
         settle();
         assertEquals(-1, indexOf("1002"));
         assertEquals(1, DataSupport.findAll(CollectBook.class).size());
