@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 public final class BillingClient {
-    /** The answer of one payment. */
     public interface PayCallback {
         void onPayResult(String itemId, boolean paid);
     }

@@ -1,27 +1,7 @@
 // Stand-in for the app's book API: the book routes of BookServer, answered from books.json.
-// Paths below http://127.0.0.1:18080/api/ (GET unless said; JSON objects; unknown id -> 404, bad
-// argument -> 400). A "book" is {id,name,author,cName,gender,desc,img,score,words,finish,updateTime,
-// firstChapterId,lastChapterId,lastChapter,chapterCount}; book/{id} adds sameCategoryBooksName.
-//   book/{id}                   one book, with sameCategoryBooksName [{id,name,img}]
-//   book/{id}/chapters          {"chapters":[{chapterId,chapterName,novelid,index}]}
-//   book/{id}/chapter/{cid}     {chapterId,chapterName,novelid,index,content,prevId,nextId} (?source=sid)
-//   book/{id}/sources           {"sources":[{sid,webName}]}
-//   book/{id}/latest            {novelid,lastChapterId,lastChapter,chapterCount,updateTime}
-//   book/{id}/comments          {"comments":[{createTime,comment:{comment_id,content,support_count,passport}}]}
-//   book/{id}.txt               the whole book as a text file (chapter names and texts)
-//   cover/{id}.png              cover image
-//   city                        {"books":[...]} every book, hottest first
-//   ranks?gender=man|lady       {"ranks":[{id,name}]}
-//   rank/{rankId}               {id,name,"books":[...]} in rank order
-//   category/{gender}/{sort}    {"books":[...]} sort: hot, over (finished), collect, commend, new, vote
-//   search?keyword=W            {"books":[...]} whose name or author holds W (any case)
-//   hotwords                    {"words":[...]}
-//   booklists?type=commend      {"booklists":[{id,title,description,commendImage,cover,bookCount}]};
-//                               ?user=U gives U's lists; POST booklists?user=U body {title,description,
-//                               books:[ids]} adds one and answers it
-//   pay/items                   {"items":[{id,words,price,priceshow,money}]}
-//   fonts                       {"fonts":[{fid,fontname,size,img,url}]}; font/{fid}.ttf: ReaderRoutes
-//   progress?user=U             {"progress":[...]} as U last uploaded; POST body {"progress":[...]} stores it
+// Paths below /api/: book/{id}[/chapters|/chapter/{cid}|/sources|/latest|/comments], book/{id}.txt,
+// cover/{id}.png, city, ranks, rank/{id}, category/{gender}/{sort}, search, hotwords, booklists,
+// pay/items, fonts, progress. Unknown id -> 404, bad argument -> 400.
 package bookserver;
 
 import com.google.gson.JsonArray;

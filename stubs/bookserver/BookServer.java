@@ -1,6 +1,5 @@
 // Stand-in for the app's book server (and the ad platform's plan host), which can't be had here.
 // A small HTTP server on localhost: each area registers its routes (BookRoutes, AdPlanRoutes, ...)
-// and answers from the data files in stubs/bookserver/, computing each answer from the request.
 // Tests and the start script run it in-process; the app finds it through the api_base_url string.
 package bookserver;
 
@@ -20,7 +19,6 @@ import java.util.Map;
 public final class BookServer {
     public static final int PORT = 18080;
 
-    /** One answer: status, content type and body. */
     public static final class Response {
         public final int status;
         public final String contentType;
@@ -41,7 +39,6 @@ public final class BookServer {
         }
     }
 
-    /** Answers one request below the prefix it was registered under. */
     public interface Route {
         Response handle(String path, Map<String, String> query, byte[] body) throws Exception;
     }
@@ -57,11 +54,7 @@ public final class BookServer {
         ROUTES.put(prefix, route);
     }
 
-    /**
-     * Starts the server; later calls return at once while it runs. Each Robolectric sandbox loads
-     * this class anew, so the running server is kept in the system properties (one per process):
-     * a start from another sandbox replaces it, and its routes then answer from that sandbox.
-     */
+    /** Starts the server once per process (kept in system properties, as each Robolectric sandbox reloads this class) */
     public static synchronized void start() throws IOException {
         Object running = System.getProperties().get(RUNNING);
         if (server != null && running == server) {
@@ -150,7 +143,6 @@ public final class BookServer {
         return out.toByteArray();
     }
 
-    /** Reads a data file that ships beside this class (stubs/bookserver/NAME). */
     public static String readData(String name) throws IOException {
         try (InputStream in = BookServer.class.getResourceAsStream(name)) {
             return new String(readAll(in), StandardCharsets.UTF_8);

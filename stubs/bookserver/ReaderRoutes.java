@@ -1,7 +1,5 @@
 // Stand-in for the font files of the app's book server: font/{fid}.ttf answers a real TrueType
 // font, a copy of one this machine has (under /usr/share/fonts), so a downloaded font can be used.
-// The font list itself (and every other reader route) is BookRoutes'. Falls through when the fid is
-// not listed in books.json or the machine has no font.
 package bookserver;
 
 import com.google.gson.JsonElement;

@@ -11,17 +11,13 @@ public class LitePal {
     private static SQLiteOpenHelper helper;
     private static Context appContext;
 
-    /**
-     * Call in Application.onCreate, before any DataSupport call. A new application (as each test
-     * makes) gets its own database.
-     */
+    /** Call in Application.onCreate, before any DataSupport call. */
     public static synchronized void initialize(Context context) {
         if (helper == null || appContext != context.getApplicationContext()) {
             appContext = context.getApplicationContext();
             helper = new SQLiteOpenHelper(appContext, "ebook.db", null, 1) {
                 @Override
                 public void onCreate(SQLiteDatabase db) {
-                    // Tables are made per entity class on first use.
                 }
 
                 @Override

@@ -5,7 +5,6 @@ package com.umeng.analytics;
 import android.content.Context;
 
 public class b_2 {
-    /** Called when the app exits (the SDK would flush its data). */
     public static void c(Context context) {
     }
 }

@@ -12,9 +12,7 @@ public class ClusterQuery {
     String order;
     int limit = -1;
 
-    /**
-     * conditions[0] is the clause with ? marks, the rest are its values, e.g. ("type = ?", "a").
-     */
+    /** conditions[0] is the clause with ? marks, the rest are its values, e.g. ("type = ?", "a"). */
     public ClusterQuery where(String... conditions) {
         if (conditions != null && conditions.length > 0) {
             where = conditions[0];
@@ -23,9 +21,7 @@ public class ClusterQuery {
         return this;
     }
 
-    /**
-     * Column order, e.g. "id desc".
-     */
+    /** Column order, e.g. "id desc". */
     public ClusterQuery order(String column) {
         order = column;
         return this;

@@ -23,9 +23,6 @@ public class DataSupport {
     private static final Set<Class<?>> READY = new HashSet<>();
     private static SQLiteDatabase readyDb;
 
-    /**
-     * Row id once saved or loaded, 0 before.
-     */
     private transient long baseObjId;
 
     public static ClusterQuery where(String... conditions) {
@@ -44,28 +41,17 @@ public class DataSupport {
         return query(modelClass, new ClusterQuery());
     }
 
-    /**
-     * @param conditions clause and values as in {@link ClusterQuery#where}; none deletes all rows
-     * @return rows deleted
-     */
     public static int deleteAll(Class<?> modelClass, String... conditions) {
         ClusterQuery q = new ClusterQuery().where(conditions);
         return db(modelClass).delete(table(modelClass), q.where, q.whereArgs);
     }
 
-    /**
-     * Sets the given columns on every row matching the conditions.
-     *
-     * @return rows changed
-     */
     public static int updateAll(Class<?> modelClass, ContentValues values, String... conditions) {
         ClusterQuery q = new ClusterQuery().where(conditions);
         return db(modelClass).update(table(modelClass), values, q.where, q.whereArgs);
     }
 
-    /**
-     * Inserts this object, or updates its row when it was saved or loaded before.
-     */
+    /** Inserts this object, or updates its row when it was saved or loaded before */
     public boolean save() {
         try {
             SQLiteDatabase db = db(getClass());
@@ -77,27 +63,11 @@ public class DataSupport {
                 return db.update(table(getClass()), values, "id = ?", new String[]{String.valueOf(baseObjId)}) > 0;
             }
             long id = db.insert(table(getClass()), null, values);
-            if (id > 0) {
-                setId(id);
-            }
+            baseObjId = id;
             return id > 0;
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /**
-     * Deletes this object's row; nothing when it was never saved.
-     *
-     * @return rows deleted
-     */
-    public int delete() {
-        if (baseObjId <= 0) {
-            return 0;
-        }
-        int rows = db(getClass()).delete(table(getClass()), "id = ?", new String[]{String.valueOf(baseObjId)});
-        baseObjId = 0;
-        return rows;
     }
 
     static <T> List<T> query(Class<T> modelClass, ClusterQuery q) {
@@ -116,7 +86,7 @@ public class DataSupport {
                         f.set(item, read(cursor, index, f.getType()));
                     }
                 }
-                ((DataSupport) item).setId(cursor.getLong(cursor.getColumnIndex("id")));
+                ((DataSupport) item).baseObjId = cursor.getLong(cursor.getColumnIndex("id"));
                 result.add(item);
             }
         } catch (ReflectiveOperationException e) {
@@ -137,30 +107,11 @@ public class DataSupport {
         }
     }
 
-    private void setId(long id) {
-        baseObjId = id;
-        try {
-            Field f = findField(getClass(), "id");
-            if (f != null) {
-                f.setAccessible(true);
-                if (f.getType() == int.class || f.getType() == Integer.class) {
-                    f.set(this, (int) id);
-                } else if (f.getType() == long.class || f.getType() == Long.class) {
-                    f.set(this, id);
-                }
-            }
-        } catch (IllegalAccessException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private static String table(Class<?> modelClass) {
         return modelClass.getSimpleName();
     }
 
-    /**
-     * The database with this class's table made, and missing columns added, on first use there.
-     */
+    /** The database, with this class's table made on first use there */
     private static SQLiteDatabase db(Class<?> modelClass) {
         SQLiteDatabase db = LitePal.getDatabase();
         synchronized (READY) {
@@ -175,26 +126,13 @@ public class DataSupport {
                     sql.append(", ").append(f.getName()).append(' ').append(sqlType(f.getType()));
                 }
                 db.execSQL(sql.append(')').toString());
-                Set<String> columns = new HashSet<>();
-                Cursor cursor = db.rawQuery("PRAGMA table_info(" + table(modelClass) + ")", null);
-                while (cursor.moveToNext()) {
-                    columns.add(cursor.getString(cursor.getColumnIndex("name")).toLowerCase());
-                }
-                cursor.close();
-                for (Field f : fields(modelClass)) {
-                    if (!columns.contains(f.getName().toLowerCase())) {
-                        db.execSQL("ALTER TABLE " + table(modelClass) + " ADD COLUMN " + f.getName() + " " + sqlType(f.getType()));
-                    }
-                }
                 READY.add(modelClass);
             }
         }
         return db;
     }
 
-    /**
-     * Stored fields: those of the class and its superclasses below DataSupport, except id.
-     */
+    /** Stored fields: the class's and its superclasses' below DataSupport, except id */
     private static List<Field> fields(Class<?> modelClass) {
         List<Field> result = new ArrayList<>();
         for (Class<?> c = modelClass; c != null && c != DataSupport.class; c = c.getSuperclass()) {
@@ -210,19 +148,8 @@ public class DataSupport {
         return result;
     }
 
-    private static Field findField(Class<?> modelClass, String name) {
-        for (Class<?> c = modelClass; c != null && c != DataSupport.class; c = c.getSuperclass()) {
-            for (Field f : c.getDeclaredFields()) {
-                if (f.getName().equals(name) && !Modifier.isStatic(f.getModifiers())) {
-                    return f;
-                }
-            }
-        }
-        return null;
-    }
-
     private static final List<Class<?>> INTEGERS = Arrays.<Class<?>>asList(int.class, Integer.class, long.class,
-            Long.class, short.class, Short.class, boolean.class, Boolean.class);
+            Long.class, boolean.class, Boolean.class);
 
     private static String sqlType(Class<?> type) {
         if (type == String.class) {
@@ -258,8 +185,6 @@ public class DataSupport {
             return cursor.getInt(index);
         } else if (type == long.class || type == Long.class) {
             return cursor.getLong(index);
-        } else if (type == short.class || type == Short.class) {
-            return cursor.getShort(index);
         } else if (type == boolean.class || type == Boolean.class) {
             return cursor.getInt(index) != 0;
         } else if (type == float.class || type == Float.class) {

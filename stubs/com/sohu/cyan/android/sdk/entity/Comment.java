@@ -8,7 +8,6 @@ public class Comment {
     public int support_count;
     public Passport passport;
 
-    /** The writer. */
     public static class Passport {
         public String nickname;
         public String img_url;

@@ -7,9 +7,6 @@ import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
-/**
- * Pages of fragments with one title each, for a TabLayout set up with the pager.
- */
 public class TabPagerAdapter extends FragmentPagerAdapter {
     private final String[] titles;
     private final List<Fragment> fragments;

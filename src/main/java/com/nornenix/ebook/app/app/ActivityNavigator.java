@@ -9,10 +9,7 @@ import java.util.Collections;
 import java.util.Set;
 import java.util.WeakHashMap;
 
-/**
- * Starts activities and keeps the list of live ones (fed by {@link BookApplication}) so they can
- * all be finished at exit.
- */
+/** Starts activities; keeps the live ones (fed by {@link BookApplication}) to finish them at exit */
 public class ActivityNavigator {
     private static final ActivityNavigator INSTANCE = new ActivityNavigator();
     private final Set<Activity> activities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());

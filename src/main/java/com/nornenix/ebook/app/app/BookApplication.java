@@ -10,10 +10,7 @@ import com.nornenix.ebook.app.utils.ResourceUtils;
 
 import org.litepal.LitePal;
 
-/**
- * The application: sets up the database and the day/night mode, keeps the list of live
- * activities and tells the opening ad when the app comes back to the foreground.
- */
+/** Sets up the database and day/night mode, tracks live activities, tells the opening ad of returns to the foreground */
 public class BookApplication extends Application {
     private static BookApplication instance;
 

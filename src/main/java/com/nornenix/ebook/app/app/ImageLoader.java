@@ -16,9 +16,7 @@ import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-/**
- * Loads covers and other pictures from an http(s) address or a local file off the main thread.
- */
+/** Loads covers and other pictures from an http(s) address or a local file off the main thread */
 public class ImageLoader {
 
     private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(3);
@@ -30,10 +28,7 @@ public class ImageLoader {
         }
     };
 
-    /**
-     * Shows defaultRes (0: nothing) at once and the picture when loaded; a failed or empty url
-     * keeps defaultRes. A view rebound to another url before the load ends keeps the newer one.
-     */
+    /** Shows defaultRes (0: nothing), then the picture; a view rebound to another url keeps the newer one */
     public static void displayImageWithDefault(final String url, final ImageView view, final int defaultRes) {
         view.setTag(R.id.core_a_image_url, url);
         Bitmap cached = TextUtils.isEmpty(url) ? null : CACHE.get(url);

@@ -5,9 +5,6 @@ import android.net.Uri;
 import com.nornenix.ebook.app.R;
 import com.nornenix.ebook.app.utils.ResourceUtils;
 
-/**
- * Addresses of the book server's answers, below the api_base_url setting.
- */
 public final class UrlBuilder {
 
     private UrlBuilder() {

@@ -3,10 +3,7 @@ package com.nornenix.ebook.app.bean;
 import java.io.Serializable;
 import java.util.List;
 
-/**
- * A book as the server describes it (parsed by Gson), with the same-category books of its detail
- * page.
- */
+/** A book as the server describes it (parsed by Gson), with the same-category books of its detail page */
 public class Book implements Serializable {
 
     private String id;
@@ -73,10 +70,6 @@ public class Book implements Serializable {
         return score;
     }
 
-    public void setScore(float score) {
-        this.score = score;
-    }
-
     public String getFirstChapterId() {
         return firstChapterId;
     }
@@ -105,13 +98,6 @@ public class Book implements Serializable {
         return sameCategoryBooksName;
     }
 
-    public void setSameCategoryBooksName(List<SameCategoryBooksNameBean> sameCategoryBooksName) {
-        this.sameCategoryBooksName = sameCategoryBooksName;
-    }
-
-    /**
-     * A book of the same category, shown on the detail page.
-     */
     public static class SameCategoryBooksNameBean implements Serializable {
 
         private String id;

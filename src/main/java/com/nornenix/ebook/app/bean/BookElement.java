@@ -1,8 +1,5 @@
 package com.nornenix.ebook.app.bean;
 
-/**
- * A book list: title, description, images and how many books it holds.
- */
 public class BookElement {
     private String title;
     private String description;

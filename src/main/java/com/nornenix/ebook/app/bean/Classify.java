@@ -2,10 +2,7 @@ package com.nornenix.ebook.app.bean;
 
 import java.io.Serializable;
 
-/**
- * What a ranked book list shows: a server rank (id), or the books of a gender ("man"/"lady") in a
- * sort (hot, over, collect, commend, new, vote).
- */
+/** A ranked list: a server rank (id), or a gender's ("man"/"lady") books in a sort */
 public class Classify implements Serializable {
     private String id;
     private String name;

@@ -4,10 +4,7 @@ import org.litepal.crud.DataSupport;
 
 import java.io.Serializable;
 
-/**
- * A book on the shelf (one row of the CollectBook table). Online books are keyed by the book id,
- * local ones (file type 1) by their file path.
- */
+/** A book on the shelf (one row of the CollectBook table) */
 public class CollectBook extends DataSupport implements Serializable {
 
     private String collectId;
@@ -23,15 +20,11 @@ public class CollectBook extends DataSupport implements Serializable {
     private String lastUpdateTime;
     private String readChapterId;
     private int readPage;
-    /**
-     * Pin time in millis as text; empty when not pinned.
-     */
+    /** Pin time in millis as text; empty when not pinned */
     private String stickTime;
     private String saveTime;
     private boolean isNew;
-    /**
-     * Row kind on the shelf (0 a book, others placeholders); not stored.
-     */
+    /** Row kind on the shelf (0 a book, others placeholders); not stored */
     private transient int itemViewType;
 
     public String getCollectId() {
@@ -90,9 +83,6 @@ public class CollectBook extends DataSupport implements Serializable {
         this.fileType = fileType;
     }
 
-    /**
-     * File type 1 is a book imported from a local file.
-     */
     public boolean isLocalBook(int fileType) {
         return fileType == 1;
     }
@@ -125,10 +115,6 @@ public class CollectBook extends DataSupport implements Serializable {
         return lastUpdateTime;
     }
 
-    public void setLastUpdateTime(String lastUpdateTime) {
-        this.lastUpdateTime = lastUpdateTime;
-    }
-
     public String getReadChapterId() {
         return readChapterId;
     }
@@ -151,10 +137,6 @@ public class CollectBook extends DataSupport implements Serializable {
 
     public void setStickTime(String stickTime) {
         this.stickTime = stickTime;
-    }
-
-    public String getSaveTime() {
-        return saveTime;
     }
 
     public void setSaveTime(String saveTime) {

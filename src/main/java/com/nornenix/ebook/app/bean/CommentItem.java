@@ -2,9 +2,6 @@ package com.nornenix.ebook.app.bean;
 
 import com.sohu.cyan.android.sdk.entity.Comment;
 
-/**
- * A comment of a book and when it was written.
- */
 public class CommentItem {
     private String createTime;
     private Comment comment;

@@ -1,8 +1,6 @@
 package com.nornenix.ebook.app.bean;
 
-/**
- * A rank: a local category cell (icon drawable and name) or a server rank (id and name).
- */
+/** A rank: a local category cell (icon drawable and name) or a server rank (id and name) */
 public class Rank {
     private String id;
     private String name;

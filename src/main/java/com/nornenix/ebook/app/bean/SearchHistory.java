@@ -2,9 +2,7 @@ package com.nornenix.ebook.app.bean;
 
 import org.litepal.crud.DataSupport;
 
-/**
- * A searched word, stored once; a newer search of it is a newer row.
- */
+/** A searched word, stored once; a newer search of it is a newer row */
 public class SearchHistory extends DataSupport {
     private String keyword;
 

@@ -2,11 +2,7 @@ package com.nornenix.ebook.app.bean;
 
 import org.litepal.crud.DataSupport;
 
-/**
- * A stored download task: the url it comes from (its hashCode is the task id), the name shown,
- * the book it belongs to (a shelf book's collectId, or the url for a web download), the file, its
- * full size once known and the last state saved (5 done, 6 failed, else unfinished).
- */
+/** A stored download task (id = url hashCode); state 5 done, 6 failed, else unfinished */
 public class TaskInfo extends DataSupport {
     private String url;
     private String name;

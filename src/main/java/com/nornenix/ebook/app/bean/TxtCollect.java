@@ -2,10 +2,7 @@ package com.nornenix.ebook.app.bean;
 
 import org.litepal.crud.DataSupport;
 
-/**
- * A web page the user collected or visited (type SP_WEBVIEW_WEBSITE_COLLECT_KEY or
- * SP_WEBVIEW_WEBSITE_HISTORY_KEY), or a title/"more" row of the collect list (TYPE_ITEM_...).
- */
+/** A collected or visited web page, or a title/"more" row of the collect list (TYPE_ITEM_...) */
 public class TxtCollect extends DataSupport {
     public static final String TYPE_COLLECT = "SP_WEBVIEW_WEBSITE_COLLECT_KEY";
     public static final String TYPE_HISTORY = "SP_WEBVIEW_WEBSITE_HISTORY_KEY";

@@ -4,9 +4,6 @@ import android.content.Context;
 
 import com.nornenix.ebook.app.downloader.manager.DownloadManager;
 
-/**
- * Holds the application's one DownloadManager.
- */
 public class DownloadService {
     private static DownloadManager downloadManager;
 
@@ -21,7 +18,6 @@ public class DownloadService {
         return downloadManager;
     }
 
-    /** Pauses every running task, if the manager was ever made. */
     public static synchronized void pauseAll() {
         if (downloadManager != null) {
             downloadManager.pauseAll();

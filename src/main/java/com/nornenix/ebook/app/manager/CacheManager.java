@@ -10,9 +10,7 @@ import com.nornenix.ebook.app.downloader.manager.DownloadManager;
 import com.nornenix.ebook.app.downloader.task.DownloadTask;
 import com.nornenix.ebook.app.utils.ToastUtils;
 
-/**
- * Caches an online book: its whole text, fetched from the book server as one download task.
- */
+/** Caches an online book: its whole text, fetched from the book server as one download task */
 public class CacheManager {
     private static CacheManager instance;
 
@@ -23,14 +21,11 @@ public class CacheManager {
         return instance;
     }
 
-    /** The url of a book's whole text on the book server. */
     public static String bookTextUrl(Context context, String bookId) {
         return context.getString(R.string.api_base_url) + "api/book/" + Uri.encode(bookId) + ".txt";
     }
 
-    /**
-     * Adds (or resumes) the task downloading the book's text; showTip tells the user it started.
-     */
+    /** Adds (or resumes) the task downloading the book's text; showTip tells the user it started */
     public void startCache(Context context, String bookId, String name, boolean showTip, DownloadTask.Listener listener) {
         DownloadService.getDownloadManager(context).addTask(bookTextUrl(context, bookId), name, bookId, listener);
         if (showTip) {
@@ -38,7 +33,6 @@ public class CacheManager {
         }
     }
 
-    /** Removes every task, row and file cached for the book. */
     public void deleteCache(Context context, String bookId, String name) {
         DownloadManager manager = DownloadService.getDownloadManager(context);
         TaskInfo info;
@@ -48,7 +42,6 @@ public class CacheManager {
         ToastUtils.show(context, context.getString(R.string.cache_deleted_txt, name));
     }
 
-    /** Stops the running downloads (the app is exiting). */
     public void release() {
         DownloadService.pauseAll();
     }

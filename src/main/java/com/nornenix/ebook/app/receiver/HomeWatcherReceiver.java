@@ -6,11 +6,7 @@ import android.content.Intent;
 
 import com.nornenix.ebook.app.ad.SplashAdManager;
 
-/**
- * Marks the app as sent to the background when the screen goes off or the home / recent-apps key
- * closes the system dialogs, so the next resume may show the opening ad
- * ({@link SplashAdManager#onForeground}); the interstitial is preloaded meanwhile.
- */
+/** Marks the app as backgrounded (screen off, home or recent-apps key), so the next resume may show the opening ad */
 public class HomeWatcherReceiver extends BroadcastReceiver {
 
     @Override

@@ -9,9 +9,7 @@ import android.support.v7.app.AppCompatDelegate;
 
 import com.nornenix.ebook.app.app.BookApplication;
 
-/**
- * Application-wide client: keeps the day/night choice and applies it to the resources.
- */
+/** Application-wide client: keeps the day/night choice and applies it to the resources */
 public class SampleApplicationLike {
     private static SampleApplicationLike appClient;
 
@@ -30,12 +28,10 @@ public class SampleApplicationLike {
         prefs().edit().putBoolean("night", night).apply();
     }
 
-    /** Makes AppCompat start in the kept mode. */
     public void applyDayNight() {
         AppCompatDelegate.setDefaultNightMode(isNight() ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
     }
 
-    /** Brings the activity's and the application's resources to the kept mode. */
     public void refreshResources(Activity activity) {
         updateNightConfig(activity.getResources());
         updateNightConfig(activity.getApplicationContext().getResources());

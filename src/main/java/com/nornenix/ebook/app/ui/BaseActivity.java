@@ -19,11 +19,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-/**
- * Base of the app's screens: receives EventBus messages in {@link #onEventCallback}, draws under
- * a transparent status bar (title bar padded below it), inflates the toolbar menu from
- * {@link #getToolBarMenuView()} and finishes on a swipe from the left edge.
- */
+/** Base screen: EventBus messages reach {@link #onEventCallback}; a swipe from the left edge finishes it */
 public abstract class BaseActivity extends AppCompatActivity {
     private float swipeStartX = -1;
 
@@ -63,7 +59,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         return true;
     }
 
-    /** Menu resource of the toolbar, 0 for none. */
     protected int getToolBarMenuView() {
         return 0;
     }
@@ -86,7 +81,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    /** Lets the content draw under a transparent status bar. */
     protected void setStatusTransparent() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -99,7 +93,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
-    /** Pads the title bar (and grows a fixed height) by the status bar height. */
     protected void setTitleBar(View titleBar) {
         if (titleBar == null) {
             return;

@@ -9,10 +9,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-/**
- * Base of the app's fragments: registered on the EventBus from create to destroy, each message
- * reaches {@link #onEvent} on the main thread.
- */
+/** Base fragment: EventBus messages reach {@link #onEvent} on the main thread */
 public abstract class BaseFragment extends Fragment {
 
     @Override

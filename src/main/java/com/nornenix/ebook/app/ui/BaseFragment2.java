@@ -9,19 +9,12 @@ import com.nornenix.ebook.app.adapter.rv.RecyclerArrayAdapter;
 import com.nornenix.ebook.app.widget.DialogTips;
 import com.nornenix.ebook.app.widget.easyrv.EasyRecyclerView;
 
-/**
- * Base of the list fragments: one {@link EasyRecyclerView} whose pull-to-refresh calls
- * {@link #onRefresh} and whose item clicks reach {@link #onItemClick}/{@link #onItemLongClick}.
- */
+/** Base of the list fragments: one {@link EasyRecyclerView}, pull-to-refresh calls {@link #onRefresh} */
 public abstract class BaseFragment2<T> extends BaseFragment implements RecyclerArrayAdapter.d {
 
     protected EasyRecyclerView recyclerView;
     protected Handler handler = new Handler(Looper.getMainLooper());
 
-    /**
-     * @param refresh  whether pull-to-refresh is on
-     * @param loadMore paging at the list end; no list here pages, so only false is taken
-     */
     protected void setupRecyclerView(EasyRecyclerView view, RecyclerArrayAdapter<T> adapter, boolean refresh, boolean loadMore) {
         view.setRefreshListener(new Runnable() {
             @Override
@@ -37,9 +30,6 @@ public abstract class BaseFragment2<T> extends BaseFragment implements RecyclerA
         view.setAdapter(adapter);
     }
 
-    /**
-     * Called when a refresh starts, by a pull or by {@link EasyRecyclerView#setRefreshing}(true).
-     */
     public void onRefresh() {
     }
 
@@ -52,9 +42,6 @@ public abstract class BaseFragment2<T> extends BaseFragment implements RecyclerA
         return false;
     }
 
-    /**
-     * Shows a message with confirm and cancel; outsideCancel lets a touch outside close it.
-     */
     protected void showTipsDialog(Context context, String message, DialogTips.TipsConfirmListener confirmListener,
                                   DialogTips.TipsCancelListener cancelListener, boolean outsideCancel) {
         DialogTips tips = new DialogTips(context);

@@ -5,9 +5,6 @@ import android.content.SharedPreferences;
 
 import com.nornenix.ebook.app.app.BookApplication;
 
-/**
- * Small persisted values of the ad and tag logic (last show times, seen flags).
- */
 public class AdConfigManager {
     private static AdConfigManager instance;
 

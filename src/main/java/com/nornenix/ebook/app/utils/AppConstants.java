@@ -1,18 +1,10 @@
 package com.nornenix.ebook.app.utils;
 
-/**
- * Ids of the placeholder items and keys of the events the screens exchange.
- */
 public final class AppConstants {
-    /** collectId of the shelf's "new book" placeholder. */
     public static final String NEW_BOOK_ITEM_ID = "new_book_item";
-    /** collectId of the shelf's "add book" placeholder. */
     public static final String ADD_BOOK_ITEM_ID = "add_book_item";
-    /** Id of a list item that is an ad row in the shelf list. */
     public static final String LIST_AD_ID = "list_ad_item";
-    /** Id of a grid item that is an ad slot (shelf grid, bookstore grid). */
     public static final String GRID_AD_ID = "grid_ad_item";
-    /** Id of a book in a ranked list that is a native ad row. */
     public static final String AD_BOOK_ID = "ad_book_item";
 
     public static final String EDIT_MODE_KEY = "edit_mode_key";
@@ -20,7 +12,6 @@ public final class AppConstants {
     public static final String EVENT_DRAWER_LOCK = "event_drawer_lock";
     public static final String EVENT_SKIN_CHANGED = "event_skin_changed";
     public static final String EVENT_NEWS_TAG = "event_news_tag";
-    /** Event type sent when a VIP user taps an ad. */
     public static final int EVENT_VIP = 1;
 
     private AppConstants() {

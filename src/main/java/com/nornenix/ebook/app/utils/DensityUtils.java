@@ -2,9 +2,6 @@ package com.nornenix.ebook.app.utils;
 
 import android.content.res.Resources;
 
-/**
- * Converts dp to pixels with the display density.
- */
 public final class DensityUtils {
 
     private DensityUtils() {

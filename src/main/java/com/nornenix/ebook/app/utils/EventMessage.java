@@ -1,9 +1,5 @@
 package com.nornenix.ebook.app.utils;
 
-/**
- * A message posted on the EventBus: a key naming the event, a typed payload, optional
- * arguments and a type.
- */
 public class EventMessage<T> {
     private String key;
     private T data;

@@ -2,9 +2,7 @@ package com.nornenix.ebook.app.utils;
 
 import java.util.Locale;
 
-/**
- * Byte counts as text, e.g. 512 gives "512B" and 1536 gives "1.50KB".
- */
+/** Byte counts as text, e.g. 512 gives "512B" and 1536 gives "1.50KB". */
 public final class FileSizeUtils {
     private static final String[] UNITS = {"B", "KB", "MB", "GB"};
 

@@ -4,15 +4,11 @@ import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-/**
- * Soft keyboard.
- */
 public final class KeyboardUtils {
 
     private KeyboardUtils() {
     }
 
-    /** Focuses the view and shows the keyboard for it. */
     public static void showSoftInput(View view, Context context) {
         view.requestFocus();
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);

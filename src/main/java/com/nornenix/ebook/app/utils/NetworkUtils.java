@@ -6,9 +6,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
 
-/**
- * Network state and the system network settings.
- */
 public final class NetworkUtils {
 
     private NetworkUtils() {
@@ -31,9 +28,7 @@ public final class NetworkUtils {
         context.startActivity(intent);
     }
 
-    /**
-     * A colour resource as "#RRGGBB", for HTML font tags.
-     */
+    /** A colour resource as "#RRGGBB", for HTML font tags */
     public static String getColorString(int colorRes) {
         return String.format("#%06X", ResourceUtils.getColor(colorRes) & 0xFFFFFF);
     }

@@ -2,9 +2,6 @@ package com.nornenix.ebook.app.utils;
 
 import android.view.View;
 
-/**
- * Click listener whose subclasses handle clicks in {@link #onViewClick(View)}.
- */
 public abstract class OnViewClickListener implements View.OnClickListener {
 
     @Override

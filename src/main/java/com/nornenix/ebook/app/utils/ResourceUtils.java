@@ -20,10 +20,7 @@ import org.litepal.crud.DataSupport;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-/**
- * App-wide resource access through the context given to {@link #init(Context)}, plus the state
- * kept across the main window's day/night restart and a few shared UI helpers.
- */
+/** App-wide resources through the context given to {@link #init(Context)}, and shared UI helpers */
 public final class ResourceUtils {
     /** True from the day/night switch until the restarted main window gets focus. */
     public static boolean isModeSwitching;
@@ -53,17 +50,14 @@ public final class ResourceUtils {
         return ContextCompat.getColor(context, resId);
     }
 
-    /** Whether the shelf (the CollectBook table) holds any book. */
     public static boolean hasShelfBooks() {
         return !DataSupport.findAll(CollectBook.class).isEmpty();
     }
 
-    /** Whether the text is a web address, with or without a scheme. */
     public static boolean isUrl(String text) {
         return text != null && Patterns.WEB_URL.matcher(text.trim()).matches();
     }
 
-    /** The page to open for what was typed: the address itself, or a web search for the words. */
     public static String getSearchUrl(String key) {
         key = key.trim();
         if (isUrl(key)) {
@@ -76,12 +70,10 @@ public final class ResourceUtils {
         }
     }
 
-    /** Opens the book search screen. */
     public static void openSearch(Context ctx) {
         BookSearchActivity.start((Activity) ctx, "book");
     }
 
-    /** Shares a shelf book's name and address as text. */
     public static void shareBook(Activity activity, String bookId, String name) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -91,7 +83,6 @@ public final class ResourceUtils {
         activity.startActivity(Intent.createChooser(intent, getString(R.string.share_txt)));
     }
 
-    /** Pure mode shows a static list: no item animations. */
     public static void prepareRecyclerView(RecyclerView recyclerView) {
         recyclerView.setItemAnimator(null);
     }
@@ -101,10 +92,7 @@ public final class ResourceUtils {
         recyclerView.scrollToPosition(0);
     }
 
-    /**
-     * Narrows the tab indicator: each tab gets the given margin (dp) on both sides. Runs once the
-     * tabs are laid out, so it may be called before the tabs are added.
-     */
+    /** Narrows the tab indicator: each tab gets the given margin (dp) on both sides */
     public static void setTabIndicator(final TabLayout tabLayout, final int marginDp) {
         tabLayout.post(new Runnable() {
             @Override

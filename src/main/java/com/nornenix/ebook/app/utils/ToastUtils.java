@@ -3,9 +3,6 @@ package com.nornenix.ebook.app.utils;
 import android.content.Context;
 import android.widget.Toast;
 
-/**
- * Short toasts. A null context (a detached fragment) shows nothing.
- */
 public final class ToastUtils {
 
     private ToastUtils() {

@@ -4,9 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-/**
- * A book cover: fills its box cropped; without a fixed height it is 4/3 of its width.
- */
+/** A book cover: fills its box cropped; without a fixed height it is 4/3 of its width */
 public class BookImageView extends ImageView {
 
     public BookImageView(Context context) {

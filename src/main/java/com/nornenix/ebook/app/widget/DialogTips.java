@@ -7,10 +7,6 @@ import android.widget.TextView;
 
 import com.nornenix.ebook.app.R;
 
-/**
- * A small confirm dialog: optional title, a message, confirm and cancel buttons. Either button
- * closes the dialog before its listener runs.
- */
 public class DialogTips extends Dialog implements View.OnClickListener {
 
     public interface TipsConfirmListener {

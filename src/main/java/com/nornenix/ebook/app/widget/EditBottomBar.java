@@ -10,10 +10,7 @@ import android.widget.TextView;
 import com.nornenix.ebook.app.R;
 import com.nornenix.ebook.app.utils.OnViewClickListener;
 
-/**
- * Bottom bar of the shelf's edit mode: "select all" (or "deselect all" once everything is
- * selected) and "delete (n)". Both buttons report to the given listener.
- */
+/** Edit-mode bar of the shelf: select all / deselect all, and delete (n) */
 public class EditBottomBar extends PopupWindow {
 
     private TextView selectAllBt;
@@ -32,9 +29,6 @@ public class EditBottomBar extends PopupWindow {
         deleteBt.setText(deleteBt.getContext().getString(R.string.shelf_edit_delete, count));
     }
 
-    /**
-     * All of total are selected when selected equals a non-zero total.
-     */
     public void setAllSelected(int selected, int total) {
         setSelectedCount(selected);
         selectAllBt.setText(selected > 0 && selected == total ? R.string.shelf_edit_deselect_all : R.string.shelf_edit_select_all);

@@ -15,12 +15,7 @@ import com.nornenix.ebook.app.bean.CollectBook;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Long-press actions of a shelf book, titled with its name. Online books list details, directory,
- * share, cache, pin, delete, delete download and book info; local books (file type 1) list pin,
- * directory, delete and rename. The pin entry reads "unpin" for a pinned book. A tap closes the
- * dialog and reports the position.
- */
+/** Long-press actions of a shelf book, titled with its name */
 public class ItemActionDialog extends Dialog {
 
     private CollectBook book;

@@ -10,9 +10,6 @@ import android.view.View;
 
 import com.nornenix.ebook.app.R;
 
-/**
- * An endless spinning arc, turning while it is shown.
- */
 public class ProgressWheel extends View {
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);

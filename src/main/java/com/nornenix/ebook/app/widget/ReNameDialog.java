@@ -8,10 +8,6 @@ import android.widget.EditText;
 
 import com.nornenix.ebook.app.R;
 
-/**
- * Asks for a new book name, starting from the current one. Confirm with a blank name does
- * nothing; otherwise the dialog closes and the listener reads getInputName.
- */
 public class ReNameDialog extends Dialog implements View.OnClickListener {
 
     public interface RenameConfirmListener {

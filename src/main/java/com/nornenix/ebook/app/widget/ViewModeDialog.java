@@ -11,9 +11,7 @@ import com.nornenix.ebook.app.adapter.base.BaseRecyclerAdapter;
 
 import java.util.List;
 
-/**
- * Single-choice list of the shelf view modes. A tap closes the dialog and reports the position.
- */
+/** Single-choice list of the shelf view modes. A tap closes the dialog and reports the position. */
 public class ViewModeDialog extends Dialog {
 
     private ListView listView;

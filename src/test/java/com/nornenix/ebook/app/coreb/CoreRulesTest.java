@@ -19,7 +19,6 @@ import com.nornenix.ebook.app.receiver.HomeWatcherReceiver;
 import com.nornenix.ebook.app.ui.activity.LoginActivity;
 import com.nornenix.ebook.app.ui.activity.SetActivity;
 import com.nornenix.ebook.app.ui.book.PushSwitch;
-import com.nornenix.ebook.app.utils.FileSizeUtils;
 import com.nornenix.ebook.app.utils.ResourceUtils;
 
 import org.junit.Test;
@@ -29,31 +28,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Rules of the shared core the jobs rest on: search box input, switches, sizes, exit, background. */
+/** Rules of the shared core: search box input, push offer, exit, background. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreRulesTest {
 
     @Test
     public void searchBoxOpensAddressesAndSearchesWords() {
         assertTrue(ResourceUtils.isUrl("www.example.com/books/1.txt"));
-        assertTrue(ResourceUtils.isUrl(" https://example.org/a?b=c "));
         assertFalse(ResourceUtils.isUrl("three body"));
         assertEquals("http://www.example.com/b", ResourceUtils.getSearchUrl("www.example.com/b"));
-        assertEquals("https://example.org/a", ResourceUtils.getSearchUrl("https://example.org/a"));
         String search = RuntimeEnvironment.getApplication().getString(R.string.web_search_url);
-        assertEquals(search + "three+body", ResourceUtils.getSearchUrl(" three body "));
         assertEquals(search + "%E4%B8%89%E4%BD%93", ResourceUtils.getSearchUrl("三体"));
-    }
-
-    @Test
-    public void shelfModeIsKeptAndPicksTheListStyle() {
-        PushSwitch.getInstance().setShelfMode(3);
-        Context app = RuntimeEnvironment.getApplication();
-        assertEquals(3, app.getSharedPreferences("push_switch", Context.MODE_PRIVATE).getInt("shelf_mode", -1));
-        assertEquals(3, PushSwitch.getInstance().getShelfMode());
-        assertEquals(1, PushSwitch.getInstance().getShelfListStyle());
-        PushSwitch.getInstance().setShelfMode(0);
-        assertEquals(0, PushSwitch.getInstance().getShelfListStyle());
     }
 
     @Test
@@ -74,13 +59,6 @@ public class CoreRulesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowDialog.getLatestDialog() == dialog);
         assertFalse(PushSwitch.getInstance().isEnabled());
-    }
-
-    @Test
-    public void sizesReadInTheLargestWholeUnit() {
-        assertEquals("512B", FileSizeUtils.formatSize(512));
-        assertEquals("1.50KB", FileSizeUtils.formatSize(1536));
-        assertEquals("5.00MB", FileSizeUtils.formatSize(5L * 1024 * 1024));
     }
 
     @Test

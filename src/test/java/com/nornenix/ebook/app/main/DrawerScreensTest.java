@@ -1,8 +1,11 @@
 package com.nornenix.ebook.app.main;
 
+import static com.nornenix.ebook.app.main.MainTestSupport.frame;
 import static com.nornenix.ebook.app.main.MainTestSupport.launch;
 import static com.nornenix.ebook.app.main.MainTestSupport.next;
+import static com.nornenix.ebook.app.main.MainTestSupport.nextName;
 import static com.nornenix.ebook.app.main.MainTestSupport.startMain;
+import static com.nornenix.ebook.app.main.MainTestSupport.text;
 import static com.nornenix.ebook.app.main.MainTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,12 +38,10 @@ import com.nornenix.ebook.app.ui.book.PushSwitch;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.litepal.crud.DataSupport;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import billing.BillingClient;
 
@@ -60,34 +61,20 @@ public class DrawerScreensTest {
         return next(main);
     }
 
-    /** Lets the window lay out the views changed since. */
-    private static void frame() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    private static RecyclerView list(android.app.Activity activity, int id) {
+    private static RecyclerView await(android.app.Activity activity, int id, int count) throws Exception {
+        RecyclerView list = (RecyclerView) activity.findViewById(id);
+        waitFor(() -> list.getAdapter().getItemCount() >= count);
         frame();
-        return (RecyclerView) activity.findViewById(id);
-    }
-
-    private static void await(final RecyclerView list, final int count) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter().getItemCount() >= count;
-            }
-        });
-        frame();
+        return list;
     }
 
     @Test
     public void rewardListsServerItemsSelectsOneAndBillingAnswersUnpaid() throws Exception {
         PayActivity pay = launch(open(R.id.main_left_dashang_bt), PayActivity.class);
-        RecyclerView items = list(pay, R.id.pay_list);
         pay.findViewById(R.id.pay_submit_bt).performClick();
         assertEquals("Choose a reward first", ShadowToast.getTextOfLatestToast());
-        await(items, 3);
-        assertEquals("6 CNY", ((TextView) items.getChildAt(0).findViewById(R.id.item_pay_commodity_price_txt)).getText().toString());
+        RecyclerView items = await(pay, R.id.pay_list, 3);
+        assertEquals("6 CNY", text(items.getChildAt(0), R.id.item_pay_commodity_price_txt));
         items.getChildAt(1).performClick();
         frame();
         assertTrue(items.getChildAt(1).isSelected());
@@ -112,16 +99,17 @@ public class DrawerScreensTest {
             print.save();
         }
         MyFootprintActivity prints = launch(open(R.id.function_navigation_myfootprint), MyFootprintActivity.class);
-        RecyclerView rows = list(prints, R.id.my_footprint_list);
+        RecyclerView rows = await(prints, R.id.my_footprint_list, 2);
         boolean ad = AdConfig.getInstance().isAdEnabled(AdConfig.getInstance().getFootprintAdInfo());
         assertEquals(ad ? 3 : 2, rows.getAdapter().getItemCount());
-        assertEquals("New book", ((TextView) rows.getChildAt(0).findViewById(R.id.item_simple_book_name_txt)).getText().toString());
+        assertEquals("New book", text(rows.getChildAt(0), R.id.item_simple_book_name_txt));
         assertEquals(ad ? 2 : 1, rows.getAdapter().getItemViewType(1));
     }
 
     @Test
     public void myBookListsNeedSignInThenCreateAndListTheUsersLists() throws Exception {
-        assertEquals(LoginActivity.class.getName(), open(R.id.function_navigation_mybooklist).getComponent().getClassName());
+        main.findViewById(R.id.function_navigation_mybooklist).performClick();
+        assertEquals(LoginActivity.class.getName(), nextName(main));
 
         LoginManager.getInstance().login(main, "Dee" + System.nanoTime());
         CollectBook book = new CollectBook();
@@ -132,7 +120,7 @@ public class DrawerScreensTest {
         MyBookListActivity lists = launch(open(R.id.function_navigation_mybooklist), MyBookListActivity.class);
         lists.findViewById(R.id.my_booklist_create_bt).performClick();
         CreateBookListActivity create = launch(next(lists), CreateBookListActivity.class);
-        RecyclerView books = list(create, R.id.create_booklist_list);
+        RecyclerView books = await(create, R.id.create_booklist_list, 1);
         ((TextView) create.findViewById(R.id.create_booklist_title_edit)).setText("Dragons");
         create.findViewById(R.id.create_booklist_save_bt).performClick();
         assertEquals("Pick at least one book from your shelf", ShadowToast.getTextOfLatestToast());
@@ -145,16 +133,15 @@ public class DrawerScreensTest {
         waitFor(() -> create.isFinishing());
 
         MyBookListActivity again = launch(new Intent(main, MyBookListActivity.class), MyBookListActivity.class);
-        RecyclerView rows = list(again, R.id.my_booklist_list);
-        await(rows, 1);
-        assertEquals("Dragons", ((TextView) rows.getChildAt(0).findViewById(R.id.item_simple_book_name_txt)).getText().toString());
-        assertEquals("A sleeping dragon", ((TextView) rows.getChildAt(0).findViewById(R.id.item_simple_book_simple_info_txt)).getText().toString());
-        DataSupport.deleteAll(CollectBook.class);
+        RecyclerView rows = await(again, R.id.my_booklist_list, 1);
+        assertEquals("Dragons", text(rows.getChildAt(0), R.id.item_simple_book_name_txt));
+        assertEquals("A sleeping dragon", text(rows.getChildAt(0), R.id.item_simple_book_simple_info_txt));
     }
 
     @Test
     public void cacheRateShareAndFeedbackOpenTheirScreensAndIntents() {
-        assertEquals(DownloadTxtListActivity.class.getName(), open(R.id.function_navigation_cache_manager).getComponent().getClassName());
+        main.findViewById(R.id.function_navigation_cache_manager).performClick();
+        assertEquals(DownloadTxtListActivity.class.getName(), nextName(main));
         Intent rate = open(R.id.function_navigation_evaluate);
         assertEquals("market://details?id=" + main.getPackageName(), rate.getDataString());
         Intent share = open(R.id.function_navigation_share_friend);

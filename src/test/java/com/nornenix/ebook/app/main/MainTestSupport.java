@@ -6,7 +6,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AppCompatDelegate;
+import android.view.View;
+import android.widget.TextView;
 
+import com.nornenix.ebook.app.bean.CollectBook;
 import com.nornenix.ebook.app.bean.Footprint;
 import com.nornenix.ebook.app.bean.News;
 import com.nornenix.ebook.app.bean.User;
@@ -19,6 +22,7 @@ import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import bookserver.BookServer;
@@ -28,12 +32,13 @@ final class MainTestSupport {
     private MainTestSupport() {
     }
 
-    /** Clean user, news, footprints and day mode; the book server running. */
+    /** No user, news, footprints or shelf books, day mode; the book server running. */
     static void reset() throws Exception {
         BookServer.start();
         DataSupport.deleteAll(User.class);
         DataSupport.deleteAll(News.class);
         DataSupport.deleteAll(Footprint.class);
+        DataSupport.deleteAll(CollectBook.class);
         SampleApplicationLike.getAppClient().setDayNight(false);
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         ResourceUtils.isModeSwitching = false;
@@ -42,12 +47,7 @@ final class MainTestSupport {
 
     static ActivityController<MainActivity> startMain() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return BackgroundExecutor.getInstance().isIdle();
-            }
-        });
+        waitFor(() -> BackgroundExecutor.getInstance().isIdle());
         return controller;
     }
 
@@ -65,8 +65,29 @@ final class MainTestSupport {
         throw new AssertionError("timed out");
     }
 
+    /** Runs the clock a little, so the window lays out what changed. */
+    static void frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    static int visibility(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility();
+    }
+
     static Intent next(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    static String nextName(Activity activity) {
+        return next(activity).getComponent().getClassName();
     }
 
     /** Launches the activity the intent names, as the system would. */

@@ -2,7 +2,10 @@ package com.nornenix.ebook.app.main;
 
 import static com.nornenix.ebook.app.main.MainTestSupport.launch;
 import static com.nornenix.ebook.app.main.MainTestSupport.next;
+import static com.nornenix.ebook.app.main.MainTestSupport.nextName;
 import static com.nornenix.ebook.app.main.MainTestSupport.startMain;
+import static com.nornenix.ebook.app.main.MainTestSupport.text;
+import static com.nornenix.ebook.app.main.MainTestSupport.visibility;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,11 +19,13 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AppCompatDelegate;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.nornenix.ebook.app.R;
+import com.nornenix.ebook.app.ad.AdConfig;
 import com.nornenix.ebook.app.bean.News;
 import com.nornenix.ebook.app.manager.LoginManager;
 import com.nornenix.ebook.app.tinker.SampleApplicationLike;
@@ -32,11 +37,13 @@ import com.nornenix.ebook.app.ui.activity.MyNewsActivity;
 import com.nornenix.ebook.app.ui.fragment.BookShelfFragment;
 import com.nornenix.ebook.app.ui.fragment.CityFragment;
 import com.nornenix.ebook.app.ui.fragment.DiscoverFragment;
+import com.nornenix.ebook.app.ui.fragment.HomeFragment;
 import com.nornenix.ebook.app.ui.fragment.RankFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.litepal.crud.DataSupport;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -62,10 +69,6 @@ public class MainWindowTest {
         return null;
     }
 
-    private static int visibility(Activity a, int id) {
-        return a.findViewById(id).getVisibility();
-    }
-
     @Test
     public void eachTabButtonShowsItsTabAndTheHeaderHidesOnTheCityTab() throws Exception {
         MainActivity main = startMain().get();
@@ -78,6 +81,20 @@ public class MainWindowTest {
             assertEquals(i == 1 ? View.GONE : View.VISIBLE, visibility(main, R.id.main_toolbar_head_layout));
         }
         assertEquals(View.GONE, visibility(main, R.id.main_book_discover_bt_tag_image));
+    }
+
+    @Test
+    public void singleTabModeShowsOnlyTheHomeShelfWithTheDrawerLocked() throws Exception {
+        AdConfig.getInstance().singleTabMode = true;
+        try {
+            MainActivity main = startMain().get();
+            assertTrue(shown(main) instanceof HomeFragment);
+            assertEquals(View.GONE, visibility(main, R.id.botton_layout));
+            assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED,
+                    ((DrawerLayout) main.findViewById(R.id.drawer_layout)).getDrawerLockMode(GravityCompat.START));
+        } finally {
+            AdConfig.getInstance().singleTabMode = false;
+        }
     }
 
     @Test
@@ -94,7 +111,7 @@ public class MainWindowTest {
         MainActivity main = startMain().get();
         DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
         main.findViewById(R.id.main_toolbar_head_layout).performClick();
-        // The drawer slides while it is drawn: draw frames as the clock runs.
+        // The drawer slides as it is drawn
         Canvas canvas = new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -115,7 +132,7 @@ public class MainWindowTest {
         ((TextView) login.findViewById(R.id.login_name_edit)).setText("Ann");
         login.findViewById(R.id.login_submit_bt).performClick();
         assertTrue(login.isFinishing());
-        assertEquals("Ann", ((TextView) main.findViewById(R.id.function_navigation_name_txt)).getText().toString());
+        assertEquals("Ann", text(main, R.id.function_navigation_name_txt));
         assertEquals(View.VISIBLE, visibility(main, R.id.function_navigation_head_layout));
         assertEquals(View.INVISIBLE, visibility(main, R.id.function_navigation_login_layout));
 
@@ -171,7 +188,7 @@ public class MainWindowTest {
         readFirstNews(main);
         assertEquals(View.GONE, visibility(main, R.id.main_toolbar_news_tag_image));
         assertEquals(View.GONE, visibility(main, R.id.function_navigation_news_tag_image));
-        assertTrue(org.litepal.crud.DataSupport.findAll(News.class).get(0).isRead());
+        assertTrue(DataSupport.findAll(News.class).get(0).isRead());
     }
 
     @Test
@@ -187,39 +204,31 @@ public class MainWindowTest {
     @Test
     public void dayNightSwitchRestartsInTheOtherModeWithItsText() throws Exception {
         MainActivity main = startMain().get();
-        assertEquals("Night mode", ((TextView) main.findViewById(R.id.function_navigation_mode_txt)).getText().toString());
+        assertEquals("Night mode", text(main, R.id.function_navigation_mode_txt));
         main.findViewById(R.id.function_navigation_mode_layout).performClick();
         assertTrue(main.isFinishing());
         assertTrue(SampleApplicationLike.getAppClient().isNight());
-        assertEquals(ChangeNightModeActivity.class.getName(), next(main).getComponent().getClassName());
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        assertEquals(ChangeNightModeActivity.class.getName(), nextName(main));
         Intent restart = next(main);
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
 
         MainActivity night = launch(restart, MainActivity.class);
-        assertEquals("Day mode", ((TextView) night.findViewById(R.id.function_navigation_mode_txt)).getText().toString());
+        assertEquals("Day mode", text(night, R.id.function_navigation_mode_txt));
         assertTrue(((DrawerLayout) night.findViewById(R.id.drawer_layout)).isDrawerVisible(GravityCompat.START));
         SampleApplicationLike.getAppClient().setDayNight(false);
     }
 
     @Test
-    public void backOnceToastsAndTwiceWithinTwoSecondsExits() throws Exception {
+    public void backOnceToastsAgainAfterTwoSecondsAndTwiceWithinThemExits() throws Exception {
         MainActivity main = startMain().get();
         main.onBackPressed();
         assertEquals("Press back again to exit", ShadowToast.getTextOfLatestToast());
-        assertFalse(main.isFinishing());
-        main.onBackPressed();
-        assertTrue(main.isFinishing());
-    }
-
-    @Test
-    public void aSecondBackAfterTwoSecondsToastsAgain() throws Exception {
-        MainActivity main = startMain().get();
-        main.onBackPressed();
         Thread.sleep(2100);
         ShadowToast.reset();
         main.onBackPressed();
-        assertFalse(main.isFinishing());
         assertEquals("Press back again to exit", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
     }

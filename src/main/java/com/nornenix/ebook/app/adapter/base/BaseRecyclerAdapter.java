@@ -10,10 +10,7 @@ import com.nornenix.ebook.app.adapter.rv.BaseViewHolder;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Single-list adapter: a subclass gives the row layout and binds one item into a holder.
- * Changing the data does not notify; callers call notifyDataSetChanged themselves.
- */
+/** Single-list adapter; changing the data does not notify */
 public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseViewHolder> {
 
     protected Context context;
@@ -24,9 +21,6 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseVi
         this.context = context;
     }
 
-    /**
-     * @return the layout inflated for rows of this view type
-     */
     public abstract int getLayoutId(int viewType);
 
     public abstract void bindData(BaseViewHolder holder, int position, T item);
@@ -84,9 +78,6 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseVi
         void onItemClick(View view, int position);
     }
 
-    /**
-     * A click on a child view of a row; position is the row's item index.
-     */
     public interface OnItemChildClickListener {
         void onItemChildClick(View parentView, View childView, Integer position);
     }

@@ -13,11 +13,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-/**
- * List adapter with header views above the items. Item positions given to listeners and to
- * getItem are data indexes; adapter positions are the data index plus getHeaderCount().
- * Every change of the data or headers notifies the whole list.
- */
+/** List adapter with headers; listener and getItem positions are data indexes (adapter position less getHeaderCount()) */
 public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseViewHolder> {
 
     private Context context;
@@ -37,9 +33,7 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
 
     public abstract BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType);
 
-    /**
-     * View type of the item at data index position; must not be negative (headers use those).
-     */
+    /** View type of the item at data index position; must not be negative (headers use those) */
     protected abstract int itemViewType(int position);
 
     public int getHeaderCount() {
@@ -64,9 +58,6 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
         notifyDataSetChanged();
     }
 
-    /**
-     * Inserts the item at data index index (0 puts it first).
-     */
     public void addTop(int index, T item) {
         items.add(index, item);
         notifyDataSetChanged();
@@ -108,9 +99,6 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
         onItemLongClickListener = listener;
     }
 
-    /**
-     * Clicks on the child with this id, in any item row, go to listener.
-     */
     public void setOnInViewClickListener(int viewId, BaseRecyclerAdapter.OnItemChildClickListener listener) {
         inViewListeners.put(viewId, listener);
         notifyDataSetChanged();
@@ -195,26 +183,18 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
         }
     }
 
-    /**
-     * @return the holder's data index, or -1 for a header or a row no longer in the list
-     */
     private int dataPosition(RecyclerView.ViewHolder holder) {
         int pos = holder.getAdapterPosition();
         return pos == RecyclerView.NO_POSITION || pos < headers.size() ? -1 : pos - headers.size();
     }
 
-    /**
-     * Item click and long-click callbacks, with data indexes.
-     */
     public interface d {
         void onItemClick(int position);
 
         boolean onItemLongClick(int position);
     }
 
-    /**
-     * A header view: a(parent) creates it, a(view) binds it.
-     */
+    /** A header view: a(parent) creates it, a(view) binds it */
     public interface b_2 {
         View a(ViewGroup parent);
 

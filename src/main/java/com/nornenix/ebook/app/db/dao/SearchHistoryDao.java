@@ -7,9 +7,7 @@ import org.litepal.crud.DataSupport;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * The words searched for, newest first, each once.
- */
+/** The words searched for, newest first, each once */
 public class SearchHistoryDao {
 
     /** Stores the trimmed word as the newest; blank words are not kept. */

@@ -19,10 +19,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-/**
- * The download tasks, keyed by their url's hashCode, each stored as a TaskInfo row so the list
- * survives a restart (unfinished ones come back paused).
- */
+/** Download tasks keyed by url hashCode, stored as TaskInfo rows (unfinished ones come back paused) */
 public class DownloadManager {
     private final Context context;
     private final File dir;
@@ -31,7 +28,6 @@ public class DownloadManager {
     private final ExecutorService executor = Executors.newFixedThreadPool(3);
     private final List<DownloadTask.Listener> listeners = new CopyOnWriteArrayList<>();
 
-    /** Saves each task's end state, then tells the manager's listeners. */
     private final DownloadTask.Listener fanOut = new DownloadTask.Listener() {
         @Override
         public void onProgress(DownloadTask task) {
@@ -79,10 +75,7 @@ public class DownloadManager {
         infos.put(task.getId(), info);
     }
 
-    /**
-     * Starts downloading url as a new task, or returns the task that already has it (resuming it if
-     * it was stopped unfinished). bookId names the book the file belongs to (null: the url).
-     */
+    /** A new task for url, or its existing one (resumed if stopped unfinished) */
     public synchronized DownloadTask addTask(String url, String name, String bookId, DownloadTask.Listener listener) {
         DownloadTask task = tasks.get(url.hashCode());
         if (task == null) {
@@ -114,7 +107,6 @@ public class DownloadManager {
         return list;
     }
 
-    /** The first task stored for a book, or null. */
     public synchronized TaskInfo findByBookId(String bookId) {
         for (TaskInfo info : infos.values()) {
             if (bookId.equals(info.getBookId())) {
@@ -138,7 +130,6 @@ public class DownloadManager {
         }
     }
 
-    /** Stops the task and removes it, its row and its file. */
     public synchronized void delete(int id) {
         DownloadTask task = tasks.remove(id);
         TaskInfo info = infos.remove(id);

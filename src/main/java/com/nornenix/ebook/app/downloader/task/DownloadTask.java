@@ -10,10 +10,7 @@ import java.net.URL;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * One HTTP download into a file. A paused or failed task is stopped; resuming asks the server for
- * the rest (Range) and starts over when it answers with the whole file.
- */
+/** One HTTP download into a file */
 public class DownloadTask implements Runnable {
     public static final int STATE_WAITING = 1;
     public static final int STATE_DOWNLOADING = 2;
@@ -21,11 +18,9 @@ public class DownloadTask implements Runnable {
     public static final int STATE_DONE = 5;
     public static final int STATE_FAILED = 6;
 
-    /** Called on the download thread. */
     public interface Listener {
         void onProgress(DownloadTask task);
 
-        /** The task ended: done, failed (see getError) or paused. */
         void onStopped(DownloadTask task);
     }
 

@@ -15,6 +15,7 @@ import com.nornenix.ebook.app.manager.LoginManager;
 import com.nornenix.ebook.app.mvp.view.BookShelfView;
 import com.nornenix.ebook.app.net.manager.BookRequestManager;
 import com.nornenix.ebook.app.net.utils.GsonDataHelper;
+import com.nornenix.ebook.app.ui.activity.BookDetailActivity;
 import com.nornenix.ebook.app.ui.book.BackgroundExecutor;
 import com.nornenix.ebook.app.ui.book.PushSwitch;
 import com.nornenix.ebook.app.utils.ResourceUtils;
@@ -30,10 +31,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * The shelf's data: the CollectBook table, and the book server for new chapters and the reading
- * progress kept per user.
- */
+/** The shelf's data: the CollectBook table, new chapters and reading progress from the book server */
 public class ShelfPresenter {
 
     private BookShelfView view;
@@ -43,16 +41,11 @@ public class ShelfPresenter {
         this.view = view;
     }
 
-    /**
-     * Shelf modes 0 and 1 are lists, 2 and 3 grids.
-     */
     public void loadShelf() {
         view.showShelf(PushSwitch.getInstance().getShelfMode() < 2);
     }
 
-    /**
-     * Pinned books first, latest pin first; then the others, latest saved first.
-     */
+    /** Pinned books first, latest pin first; then the others, latest saved first */
     public List<CollectBook> getBooks() {
         return DataSupport.order("stickTime DESC, saveTime DESC").find(CollectBook.class);
     }
@@ -61,11 +54,7 @@ public class ShelfPresenter {
         view.onBooksLoaded(getBooks());
     }
 
-    /**
-     * On a worker thread, asks the server for each online book's latest chapter; a book whose
-     * latest chapter differs from the stored one gets it and is marked new. force answers the
-     * whole shelf again, otherwise only the books marked new.
-     */
+    /** Off the main thread: online books whose latest chapter changed are marked new; force checks the whole shelf */
     public void refresh(final boolean force) {
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
@@ -105,31 +94,15 @@ public class ShelfPresenter {
         return DataSupport.where("fileType != ?", "1").count(CollectBook.class) > 0;
     }
 
-    /**
-     * Puts an online book on the shelf; one already there stays as it is.
-     */
+    /** Puts an online book on the shelf; one already there stays as it is */
     public void addBook(Book book) {
         if (DataSupport.where("collectId = ?", book.getId()).count(CollectBook.class) > 0) {
             return;
         }
-        CollectBook item = new CollectBook();
-        item.setCollectId(book.getId());
-        item.setName(book.getName());
-        item.setIcon(book.getImg());
-        item.setAuthor(book.getAuthor());
-        item.setDesc(book.getDesc());
-        item.setBookType(book.getCName());
-        item.setFirstChapterId(book.getFirstChapterId());
-        item.setLastCapterId(book.getLastChapterId());
-        item.setLastCapterName(book.getLastChapter());
-        item.setStickTime("");
-        item.setSaveTime(String.valueOf(System.currentTimeMillis()));
-        item.save();
+        BookDetailActivity.toCollectBook(book).save();
     }
 
-    /**
-     * Removes online books from the shelf; true when every one was there.
-     */
+    /** Removes online books from the shelf; true when every one was there */
     public boolean deleteBooks(String[] ids) {
         int deleted = 0;
         for (String id : ids) {
@@ -138,9 +111,7 @@ public class ShelfPresenter {
         return deleted == ids.length;
     }
 
-    /**
-     * Removes imported books from the shelf; their files stay.
-     */
+    /** Removes imported books from the shelf; their files stay */
     public void deleteLocalBooks(String[] ids) {
         for (String id : ids) {
             DataSupport.deleteAll(CollectBook.class, "collectId = ? AND fileType = ?", id, "1");
@@ -153,17 +124,11 @@ public class ShelfPresenter {
         DataSupport.updateAll(CollectBook.class, values, "collectId = ?", collectId);
     }
 
-    /**
-     * The stored first chapter id of a shelf book, or null when it has none.
-     */
     public String getFirstChapterId(String collectId) {
         List<CollectBook> books = DataSupport.where("collectId = ?", collectId).find(CollectBook.class);
         return books.isEmpty() ? null : books.get(0).getFirstChapterId();
     }
 
-    /**
-     * Sends the reading place of every online shelf book to the server for the signed-in user.
-     */
     public void uploadProgress() {
         final User user = LoginManager.getInstance().getUser();
         if (user == null) {
@@ -201,10 +166,7 @@ public class ShelfPresenter {
         });
     }
 
-    /**
-     * Fetches the signed-in user's reading places: shelf books take them, and online books not
-     * on the shelf are put on it from the server.
-     */
+    /** Fetches the user's reading places; online books not on the shelf are added */
     public void downloadProgress() {
         final User user = LoginManager.getInstance().getUser();
         if (user == null) {

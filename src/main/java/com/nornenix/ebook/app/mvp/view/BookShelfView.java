@@ -4,22 +4,14 @@ import com.nornenix.ebook.app.bean.CollectBook;
 
 import java.util.List;
 
-/**
- * What the shelf presenter tells its screen. Methods other than showShelf may be called from a
- * worker thread.
- */
 public interface BookShelfView {
 
-    /**
-     * Rebuilds the shelf as a list (true) or a grid (false).
-     */
+    /** Rebuilds the shelf as a list (true) or a grid (false) */
     void showShelf(boolean listMode);
 
     void onBooksLoaded(List<CollectBook> books);
 
-    /**
-     * refresh true: books is the whole shelf again; false: books holds only those marked new.
-     */
+    /** refresh true: books is the whole shelf again; false: books holds only those marked new */
     void onBooksRefreshed(List<CollectBook> books, boolean refresh);
 
     void showToast(String msg);

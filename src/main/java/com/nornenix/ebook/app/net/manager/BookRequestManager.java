@@ -27,15 +27,10 @@ import java.net.URL;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * The app's requests: JSON answers of the book server ({@link #requestJson}, called off the main
- * thread), and file downloads ({@code with(..).setUrl(..)...download(..)}), which become tasks of
- * the download manager.
- */
+/** JSON requests to the book server ({@link #requestJson}, off the main thread) and file downloads via the download manager */
 public class BookRequestManager {
 
     private static final String CHANNEL_ID = "download";
-    /** Answers kept by url for requests that allow the cache. */
     private static final Map<String, String> CACHE = new ConcurrentHashMap<>();
 
     private final Context context;
@@ -49,12 +44,7 @@ public class BookRequestManager {
         this.context = context.getApplicationContext();
     }
 
-    /**
-     * GETs url and parses the answer as a JSON object; null on an HTTP error, an answer that is
-     * not a JSON object, or no connection. retry: one more try after a failed connection;
-     * useCache: an answer kept for the same url is reused, and a good answer is kept;
-     * followRedirects: whether 3xx answers are followed.
-     */
+    /** GETs url as a JSON object; null on an HTTP error, non-object answer or no connection */
     public static JSONObject requestJson(String url, boolean retry, boolean useCache, boolean followRedirects) {
         try {
             if (useCache && CACHE.containsKey(url)) {
@@ -90,10 +80,7 @@ public class BookRequestManager {
         return null;
     }
 
-    /**
-     * requestJson(url, true, false, true) on a background thread; the answer, or null, reaches
-     * callback on the main thread.
-     */
+    /** requestJson(url, true, false, true) off the main thread; the answer or null reaches callback on it */
     public static void requestJson(final String url, final DataCallback callback) {
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
@@ -137,22 +124,17 @@ public class BookRequestManager {
         return this;
     }
 
-    /** Shows the download's progress in a notification. */
     public BookRequestManager setShowNotification(boolean showNotification) {
         this.showNotification = showNotification;
         return this;
     }
 
-    /** Opens the finished file with the package installer. */
     public BookRequestManager setAutoInstall(boolean autoInstall) {
         this.autoInstall = autoInstall;
         return this;
     }
 
-    /**
-     * Hands the url to the download manager (an existing task for it is resumed) and reports its
-     * progress to callback on the main thread.
-     */
+    /** Starts (or resumes) the url's task; progress reaches callback on the main thread */
     public void download(final DownloadCallback callback) {
         callback.onStart();
         DownloadService.getDownloadManager(context).addTask(url, fileName, null, new DownloadTask.Listener() {

@@ -2,9 +2,7 @@ package com.nornenix.ebook.app.net.manager;
 
 import java.io.File;
 
-/**
- * Progress of a file download started by {@link BookRequestManager#download}, on the main thread.
- */
+/** Progress of a file download started by {@link BookRequestManager#download}, on the main thread */
 public interface DownloadCallback {
     void onStart();
 

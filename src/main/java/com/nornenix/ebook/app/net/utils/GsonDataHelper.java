@@ -10,14 +10,10 @@ import org.json.JSONObject;
 
 import java.util.List;
 
-/**
- * Beans from the book server's JSON answers.
- */
 public class GsonDataHelper {
 
     private static final Gson GSON = new Gson();
 
-    /** The book of a book/{id} answer; null when the answer holds no book. */
     public static Book formBook(JSONObject json) {
         if (json == null || json.optString("id").isEmpty()) {
             return null;
@@ -30,10 +26,6 @@ public class GsonDataHelper {
         }
     }
 
-    /**
-     * The beans in the array under key (e.g. "books", "ranks", "comments", "booklists", "words");
-     * null when the answer is missing or has no such array.
-     */
     public static <T> List<T> formList(JSONObject json, String key, Class<T> type) {
         JSONArray array = json == null ? null : json.optJSONArray(key);
         if (array == null) {

@@ -2,11 +2,7 @@ package com.nornenix.ebook.app.net.utils;
 
 import com.nornenix.ebook.app.ui.book.BackgroundExecutor;
 
-/**
- * Network work at exit: {@link #stop()} gives the background work (requests, database writes) a
- * short time to end; {@link #needsExit()} tells whether some is still running, so only ending the
- * process stops it.
- */
+/** Network work at exit: {@link #stop()} gives background work a short time to end */
 public class NetManager {
     private static final NetManager INSTANCE = new NetManager();
     private static final long STOP_WAIT_MILLIS = 1000;

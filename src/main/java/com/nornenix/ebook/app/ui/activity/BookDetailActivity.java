@@ -39,10 +39,7 @@ import org.litepal.crud.DataSupport;
 
 import java.util.List;
 
-/**
- * A book's page (extra "book", of which the id is read): its info from the server, add to shelf,
- * read, its directory, same-category books, the native ad list and its comments.
- */
+/** A book's page (extra "book"): info, add to shelf, read, directory, same-category books, ads, comments */
 public class BookDetailActivity extends BaseActivity implements View.OnClickListener {
 
     private Book book;
@@ -149,7 +146,6 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
         recommendAdapter.notifyDataSetChanged();
     }
 
-    /** The shelf's row of the book, or null. */
     static CollectBook findShelfBook(String bookId) {
         List<CollectBook> books = DataSupport.where("collectId = ?", bookId).find(CollectBook.class);
         return books.isEmpty() ? null : books.get(0);
@@ -161,8 +157,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
         addShelfButton.setEnabled(!onShelf);
     }
 
-    /** A shelf row (not saved) for an online book. */
-    static CollectBook toCollectBook(Book book) {
+    public static CollectBook toCollectBook(Book book) {
         CollectBook collectBook = new CollectBook();
         collectBook.setCollectId(book.getId());
         collectBook.setName(book.getName());

@@ -27,10 +27,7 @@ import org.json.JSONObject;
 
 import java.util.List;
 
-/**
- * The chapters of the book extra; a chapter opens the reader there (on the shelf's row of the book
- * when it has one).
- */
+/** The chapters of the book extra; a chapter opens the reader there */
 public class BookNovelDirActivity extends BaseActivity implements RecyclerArrayAdapter.d {
 
     private Book book;

@@ -25,10 +25,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * The books of the Classify extra: a server rank, or a gender's books in a sort. A native ad row
- * follows the third book when native ads are on; a book opens its detail page.
- */
+/** The books of the Classify extra: a server rank, or a gender's books in a sort */
 public class BookRankListActivity extends BaseActivity implements RecyclerArrayAdapter.d {
 
     private static final int AD_POSITION = 3;

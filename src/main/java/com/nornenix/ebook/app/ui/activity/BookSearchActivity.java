@@ -34,11 +34,7 @@ import org.json.JSONObject;
 
 import java.util.List;
 
-/**
- * Book search: hot words and the search history until a word is searched, then the books whose
- * title or author holds it. A word tapped is searched; a book opens its detail page. With type
- * "externalSearch" a word opens the web search instead.
- */
+/** Book search: hot words and history, then the books whose title or author holds the word */
 public class BookSearchActivity extends BaseActivity {
 
     private String type;
@@ -184,7 +180,6 @@ public class BookSearchActivity extends BaseActivity {
         });
     }
 
-    /** Back from the results shows the hot words and history again. */
     @Override
     public void onBackPressed() {
         if (resultView.getVisibility() == View.VISIBLE) {

@@ -23,10 +23,7 @@ import com.nornenix.ebook.app.ui.book.BookReadActivity;
 
 import java.util.ArrayList;
 
-/**
- * The download tasks (TXT downloads and cached books) with their progress: a tap pauses or
- * resumes one, a finished one opens in the reader; edit mode selects tasks to delete.
- */
+/** The download tasks: a tap pauses or resumes one, a finished one opens in the reader */
 public class DownloadTxtListActivity extends AppCompatActivity implements View.OnClickListener {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private DownloadManager downloadManager;

@@ -22,10 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/**
- * Lists the .txt files in the app's external storage folder; a tap puts one on the shelf as a
- * local book.
- */
+/** Lists the .txt files of the import folder; a tap puts one on the shelf */
 public class ImportFileActivity extends AppCompatActivity {
     private final List<File> files = new ArrayList<>();
 
@@ -35,10 +32,7 @@ public class ImportFileActivity extends AppCompatActivity {
         return dir != null ? dir : context.getFilesDir();
     }
 
-    /**
-     * Adds the file to the shelf as a local book (file type 1, its path as collectId) unless it is
-     * there already, and asks the shelf to refresh. Returns whether it was added.
-     */
+    /** Puts the file on the shelf as a local book unless there already; returns whether it was added */
     public static boolean addLocalBook(File file) {
         String path = file.getAbsolutePath();
         if (DataSupport.where("collectId = ?", path).count(CollectBook.class) > 0) {

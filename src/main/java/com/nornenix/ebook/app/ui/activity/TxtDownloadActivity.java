@@ -5,9 +5,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.nornenix.ebook.app.ui.fragment.TxtDownloadFragment;
 
-/**
- * Hosts TxtDownloadFragment alone, so the TXT download screen can be opened by name.
- */
+/** Hosts TxtDownloadFragment alone, so the TXT download screen can be opened by name */
 public class TxtDownloadActivity extends AppCompatActivity {
 
     @Override

@@ -23,10 +23,7 @@ import com.nornenix.ebook.app.utils.ToastUtils;
 
 import org.litepal.crud.DataSupport;
 
-/**
- * A web page: each page visited is kept as a history row, the page can be collected, and a .txt
- * link becomes a download task.
- */
+/** A web page: visits are kept as history, the page can be collected, a .txt link is downloaded */
 public class WebSiteActivity extends AppCompatActivity implements View.OnClickListener {
     private WebView webView;
     private TextView titleTxt;
@@ -103,16 +100,12 @@ public class WebSiteActivity extends AppCompatActivity implements View.OnClickLi
         refreshCollect();
     }
 
-    /** True when the link's path names a .txt file. */
     public static boolean isTxtUrl(String link) {
         String path = link == null ? null : Uri.parse(link).getPath();
         return path != null && path.toLowerCase().endsWith(".txt");
     }
 
-    /**
-     * A page finished loading: it becomes the page collect acts on and the newest history row
-     * (an older row of the same url is replaced).
-     */
+    /** The loaded page becomes the one collect acts on and the newest history row */
     private void onPageShown(String pageTitle, String link) {
         if (TextUtils.isEmpty(link) || !URLUtil.isNetworkUrl(link)) {
             return;

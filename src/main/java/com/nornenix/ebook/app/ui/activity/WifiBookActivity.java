@@ -24,11 +24,7 @@ import java.nio.charset.Charset;
 import java.util.Collections;
 import java.util.Locale;
 
-/**
- * A small HTTP receiver on this device: its address is shown; a .txt file posted to it (an upload
- * form, or the raw file with ?name=NAME.txt) is saved to the import folder and put on the shelf.
- * It stops when the screen closes.
- */
+/** A small HTTP receiver: a .txt posted to the shown address goes on the shelf; stops on close */
 public class WifiBookActivity extends AppCompatActivity {
     private static final long MAX_BODY = 64L << 20;
     private static final Charset LATIN1 = Charset.forName("ISO-8859-1");

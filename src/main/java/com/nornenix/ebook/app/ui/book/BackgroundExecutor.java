@@ -5,9 +5,7 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-/**
- * Runs work off the main thread on a small shared pool (daemon threads).
- */
+/** Runs work off the main thread on a small shared pool (daemon threads) */
 public class BackgroundExecutor {
     private static final BackgroundExecutor INSTANCE = new BackgroundExecutor();
     private final ThreadPoolExecutor pool;
@@ -33,7 +31,6 @@ public class BackgroundExecutor {
         pool.execute(task);
     }
 
-    /** Whether no task is running or waiting. */
     public boolean isIdle() {
         return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
     }

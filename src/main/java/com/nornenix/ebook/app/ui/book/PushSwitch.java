@@ -11,10 +11,7 @@ import com.baidu.android.pushservice.PushManager;
 import com.nornenix.ebook.app.R;
 import com.nornenix.ebook.app.app.BookApplication;
 
-/**
- * The user's persisted switches: push on/off, shelf view mode, read mode and stored chapter
- * names.
- */
+/** The user's persisted switches: push on/off, shelf view mode, read mode and stored chapter names */
 public class PushSwitch {
     private static final String KEY_PUSH = "push_enabled";
     private static final String KEY_PUSH_ASKED = "push_asked";
@@ -29,12 +26,10 @@ public class PushSwitch {
         return instance;
     }
 
-    /** Push messages are on unless the user turned them off. */
     public boolean isEnabled() {
         return prefs().getBoolean(KEY_PUSH, true);
     }
 
-    /** Keeps the choice and starts or stops the push service. */
     public void setEnabled(Context context, boolean enabled) {
         prefs().edit().putBoolean(KEY_PUSH, enabled).apply();
         if (enabled) {
@@ -44,10 +39,7 @@ public class PushSwitch {
         }
     }
 
-    /**
-     * Push is off: asks once (on the handler) whether to turn it on; yes turns it on and starts
-     * the push service.
-     */
+    /** Push is off: asks once whether to turn it on */
     public void requestEnable(final Activity activity, Handler handler) {
         if (prefs().getBoolean(KEY_PUSH_ASKED, false)) {
             return;
@@ -92,7 +84,6 @@ public class PushSwitch {
         return prefs().getInt(KEY_READ_MODE, 0);
     }
 
-    /** The name stored for a chapter of a novel, or "" when none. */
     public String getChapterName(String novelId, String chapterId) {
         return prefs().getString("chapter_" + novelId + "_" + chapterId, "");
     }

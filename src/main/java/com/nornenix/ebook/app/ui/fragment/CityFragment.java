@@ -31,13 +31,9 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * The bookstore tab: the server's books as a cover grid, with an ad cell when grid ads are on.
- * A book opens its detail page; the toolbar opens the search.
- */
+/** The bookstore tab: the server's books as a cover grid, with an ad cell when grid ads are on */
 public class CityFragment extends BaseFragment implements RecyclerArrayAdapter.d, Toolbar.OnMenuItemClickListener {
 
-    /** Where the ad cell goes among the books. */
     private static final int AD_POSITION = 3;
 
     private BookGridAdapter adapter;

@@ -26,9 +26,6 @@ import org.json.JSONObject;
 
 import java.util.List;
 
-/**
- * The discover tab: the server's recommended book lists.
- */
 public class DiscoverFragment extends BaseFragment implements Toolbar.OnMenuItemClickListener {
 
     private BookElementAdapter adapter;

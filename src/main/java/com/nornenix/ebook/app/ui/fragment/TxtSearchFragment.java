@@ -22,9 +22,7 @@ import com.nornenix.ebook.app.utils.ResourceUtils;
 
 import java.util.List;
 
-/**
- * The search tab: the words searched before; a tap searches that word again.
- */
+/** The search tab: the words searched before; a tap searches that word again */
 public class TxtSearchFragment extends BaseFragment {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private HistoryKeyAdapter adapter;
@@ -58,9 +56,7 @@ public class TxtSearchFragment extends BaseFragment {
         refreshHistory();
     }
 
-    /**
-     * Reloads the saved words on a background thread and shows them; callable from any thread.
-     */
+    /** Reloads the saved words on a background thread and shows them; callable from any thread */
     public void refreshHistory() {
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override

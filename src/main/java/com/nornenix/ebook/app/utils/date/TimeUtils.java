@@ -4,9 +4,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/**
- * Formats times given in milliseconds.
- */
 public final class TimeUtils {
     public static final String DEFAULT_FORMAT = "yyyy-MM-dd HH:mm";
 

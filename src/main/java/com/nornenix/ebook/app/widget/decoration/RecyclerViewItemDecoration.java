@@ -9,10 +9,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-/**
- * Lines between the cells of a list or grid, solid or dashed; the grid's outer edges each have
- * their own switch. Build it with {@link Builder}.
- */
+/** Lines between the cells of a list or grid, solid or dashed */
 public class RecyclerViewItemDecoration extends RecyclerView.ItemDecoration {
 
     private final Paint paint = new Paint();
@@ -85,9 +82,7 @@ public class RecyclerViewItemDecoration extends RecyclerView.ItemDecoration {
             return this;
         }
 
-        /**
-         * Dash length; 0 draws solid lines.
-         */
+        /** Dash length; 0 draws solid lines */
         public Builder dashWidth(int dashWidth) {
             this.dashWidth = dashWidth;
             return this;

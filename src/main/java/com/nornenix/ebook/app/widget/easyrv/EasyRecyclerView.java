@@ -13,10 +13,7 @@ import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
-/**
- * A RecyclerView inside a pull-to-refresh frame, with an empty-list text shown by
- * {@link #checkEmpty()}.
- */
+/** A RecyclerView inside a pull-to-refresh frame, with an empty-list text shown by {@link #checkEmpty()} */
 public class EasyRecyclerView extends FrameLayout {
 
     private PtrClassicFrameLayout ptrLayout;
@@ -56,9 +53,7 @@ public class EasyRecyclerView extends FrameLayout {
         recyclerView.setLayoutManager(layoutManager);
     }
 
-    /**
-     * Once the empty text shows, each data change checks again, so it goes when rows come.
-     */
+    /** Once the empty text shows, each data change checks again, so it goes when rows come */
     public void setAdapter(RecyclerView.Adapter adapter) {
         if (recyclerView.getAdapter() != null) {
             recyclerView.getAdapter().unregisterAdapterDataObserver(emptyObserver);
@@ -67,16 +62,11 @@ public class EasyRecyclerView extends FrameLayout {
         adapter.registerAdapterDataObserver(emptyObserver);
     }
 
-    /**
-     * true lets touches reach the rows while a refresh runs; false holds them until it ends.
-     */
+    /** true lets touches reach the rows while a refresh runs; false holds them until it ends */
     public void setDispatchTouch(boolean dispatch) {
         ptrLayout.setInterceptEventWhileWorking(!dispatch);
     }
 
-    /**
-     * listener runs when the list is pulled down far enough, or on setRefreshing(true).
-     */
     public void setRefreshListener(final Runnable listener) {
         refreshListener = listener;
         ptrLayout.setPtrHandler(new PtrDefaultHandler() {
@@ -87,11 +77,7 @@ public class EasyRecyclerView extends FrameLayout {
         });
     }
 
-    /**
-     * true runs the refresh listener now, false ends a refresh started by a pull. The header is
-     * not scrolled in for true: its scroll steps re-post themselves at once and never end on a
-     * host whose clock stands still between posts (Robolectric).
-     */
+    /** true runs the refresh listener now (header not scrolled in: it never settles under Robolectric's clock), false ends one */
     public void setRefreshing(boolean refreshing) {
         if (refreshing) {
             if (refreshListener != null) {
@@ -102,9 +88,6 @@ public class EasyRecyclerView extends FrameLayout {
         }
     }
 
-    /**
-     * Shows the empty text over the list when the adapter has no rows, hides it otherwise.
-     */
     public void checkEmpty() {
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
         boolean empty = adapter == null || adapter.getItemCount() == 0;

@@ -9,9 +9,7 @@ import android.widget.TextView;
 
 import com.nornenix.ebook.app.R;
 
-/**
- * A small coloured tag; it reads "NEW" unless the layout gives it a text.
- */
+/** A small coloured tag; it reads "NEW" unless the layout gives it a text */
 public class LabelView extends TextView {
 
     public LabelView(Context context) {

@@ -16,10 +16,6 @@ import com.nornenix.ebook.app.R;
 
 import java.util.List;
 
-/**
- * A drop-down list of icon + title rows shown at an anchor view. A tap closes it, then reports
- * the row; every close reports onDismiss.
- */
 public class PopupMenu extends PopupWindow {
 
     public interface PopupMenuListener {
@@ -32,10 +28,6 @@ public class PopupMenu extends PopupWindow {
     private boolean showIcon;
     private boolean showAbove;
 
-    /**
-     * @param fullWidth as wide as the window instead of the menu's own width
-     * @param showAbove open above the anchor instead of below it
-     */
     public PopupMenu(Context context, List<PopupMenuItem> items, final PopupMenuListener listener, boolean fullWidth, boolean showAbove) {
         super(context);
         this.items = items;

@@ -1,8 +1,5 @@
 package com.nornenix.ebook.app.widget.popup;
 
-/**
- * One row of a PopupMenu: an icon and a title.
- */
 public class PopupMenuItem {
     private int iconRes;
     private String title;

@@ -9,11 +9,7 @@ import android.widget.FrameLayout;
 
 import com.nornenix.ebook.app.R;
 
-/**
- * A row that slides left to reveal its delete button (the child with id item_book_shelf_delete,
- * laid out just past the right edge). Releasing past half the button's width leaves it open,
- * otherwise it closes; a tap while open closes it.
- */
+/** A row that slides left to reveal its delete button (item_book_shelf_delete) */
 public class SwipeItemLayout extends FrameLayout {
 
     private boolean swipeEnable = true;
