@@ -47,6 +47,7 @@ public class LoginManager {
     public boolean login(Context context, String name) {
         if (TextUtils.isEmpty(name == null ? null : name.trim())) {
             ToastUtils.show(context, ResourceUtils.getString(R.string.login_empty_name_txt));
+            postLoginAction(false);
             return false;
         }
         User user = new User();
