@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -21,25 +22,21 @@ public final class ReaderRoutes {
         BookServer.addRoute("/api/font/", ReaderRoutes::font);
     }
 
-    static BookServer.Response font(String path, java.util.Map<String, String> query, byte[] body) throws IOException {
+    static BookServer.Response font(String path, Map<String, String> query, byte[] body) throws IOException {
         int index = 0;
         for (JsonElement f : JsonParser.parseString(BookServer.readData("books.json")).getAsJsonObject().getAsJsonArray("fonts")) {
             if (path.equals(f.getAsJsonObject().get("fid").getAsString() + ".ttf")) {
-                List<Path> files = machineFonts();
-                return files.isEmpty() ? null : new BookServer.Response(200, "font/ttf", Files.readAllBytes(files.get(index % files.size())));
+                Path dir = Paths.get("/usr/share/fonts");
+                if (!Files.isDirectory(dir)) {
+                    return null;
+                }
+                try (Stream<Path> walk = Files.walk(dir)) {
+                    List<Path> files = walk.filter(p -> p.toString().toLowerCase().endsWith(".ttf")).sorted().collect(Collectors.toList());
+                    return files.isEmpty() ? null : new BookServer.Response(200, "font/ttf", Files.readAllBytes(files.get(index % files.size())));
+                }
             }
             index++;
         }
         return null;
-    }
-
-    private static List<Path> machineFonts() throws IOException {
-        Path dir = Paths.get("/usr/share/fonts");
-        if (!Files.isDirectory(dir)) {
-            return java.util.Collections.emptyList();
-        }
-        try (Stream<Path> walk = Files.walk(dir)) {
-            return walk.filter(p -> p.toString().toLowerCase().endsWith(".ttf")).sorted().collect(Collectors.toList());
-        }
     }
 }

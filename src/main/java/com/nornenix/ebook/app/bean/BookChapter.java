@@ -2,11 +2,7 @@ package com.nornenix.ebook.app.bean;
 
 import java.util.List;
 
-/**
- * One page of a chapter in the reader: the chapter it belongs to, the lines drawn on it
- * ({@link #getValues()}, or the single marker "LOAD_FAILED" when the chapter could not be had),
- * and its place among the chapter's pages (readPage of allPage, counted from 1).
- */
+/** One reader page: its lines (or just "LOAD_FAILED"), page readPage of allPage, from 1. */
 public class BookChapter {
     private String novelid;
     private String chapterId;
@@ -49,7 +45,6 @@ public class BookChapter {
         return allPage;
     }
 
-    /** Whether this page stands for a chapter that could not be loaded. */
     public boolean isLoadFailed() {
         return values != null && values.size() == 1 && "LOAD_FAILED".equals(values.get(0));
     }

@@ -1,8 +1,6 @@
 package com.nornenix.ebook.app.bean;
 
-/**
- * An alternative source of a chapter's text: the site's name and the id the book server knows it by.
- */
+/** An alternative source of a chapter's text. */
 public class ChapterSource {
     private String sourceId;
     private String webName;

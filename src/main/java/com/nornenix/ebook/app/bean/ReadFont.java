@@ -1,9 +1,6 @@
 package com.nornenix.ebook.app.bean;
 
-/**
- * A reading font: the built-in one (url "default_font_url") or one the book server lists, with
- * where its file is kept on this device and its download state.
- */
+/** A reading font: the built-in one (url "default_font_url") or a listed one, with its file and download state. */
 public class ReadFont {
     private String fid;
     private String fontname;

@@ -24,16 +24,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Reading fonts: the list the book server gives (with the built-in font first), downloads of
- * font files, the font in use (kept under the key FontAdapter reads) and its Typeface.
- */
+/** Reading fonts: the server's list, downloads, and the font in use (under the key FontAdapter reads). */
 public class FontManager {
     public static final String DEFAULT_FONT_URL = "default_font_url";
     public static final String MORE_TITLE_ID = "mItemMoreId";
     private static final String KEY_FONT_URL = "refresh_read_font_url";
 
-    /** Told on the main thread whenever a font's download state changes. */
+    /** Told on the main thread when a font's download state changes. */
     public interface FontListener {
         void onFontChanged(ReadFont font, boolean failed);
     }
@@ -51,15 +48,11 @@ public class FontManager {
         return instance;
     }
 
-    /** Downloaded font files by url. */
     private SharedPreferences files() {
         return BookApplication.getInstance().getSharedPreferences("read_fonts", Context.MODE_PRIVATE);
     }
 
-    /**
-     * The rows of the font list from the server's JSON array: the built-in font, the listed fonts,
-     * then the ones marked "more" under a title row. A font already known keeps its state.
-     */
+    /** Font list rows: built-in font, listed fonts, then "more" ones under a title row; known ones keep state. */
     public synchronized List<ReadFont> parseFonts(String json) throws JSONException {
         List<ReadFont> list = new ArrayList<>();
         List<ReadFont> more = new ArrayList<>();
@@ -99,18 +92,13 @@ public class FontManager {
         return DEFAULT_FONT_URL.equals(font.getUrl()) || (font.isFinish() && new File(font.getLocalPath()).exists());
     }
 
-    public String getFontUrl() {
-        return AdConfigManager.getInstance().getString(KEY_FONT_URL, DEFAULT_FONT_URL);
-    }
-
-    /** Makes a ready font the one pages are drawn in. */
     public void use(ReadFont font) {
         AdConfigManager.getInstance().putString(KEY_FONT_URL, font.getUrl());
     }
 
     /** The Typeface of the font in use; the built-in one when its file is gone or unreadable. */
     public synchronized Typeface getTypeface() {
-        String url = getFontUrl();
+        String url = AdConfigManager.getInstance().getString(KEY_FONT_URL, DEFAULT_FONT_URL);
         if (!url.equals(typefaceUrl)) {
             typefaceUrl = url;
             typeface = Typeface.DEFAULT;
@@ -126,7 +114,7 @@ public class FontManager {
         return typeface;
     }
 
-    /** Downloads the font's file; a download cancelled meanwhile leaves no file behind. */
+    /** Downloads the font's file; one cancelled meanwhile leaves no file. */
     public void download(Context context, final ReadFont font, final FontListener listener) {
         font.setStartDownload(true);
         listener.onFontChanged(font, false);
@@ -174,7 +162,7 @@ public class FontManager {
         });
     }
 
-    /** Stops waiting for a download: its file is dropped when it arrives. */
+    /** Its file is dropped when it arrives. */
     public void cancel(ReadFont font) {
         font.setStartDownload(false);
     }

@@ -14,11 +14,7 @@ import com.nornenix.ebook.app.adapter.BookReadAdapter;
 import com.nornenix.ebook.app.bean.BookChapter;
 import com.nornenix.ebook.app.manager.FontManager;
 
-/**
- * Draws one reader page: on a chapter's first page the chapter name (taking two lines' room),
- * then the page's lines one under another. After each layout with new content it reports the
- * room left under the last line to the ad callback, when one was given.
- */
+/** Draws a page's lines (under the chapter name on page 1) and reports the room left to the ad callback. */
 public class BookContentTextView extends View {
 
     /** Lines the chapter name takes on a chapter's first page. */
@@ -40,7 +36,7 @@ public class BookContentTextView extends View {
         titlePaint.setFakeBoldText(true);
     }
 
-    /** The paint pages are drawn with, in the font in use; pages are cut to fit it. */
+    /** The paint pages are drawn and cut with, in the font in use. */
     public static TextPaint createTextPaint(Context context) {
         TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         paint.setTextSize(context.getResources().getDimension(R.dimen.read_content_text_size));

@@ -4,9 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-/**
- * The page line at the foot of a reader page: "n/m", page n of the chapter's m pages.
- */
+/** The page line of a reader page: "n/m". */
 public class BookPageTextView extends TextView {
 
     public BookPageTextView(Context context, AttributeSet attrs) {

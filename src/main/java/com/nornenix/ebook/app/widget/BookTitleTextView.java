@@ -5,9 +5,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-/**
- * The chapter name line at the top of a reader page: one line, cut with an ellipsis.
- */
+/** The chapter name line of a reader page. */
 public class BookTitleTextView extends TextView {
 
     public BookTitleTextView(Context context, AttributeSet attrs) {

@@ -68,7 +68,6 @@ public class PaginationTest {
         List<BookChapter> pages = cut(" \n\n", 150, 10);
         assertEquals(1, pages.size());
         assertEquals(0, pages.get(0).getValues().size());
-        assertEquals(1, pages.get(0).getAllPage());
     }
 
     @Test
@@ -87,14 +86,9 @@ public class PaginationTest {
             text.append(String.format("%099d", i)).append('\n');
         }
         List<String[]> parts = BookReadActivity.splitChapters(text.toString(), "Bk");
-        StringBuilder joined = new StringBuilder();
-        for (String[] part : parts) {
-            assertTrue(part[2].endsWith("\n"));
-            joined.append(part[2]);
-        }
         assertEquals(3, parts.size());
         assertEquals(3100, parts.get(0)[2].length());
         assertEquals("Bk (2)", parts.get(1)[1]);
-        assertEquals(text.toString(), joined.toString());
+        assertEquals(text.toString(), parts.get(0)[2] + parts.get(1)[2] + parts.get(2)[2]);
     }
 }

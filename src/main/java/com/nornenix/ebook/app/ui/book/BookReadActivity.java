@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -59,27 +57,18 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * The reader (extra "collectBook", optional "chapterId"). The chapter list and texts come from the
- * book server, or for a local book (file type 1, collectId = its path) from its TXT file split at
- * the chapter headings. Each chapter is cut into pages that fit the screen; the pager holds the
- * pages of the chapters loaded so far, and the next or previous chapter is loaded when the first
- * or last page is reached. The place read is kept on the shelf book, with a footprint.
- */
+/** The reader (extra "collectBook", optional "chapterId"); a local book (file type 1) reads the TXT file at collectId. */
 public class BookReadActivity extends AppCompatActivity {
 
-    /** A line that starts a chapter in a TXT file. */
     private static final Pattern CHAPTER_HEADING = Pattern.compile(
             "^[ \\t\\u3000]*(第[0-9零〇一二两三四五六七八九十百千万]+[章节回卷][^\\n]{0,30}|chapter[ \\t]*[0-9ivxlc]+\\b[^\\n]{0,40})[ \\t]*$",
             Pattern.CASE_INSENSITIVE | Pattern.MULTILINE);
-    /** Characters per part of a TXT file that has no chapter headings. */
     private static final int LOCAL_PART_SIZE = 3000;
     private static final int REPLACE = 0;
     private static final int APPEND = 1;
     private static final int PREPEND = 2;
     private static final int RELOAD = 3;
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private CollectBook book;
     private RecyclerViewPager pager;
     private BookReadAdapter adapter;
@@ -87,12 +76,10 @@ public class BookReadActivity extends AppCompatActivity {
     private RecyclerView panelList;
     private ChapterSourceAdapter sourceAdapter;
     private FontAdapter fontAdapter;
-    /** The book's chapters in order. */
     private final List<String> chapterIds = new ArrayList<>();
     private final List<String> chapterNames = new ArrayList<>();
-    /** Chapter texts had so far (all of a local book's), kept to cut pages again. */
+    /** Chapter texts had so far, kept to cut pages again. */
     private final Map<String, String> texts = new HashMap<>();
-    /** Pages of the chapters loaded, in reading order. */
     private final List<BookChapter> pages = new ArrayList<>();
     private final Set<String> loading = new HashSet<>();
     private String sourceId;
@@ -117,6 +104,30 @@ public class BookReadActivity extends AppCompatActivity {
         menuLayout = findViewById(R.id.book_read_menu_layout);
         panelList = (RecyclerView) findViewById(R.id.book_read_panel_list);
         panelList.setLayoutManager(new LinearLayoutManager(this));
+        sourceAdapter = new ChapterSourceAdapter(this);
+        fontAdapter = new FontAdapter(this, panelList);
+        RecyclerArrayAdapter.d panelListener = new RecyclerArrayAdapter.d() {
+            @Override
+            public void onItemClick(int position) {
+                if (panelList.getAdapter() == fontAdapter) {
+                    onFontTapped(fontAdapter.getItem(position));
+                    return;
+                }
+                sourceId = sourceAdapter.getItem(position).getSourceId();
+                showMenu(false);
+                BookChapter current = currentPage();
+                if (current != null) {
+                    reload(current.getChapterId());
+                }
+            }
+
+            @Override
+            public boolean onItemLongClick(int position) {
+                return false;
+            }
+        };
+        sourceAdapter.setOnItemClickListener(panelListener);
+        fontAdapter.setOnItemClickListener(panelListener);
         pager = (RecyclerViewPager) findViewById(R.id.book_read_pager);
         adapter = new BookReadAdapter(this, pager);
         pager.setAdapter(adapter);
@@ -130,24 +141,6 @@ public class BookReadActivity extends AppCompatActivity {
             @Override
             public void onItemClick(View view, int position) {
                 showMenu(menuLayout.getVisibility() != View.VISIBLE);
-            }
-        });
-        pager.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
-            @Override
-            public void onChildViewAttachedToWindow(final View child) {
-                child.findViewById(R.id.item_read_error_reload_bt).setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        int position = pager.getChildAdapterPosition(child);
-                        if (position >= 0 && position < pages.size()) {
-                            reload(pages.get(position).getChapterId());
-                        }
-                    }
-                });
-            }
-
-            @Override
-            public void onChildViewDetachedFromWindow(View child) {
             }
         });
         pager.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
@@ -164,21 +157,27 @@ public class BookReadActivity extends AppCompatActivity {
                 }
             }
         });
-        View.OnClickListener menuListener = new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (v.getId() == R.id.book_read_menu_dir_txt) {
-                    openDirectory();
-                } else if (v.getId() == R.id.book_read_menu_source_txt) {
-                    showSources();
-                } else {
-                    showFonts();
-                }
-            }
-        };
-        findViewById(R.id.book_read_menu_dir_txt).setOnClickListener(menuListener);
-        findViewById(R.id.book_read_menu_source_txt).setOnClickListener(menuListener);
-        findViewById(R.id.book_read_menu_font_txt).setOnClickListener(menuListener);
+    }
+
+    /** The menu's android:onClick. */
+    public void onMenuClick(View v) {
+        if (v.getId() == R.id.book_read_menu_dir_txt) {
+            openDirectory();
+        } else if (v.getId() == R.id.book_read_menu_font_txt) {
+            showPanel("fonts", fontAdapter, R.string.read_font_list_failed_txt);
+        } else if (currentPage() == null || isLocal()) {
+            ToastUtils.show(this, R.string.read_no_source_txt);
+        } else {
+            showPanel("book/" + Uri.encode(book.getCollectId()) + "/sources", sourceAdapter, R.string.read_no_source_txt);
+        }
+    }
+
+    /** The load-failed page's reload button's android:onClick. */
+    public void onReloadClick(View button) {
+        int position = pager.getChildAdapterPosition(pager.findContainingItemView(button));
+        if (position >= 0 && position < pages.size()) {
+            reload(pages.get(position).getChapterId());
+        }
     }
 
     private boolean isLocal() {
@@ -189,13 +188,18 @@ public class BookReadActivity extends AppCompatActivity {
         return ResourceUtils.getString(R.string.api_base_url) + "api/" + path;
     }
 
+    private static JSONArray requestArray(String url, String key) {
+        JSONObject json = BookRequestManager.requestJson(url, true, false, true);
+        return json == null ? null : json.optJSONArray(key);
+    }
+
     /** Runs work off the main thread, then done on it (unless the screen is gone). */
     private void background(final Runnable work, final Runnable done) {
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 work.run();
-                handler.post(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (!destroyed) {
@@ -219,8 +223,7 @@ public class BookReadActivity extends AppCompatActivity {
                         found.addAll(splitChapters(text, book.getName()));
                     }
                 } else {
-                    JSONObject json = BookRequestManager.requestJson(UrlBuilder.chaptersUrl(book.getCollectId()), true, false, true);
-                    JSONArray array = json == null ? null : json.optJSONArray("chapters");
+                    JSONArray array = requestArray(UrlBuilder.chaptersUrl(book.getCollectId()), "chapters");
                     for (int i = 0; array != null && i < array.length(); i++) {
                         JSONObject c = array.optJSONObject(i);
                         found.add(new String[]{c.optString("chapterId"), c.optString("chapterName"), null});
@@ -254,9 +257,8 @@ public class BookReadActivity extends AppCompatActivity {
     }
 
     /**
-     * Gets a chapter's text (kept, or from the server with the chosen source) and puts its pages
-     * in the pager: REPLACE shows only them at page, APPEND/PREPEND add them after/before the
-     * pages there, RELOAD puts them in place of the chapter's pages.
+     * Gets a chapter's text (kept, or from the chosen source) and pages it: REPLACE shows only them
+     * at page, APPEND/PREPEND add them after/before, RELOAD puts them in place of the chapter's pages.
      */
     private void loadChapter(final String chapterId, final int mode, final int page) {
         if (!loading.add(chapterId)) {
@@ -277,7 +279,8 @@ public class BookReadActivity extends AppCompatActivity {
             @Override
             public void run() {
                 loading.remove(chapterId);
-                String name = chapterName(chapterId);
+                int index = chapterIds.indexOf(chapterId);
+                String name = index < 0 ? null : chapterNames.get(index);
                 List<BookChapter> cut;
                 if (text[0] == null) {
                     cut = failedPage(chapterId, name);
@@ -288,11 +291,6 @@ public class BookReadActivity extends AppCompatActivity {
                 showPages(cut, mode, page);
             }
         });
-    }
-
-    private String chapterName(String chapterId) {
-        int index = chapterIds.indexOf(chapterId);
-        return index < 0 ? null : chapterNames.get(index);
     }
 
     private List<BookChapter> failedPage(String chapterId, String name) {
@@ -370,10 +368,7 @@ public class BookReadActivity extends AppCompatActivity {
         }
     }
 
-    /**
-     * Cuts a chapter's text into pages of lines: each paragraph is indented and broken to width
-     * (at a space when a word would be split), the first page leaves room for the chapter name.
-     */
+    /** Cuts a chapter into pages of indented lines broken at spaces; page 1 leaves room for the name. */
     public static List<BookChapter> paginate(String novelId, String chapterId, String name, String text,
                                              Paint paint, int width, int lines) {
         List<String> all = new ArrayList<>();
@@ -412,9 +407,8 @@ public class BookReadActivity extends AppCompatActivity {
     }
 
     /**
-     * A TXT file's chapters as {id, name, text}: split at heading lines (text before the first
-     * heading is a chapter named after the book); without headings, parts of about 3000
-     * characters cut at line ends.
+     * A TXT file's chapters as {id, name, text}: split at headings (text before the first is named
+     * after the book); without headings, parts of LOCAL_PART_SIZE characters cut at line ends.
      */
     public static List<String[]> splitChapters(String text, String bookName) {
         List<String[]> chapters = new ArrayList<>();
@@ -481,66 +475,22 @@ public class BookReadActivity extends AppCompatActivity {
         finish();
     }
 
-    /** Lists the current chapter's sources; choosing one reloads the chapter from it. */
-    private void showSources() {
-        final BookChapter page = currentPage();
-        if (page == null || isLocal()) {
-            ToastUtils.show(this, R.string.read_no_source_txt);
-            return;
-        }
-        final List<ChapterSource> found = new ArrayList<>();
+    /** Fills the panel with the list api(path) gives: the chapter's sources or the fonts. */
+    private void showPanel(final String path, final RecyclerArrayAdapter panelAdapter, final int emptyText) {
+        final List<Object> found = new ArrayList<>();
         background(new Runnable() {
             @Override
             public void run() {
-                JSONObject json = BookRequestManager.requestJson(api("book/" + Uri.encode(book.getCollectId()) + "/sources"), true, false, true);
-                JSONArray array = json == null ? null : json.optJSONArray("sources");
-                for (int i = 0; array != null && i < array.length(); i++) {
-                    JSONObject s = array.optJSONObject(i);
-                    found.add(new ChapterSource(s.optString("sid"), s.optString("webName")));
-                }
-            }
-        }, new Runnable() {
-            @Override
-            public void run() {
-                if (found.isEmpty()) {
-                    ToastUtils.show(BookReadActivity.this, R.string.read_no_source_txt);
-                    return;
-                }
-                if (sourceAdapter == null) {
-                    sourceAdapter = new ChapterSourceAdapter(BookReadActivity.this);
-                    sourceAdapter.setOnItemClickListener(new RecyclerArrayAdapter.d() {
-                        @Override
-                        public void onItemClick(int position) {
-                            sourceId = sourceAdapter.getItem(position).getSourceId();
-                            showMenu(false);
-                            BookChapter current = currentPage();
-                            if (current != null) {
-                                reload(current.getChapterId());
-                            }
-                        }
-
-                        @Override
-                        public boolean onItemLongClick(int position) {
-                            return false;
-                        }
-                    });
-                }
-                sourceAdapter.clear();
-                sourceAdapter.addAll(found);
-                showPanel(sourceAdapter);
-            }
-        });
-    }
-
-    /** Lists the fonts; a tap downloads one, cancels its download, or uses it when ready. */
-    private void showFonts() {
-        final List<ReadFont> found = new ArrayList<>();
-        background(new Runnable() {
-            @Override
-            public void run() {
-                JSONObject json = BookRequestManager.requestJson(api("fonts"), true, false, true);
+                boolean fonts = panelAdapter == fontAdapter;
+                JSONArray array = requestArray(api(path), fonts ? "fonts" : "sources");
                 try {
-                    found.addAll(FontManager.getInstance().parseFonts(json.getJSONArray("fonts").toString()));
+                    if (fonts) {
+                        found.addAll(FontManager.getInstance().parseFonts(array.toString()));
+                    }
+                    for (int i = 0; !fonts && i < array.length(); i++) {
+                        JSONObject s = array.optJSONObject(i);
+                        found.add(new ChapterSource(s.optString("sid"), s.optString("webName")));
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -549,26 +499,14 @@ public class BookReadActivity extends AppCompatActivity {
             @Override
             public void run() {
                 if (found.isEmpty()) {
-                    ToastUtils.show(BookReadActivity.this, R.string.read_font_list_failed_txt);
+                    ToastUtils.show(BookReadActivity.this, emptyText);
                     return;
                 }
-                if (fontAdapter == null) {
-                    fontAdapter = new FontAdapter(BookReadActivity.this, panelList);
-                    fontAdapter.setOnItemClickListener(new RecyclerArrayAdapter.d() {
-                        @Override
-                        public void onItemClick(int position) {
-                            onFontTapped(fontAdapter.getItem(position));
-                        }
-
-                        @Override
-                        public boolean onItemLongClick(int position) {
-                            return false;
-                        }
-                    });
-                }
-                fontAdapter.clear();
-                fontAdapter.addAll(found);
-                showPanel(fontAdapter);
+                panelAdapter.clear();
+                panelAdapter.addAll(found);
+                panelList.setAdapter(panelAdapter);
+                panelList.setVisibility(View.VISIBLE);
+                menuLayout.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -596,18 +534,10 @@ public class BookReadActivity extends AppCompatActivity {
                     if (failed) {
                         ToastUtils.show(BookReadActivity.this, R.string.read_font_download_failed_txt);
                     }
-                    if (fontAdapter != null) {
-                        fontAdapter.refreshTxt(changed);
-                    }
+                    fontAdapter.refreshTxt(changed);
                 }
             });
         }
-    }
-
-    private void showPanel(RecyclerView.Adapter panelAdapter) {
-        panelList.setAdapter(panelAdapter);
-        panelList.setVisibility(View.VISIBLE);
-        menuLayout.setVisibility(View.VISIBLE);
     }
 
     /** Keeps the place read on the shelf book (and tells the shelf) and leaves a footprint of the book. */

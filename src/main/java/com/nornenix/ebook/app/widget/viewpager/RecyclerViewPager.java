@@ -7,10 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.View;
 
-/**
- * A RecyclerView that pages horizontally, one full-width item at a time, and tells its listener
- * when the page shown changes (after a swipe settles or a jump by scrollToPosition).
- */
+/** A horizontal one-item-a-page RecyclerView that tells its listener when the page shown changes. */
 public class RecyclerViewPager extends RecyclerView {
 
     public interface OnPageChangedListener {
