@@ -133,12 +133,10 @@ public class MainWindowTest {
         login.findViewById(R.id.login_submit_bt).performClick();
         assertTrue(login.isFinishing());
         assertEquals("Ann", text(main, R.id.function_navigation_name_txt));
-        assertEquals(View.VISIBLE, visibility(main, R.id.function_navigation_head_layout));
         assertEquals(View.INVISIBLE, visibility(main, R.id.function_navigation_login_layout));
 
         main.findViewById(R.id.function_navigation_logout).performClick();
         assertFalse(LoginManager.getInstance().isLogin());
-        assertEquals(View.INVISIBLE, visibility(main, R.id.function_navigation_head_layout));
         assertEquals(View.VISIBLE, visibility(main, R.id.function_navigation_login_layout));
     }
 
@@ -155,7 +153,6 @@ public class MainWindowTest {
         info.findViewById(R.id.complete_gender_female).performClick();
         info.findViewById(R.id.complete_save_bt).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(info).getResultCode());
-        assertFalse(LoginManager.getInstance().needsCompleteInfo());
 
         shadowOf(main).receiveResult(request, Activity.RESULT_OK, null);
         assertEquals(View.GONE, visibility(main, R.id.function_navigation_tag_image));

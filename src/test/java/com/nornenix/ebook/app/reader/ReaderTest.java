@@ -40,8 +40,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -211,9 +211,7 @@ public class ReaderTest {
     @Test
     public void localTxtBookReadsItsOwnChapters() throws Exception {
         File txt = new File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "well.txt");
-        try (FileOutputStream out = new FileOutputStream(txt)) {
-            out.write("A note first.\nChapter 1 The well\nWater was low.".getBytes(StandardCharsets.UTF_8));
-        }
+        Files.write(txt.toPath(), "A note first.\nChapter 1 The well\nWater was low.".getBytes(StandardCharsets.UTF_8));
         CollectBook local = new CollectBook();
         local.setCollectId(txt.getPath());
         local.setName("well");
