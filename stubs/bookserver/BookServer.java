@@ -65,21 +65,7 @@ public final class BookServer {
         }
         BookRoutes.register();
         AdPlanRoutes.register();
-        // TEMP-DEV (lead removes before the last commit): helpers' test JVMs share the port, wait for it
-        for (int i = 0; ; i++) {
-            try {
-                server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
-                break;
-            } catch (java.net.BindException e) {
-                if (i > 1200) {
-                    throw e;
-                }
-                try {
-                    Thread.sleep(500);
-                } catch (InterruptedException ignored) {
-                }
-            }
-        }
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.createContext("/", BookServer::serve);
         server.setExecutor(java.util.concurrent.Executors.newFixedThreadPool(4));
         server.start();

@@ -8,7 +8,6 @@ import static com.nornenix.ebook.app.main.MainTestSupport.startMain;
 import static com.nornenix.ebook.app.main.MainTestSupport.text;
 import static com.nornenix.ebook.app.main.MainTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
