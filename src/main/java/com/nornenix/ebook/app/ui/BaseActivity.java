@@ -5,6 +5,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
+import com.nornenix.ebook.app.R;
 import com.nornenix.ebook.app.utils.DensityUtils;
 import com.nornenix.ebook.app.utils.EventMessage;
 
@@ -106,6 +108,20 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
         titleBar.setPadding(titleBar.getPaddingLeft(), titleBar.getPaddingTop() + statusHeight,
                 titleBar.getPaddingRight(), titleBar.getPaddingBottom());
+    }
+
+    /** A sub-screen's toolbar: kept below the status bar, its back arrow finishes the screen. */
+    protected Toolbar setBackToolbar(int toolbarId) {
+        Toolbar toolbar = (Toolbar) findViewById(toolbarId);
+        setTitleBar(toolbar);
+        toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        return toolbar;
     }
 
     /** A swipe that starts at the left edge and crosses a third of the width finishes the screen. */

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -39,16 +38,8 @@ public class BookNovelDirActivity extends BaseActivity implements RecyclerArrayA
         super.onCreate(savedInstanceState);
         setContentView(R.layout.net_list_page);
         book = (Book) getIntent().getSerializableExtra("book");
-        Toolbar toolbar = (Toolbar) findViewById(R.id.net_toolbar);
+        setBackToolbar(R.id.net_toolbar);
         ((TextView) findViewById(R.id.net_toolbar_title)).setText(book.getName() != null ? book.getName() : getString(R.string.net_dir_txt));
-        toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        setTitleBar(toolbar);
         tipsView = (TextView) findViewById(R.id.net_tips_txt);
         tipsView.setOnClickListener(new View.OnClickListener() {
             @Override

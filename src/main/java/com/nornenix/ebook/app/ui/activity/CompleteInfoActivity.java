@@ -29,16 +29,8 @@ public class CompleteInfoActivity extends BaseActivity {
             return;
         }
         setContentView(R.layout.activity_complete_info);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.main_sub_toolbar);
-        setTitleBar(toolbar);
+        Toolbar toolbar = setBackToolbar(R.id.main_sub_toolbar);
         toolbar.setTitle(R.string.complete_info_title_txt);
-        toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
 
         nameEdit = (EditText) findViewById(R.id.complete_name_edit);
         genderGroup = (RadioGroup) findViewById(R.id.complete_gender_group);

@@ -18,16 +18,8 @@ public class LoginActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.main_sub_toolbar);
-        setTitleBar(toolbar);
+        Toolbar toolbar = setBackToolbar(R.id.main_sub_toolbar);
         toolbar.setTitle(R.string.main_nav_login_txt);
-        toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
 
         final EditText nameEdit = (EditText) findViewById(R.id.login_name_edit);
         findViewById(R.id.login_submit_bt).setOnClickListener(new View.OnClickListener() {

@@ -44,16 +44,8 @@ public class MyBookListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_booklist);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.main_sub_toolbar);
-        setTitleBar(toolbar);
+        Toolbar toolbar = setBackToolbar(R.id.main_sub_toolbar);
         toolbar.setTitle(R.string.main_nav_booklist_txt);
-        toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
 
         emptyText = (TextView) findViewById(R.id.my_booklist_empty_txt);
         RecyclerView list = (RecyclerView) findViewById(R.id.my_booklist_list);

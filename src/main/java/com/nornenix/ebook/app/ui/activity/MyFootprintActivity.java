@@ -27,16 +27,8 @@ public class MyFootprintActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_footprint);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.main_sub_toolbar);
-        setTitleBar(toolbar);
+        Toolbar toolbar = setBackToolbar(R.id.main_sub_toolbar);
         toolbar.setTitle(R.string.main_nav_footprint_txt);
-        toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
 
         RecyclerView list = (RecyclerView) findViewById(R.id.my_footprint_list);
         list.setLayoutManager(new LinearLayoutManager(this));

@@ -37,16 +37,8 @@ public class PayActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pay);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.main_sub_toolbar);
-        setTitleBar(toolbar);
+        Toolbar toolbar = setBackToolbar(R.id.main_sub_toolbar);
         toolbar.setTitle(R.string.main_nav_reward_txt);
-        toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
 
         emptyText = (TextView) findViewById(R.id.pay_empty_txt);
         RecyclerView list = (RecyclerView) findViewById(R.id.pay_list);
