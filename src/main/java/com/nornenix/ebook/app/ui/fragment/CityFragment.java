@@ -1,15 +1,8 @@
 package com.nornenix.ebook.app.ui.fragment;
 
-import android.os.Bundle;
-import android.support.annotation.Nullable;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
-import android.view.LayoutInflater;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.nornenix.ebook.app.R;
 import com.nornenix.ebook.app.ad.AdConfig;
@@ -20,11 +13,8 @@ import com.nornenix.ebook.app.bean.Book;
 import com.nornenix.ebook.app.callback.DataCallback;
 import com.nornenix.ebook.app.net.manager.BookRequestManager;
 import com.nornenix.ebook.app.net.utils.GsonDataHelper;
-import com.nornenix.ebook.app.ui.BaseFragment;
 import com.nornenix.ebook.app.ui.activity.BookDetailActivity;
 import com.nornenix.ebook.app.utils.AppConstants;
-import com.nornenix.ebook.app.utils.EventMessage;
-import com.nornenix.ebook.app.utils.ResourceUtils;
 
 import org.json.JSONObject;
 
@@ -32,42 +22,27 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** The bookstore tab: the server's books as a cover grid, with an ad cell when grid ads are on */
-public class CityFragment extends BaseFragment implements RecyclerArrayAdapter.d, Toolbar.OnMenuItemClickListener {
+public class CityFragment extends NetListFragment implements RecyclerArrayAdapter.d {
 
     private static final int AD_POSITION = 3;
 
     private BookGridAdapter adapter;
-    private TextView tipsView;
 
-    @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.net_list_page, container, false);
+    protected int getTitleRes() {
+        return R.string.net_city_title_txt;
     }
 
     @Override
-    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        Toolbar toolbar = (Toolbar) getView().findViewById(R.id.net_toolbar);
-        ((TextView) getView().findViewById(R.id.net_toolbar_title)).setText(R.string.net_city_title_txt);
-        toolbar.inflateMenu(R.menu.toolbar_menu_public);
-        toolbar.setOnMenuItemClickListener(this);
-        tipsView = (TextView) getView().findViewById(R.id.net_tips_txt);
-        tipsView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                refresh();
-            }
-        });
-        RecyclerView recyclerView = (RecyclerView) getView().findViewById(R.id.net_recyclerview);
+    protected void setupList(RecyclerView recyclerView) {
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         adapter = new BookGridAdapter(getActivity());
         adapter.setOnItemClickListener(this);
         recyclerView.setAdapter(adapter);
-        refresh();
     }
 
-    /** Loads the bookstore's books from the server again; before the view exists it does nothing. */
+    /** Before the view exists it does nothing. */
+    @Override
     public void refresh() {
         if (adapter == null) {
             return;
@@ -113,14 +88,6 @@ public class CityFragment extends BaseFragment implements RecyclerArrayAdapter.d
     }
 
     @Override
-    public boolean onMenuItemClick(MenuItem item) {
-        if (item.getItemId() == R.id.activity_public_toolbar_search) {
-            ResourceUtils.openSearch(getActivity());
-        }
-        return true;
-    }
-
-    @Override
     public void onResume() {
         super.onResume();
         if (adapter != null) {
@@ -134,9 +101,5 @@ public class CityFragment extends BaseFragment implements RecyclerArrayAdapter.d
         if (adapter != null) {
             adapter.pauseAds();
         }
-    }
-
-    @Override
-    protected void onEvent(EventMessage eventMessage) {
     }
 }
