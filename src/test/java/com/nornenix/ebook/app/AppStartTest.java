@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import bookserver.BookServer;
 
-/** Issue 2: the app starts at MainActivity and shows the shelf tab. */
+/** The app starts at MainActivity and shows the shelf tab. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     @Test

@@ -10,7 +10,7 @@ public final class UrlBuilder {
     private UrlBuilder() {
     }
 
-    private static String api(String path) {
+    public static String api(String path) {
         return ResourceUtils.getString(R.string.api_base_url) + "api/" + path;
     }
 

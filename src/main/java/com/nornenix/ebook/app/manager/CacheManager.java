@@ -1,9 +1,9 @@
 package com.nornenix.ebook.app.manager;
 
 import android.content.Context;
-import android.net.Uri;
 
 import com.nornenix.ebook.app.R;
+import com.nornenix.ebook.app.app.UrlBuilder;
 import com.nornenix.ebook.app.bean.TaskInfo;
 import com.nornenix.ebook.app.downloader.DownloadService;
 import com.nornenix.ebook.app.downloader.manager.DownloadManager;
@@ -22,7 +22,7 @@ public class CacheManager {
     }
 
     public static String bookTextUrl(Context context, String bookId) {
-        return context.getString(R.string.api_base_url) + "api/book/" + Uri.encode(bookId) + ".txt";
+        return UrlBuilder.bookInfoUrl(bookId) + ".txt";
     }
 
     /** Adds (or resumes) the task downloading the book's text; showTip tells the user it started */

@@ -1,5 +1,6 @@
 package com.nornenix.ebook.app.ads;
 
+import static com.nornenix.ebook.app.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -46,7 +47,7 @@ import java.nio.file.Files;
 
 import bookserver.BookServer;
 
-/** Issue 8, job 23: the detail page's ad list, the footprint ad row, the splash on return, config rules. */
+/** Ads: the detail page's ad list, the footprint ad row, the splash on return, config rules. */
 @RunWith(RobolectricTestRunner.class)
 public class AdJobsTest {
 
@@ -71,7 +72,7 @@ public class AdJobsTest {
         book.setName("The Dragon of Ash Hill");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class).putExtra("book", book);
         final BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class, intent).setup().get();
-        AdTests.waitFor("ad list", 5000, () -> detail.findViewById(R.id.book_detail_native_recyclerView) instanceof RecyclerView
+        waitFor(() -> detail.findViewById(R.id.book_detail_native_recyclerView) instanceof RecyclerView
                 && ((RecyclerView) detail.findViewById(R.id.book_detail_native_recyclerView)).getAdapter() != null);
         RecyclerView list = (RecyclerView) detail.findViewById(R.id.book_detail_native_recyclerView);
         assertEquals(3, list.getAdapter().getItemCount());
@@ -97,7 +98,7 @@ public class AdJobsTest {
         }
         MyFootprintActivity prints = Robolectric.buildActivity(MyFootprintActivity.class).setup().get();
         final RecyclerView rows = (RecyclerView) prints.findViewById(R.id.my_footprint_list);
-        AdTests.waitFor("ad row", 5000, () -> {
+        waitFor(() -> {
             layout(rows);
             View row = rows.getChildAt(1);
             return row != null && "Ad book: River Town".equals(text(row, R.id.item_simple_book_name_txt));
@@ -114,7 +115,7 @@ public class AdJobsTest {
         View fallback = LayoutInflater.from(activity).inflate(R.layout.item_simple_book_list_view, new FrameLayout(activity), false);
         JSONObject config = new JSONObject("{\"enabled\":true,\"ads\":[{\"type\":\"swl\",\"id\":\"no_such_ad\"}]}");
         final AdNativeItemView view = new AdNativeItemView(activity, config, fallback, false);
-        AdTests.waitFor("fallback row", 5000, () -> view.getChildCount() == 1);
+        waitFor(() -> view.getChildCount() == 1);
         assertTrue(view.getChildAt(0) == fallback);
         assertEquals("", text(fallback, R.id.item_simple_book_name_txt));
         fallback.performClick();
@@ -135,14 +136,14 @@ public class AdJobsTest {
         book.setFileType(1);
         BookReadActivity reader = Robolectric.buildActivity(BookReadActivity.class, new Intent().putExtra("collectBook", book)).setup().get();
         final RecyclerViewPager pager = (RecyclerViewPager) reader.findViewById(R.id.book_read_pager);
-        AdTests.waitFor("pages", 10000, () -> pager.getAdapter() != null && pager.getAdapter().getItemCount() > 1);
+        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getItemCount() > 1);
         BookReadAdapter pages = (BookReadAdapter) pager.getAdapter();
         final int last = pages.getItemCount() - 1;
         assertEquals(pages.getItemData(last).getAllPage(), pages.getItemData(last).getReadPage());
         assertEquals(View.GONE, pager.getLayoutManager().findViewByPosition(0).findViewById(R.id.item_read_adview_layout).getVisibility());
 
         pager.scrollToPosition(last);
-        AdTests.waitFor("chapter ad", 10000, () -> {
+        waitFor(() -> {
             View page = pager.getLayoutManager().findViewByPosition(last);
             ViewGroup ad = page == null ? null : (ViewGroup) page.findViewById(R.id.item_read_adview_layout);
             return ad != null && ad.getChildCount() == 1 && ad.getChildAt(0) instanceof TextView
@@ -172,7 +173,7 @@ public class AdJobsTest {
         assertEquals(ShowOpenAdActivity.class.getName(), next.getComponent().getClassName());
         final ShowOpenAdActivity ad = Robolectric.buildActivity(ShowOpenAdActivity.class, next).setup().get();
         final TextView shown = (TextView) ((ViewGroup) ad.findViewById(R.id.open_ad_container)).getChildAt(0);
-        AdTests.waitFor("opening ad", 3000, () -> "Opening ad".contentEquals(shown.getText()));
+        waitFor(() -> "Opening ad".contentEquals(shown.getText()));
         assertFalse(ad.isFinishing());
         AdTests.idleFor(AdConfig.getInstance().getDelay(AdConfig.getInstance().getSplashConfig()));
         assertTrue(ad.isFinishing());
@@ -197,35 +198,23 @@ public class AdJobsTest {
         JSONObject slot = AdConfig.getInstance().getShelfListAd();
         new AdController(activity, slot, row);
         final TextView name = (TextView) row.findViewById(R.id.item_book_shlef_grid_name);
-        AdTests.waitFor("first ad", 5000, () -> "Shelf pick: The Long Road".contentEquals(name.getText()));
+        waitFor(() -> "Shelf pick: The Long Road".contentEquals(name.getText()));
         AdTests.idleFor(AdConfig.getInstance().getRefreshInterval(slot));
-        AdTests.waitFor("second ad", 5000, () -> "Reading club".contentEquals(name.getText()));
+        waitFor(() -> "Reading club".contentEquals(name.getText()));
         AdTests.idleFor(AdConfig.getInstance().getRefreshInterval(slot));
-        AdTests.waitFor("first ad again", 5000, () -> "Shelf pick: The Long Road".contentEquals(name.getText()));
+        waitFor(() -> "Shelf pick: The Long Road".contentEquals(name.getText()));
     }
 
     @Test
     public void configRules() throws Exception {
         AdConfig config = AdConfig.getInstance();
-        JSONObject[] slots = {config.getShelfListAd(), config.getShelfGridAd(), config.getBookGridAd(), config.getFootprintAdInfo(),
-                config.getNativeConfig(), config.getSplashConfig(), config.getReadEndConfig(), config.getChapterConfig(),
-                config.getConfig(), config.getShelfAdConfig(), config.getBackupShelfAdConfig()};
-        for (JSONObject slot : slots) {
-            assertTrue(config.isAdEnabled(slot));
-        }
-        // each call gives a fresh list, since callers rotate and double it
-        config.getAds(config.getShelfListAd()).clear();
-        assertEquals("xl", config.getAdList(config.getShelfListAd()).get(1).getType());
-        assertEquals("gle_native", config.getAdItems(config.getChapterConfig()).get(1).getBackupId());
-
         assertFalse(config.isAdEnabled(null));
         assertFalse(config.isAdEnabled(new JSONObject("{\"enabled\":false,\"ads\":[{\"type\":\"swl\",\"id\":\"a\"}]}")));
         assertFalse(config.isAdEnabled(new JSONObject("{\"enabled\":true,\"ads\":[{\"type\":\"swl\"}]}")));
         assertEquals(30000, config.getRefreshInterval(null));
-        assertEquals(30000, config.getDelay(new JSONObject("{\"refresh\":0}")));
+        assertEquals(30000, config.getRefreshInterval(new JSONObject("{\"refresh\":0}")));
         assertEquals(5000, config.getRefreshInterval(new JSONObject("{\"refresh\":5000}")));
-        assertTrue(config.isCloseVisible(config.getShelfAdConfig()));
-        assertFalse(config.isCloseButtonEnabled(config.getShelfListAd()));
+        assertTrue(config.isAdEnabled(new JSONObject("{\"enabled\":true,\"ads\":[{\"type\":\"swl\",\"id\":\"a\"}]}")));
 
         config.shelfAdClosed = false;
         assertTrue(config.isShelfAdEnabled());

@@ -8,26 +8,10 @@ import android.content.Intent;
 import android.os.Looper;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
-/** Waiting helpers shared by the ad tests: background threads run for real, the main looper is paused. */
+/** Helpers shared by the ad tests: running the clock, the page an ad opened. */
 final class AdTests {
     private AdTests() {
-    }
-
-    /** Idles the main looper until the condition holds (fails after timeoutMs). */
-    static void waitFor(String what, long timeoutMs, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            Thread.sleep(50);
-        }
     }
 
     static void idleFor(long ms) {

@@ -1,5 +1,6 @@
 package com.nornenix.ebook.app.ads;
 
+import static com.nornenix.ebook.app.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 
 import com.draravio.ad.adsdk.ui.activity.RsSplashActivity;
 import com.draravio.ad.adsdk.ui.activity.RsWebviewActivity;
+import com.draravio.ad.adsdk.utils.RsFileUtils;
 import com.nornenix.ebook.app.R;
 
 import org.junit.Before;
@@ -24,9 +27,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.util.Arrays;
+
 import bookserver.BookServer;
 
-/** Issue 8, job 24: the SDK's splash (plan request, image, countdown, close codes, offline cache). */
+/** The SDK's splash (plan request, image, countdown, close codes, offline cache). */
 @RunWith(RobolectricTestRunner.class)
 public class RsSplashActivityTest {
     private static final String POS = "xl_splash";
@@ -41,7 +47,7 @@ public class RsSplashActivityTest {
     private RsSplashActivity open() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RsSplashActivity.class).putExtra("posid", POS);
         final RsSplashActivity activity = Robolectric.buildActivity(RsSplashActivity.class, intent).setup().get();
-        AdTests.waitFor("ad image", 10000, () -> image(activity).getDrawable() != null);
+        waitFor(() -> image(activity).getDrawable() != null);
         return activity;
     }
 
@@ -59,9 +65,9 @@ public class RsSplashActivityTest {
     public void countsDownThenClosesWithCode0() throws Exception {
         final RsSplashActivity activity = open();
         final TextView count = (TextView) activity.findViewById(R.id.xl_kp_timecount);
-        AdTests.waitFor("count 3", 6000, () -> "3".contentEquals(count.getText()));
+        waitFor(() -> "3".contentEquals(count.getText()));
         assertTrue(!activity.isFinishing());
-        AdTests.waitFor("countdown end", 8000, activity::isFinishing);
+        waitFor(activity::isFinishing);
         assertEquals(0, closeCode(activity));
     }
 
@@ -87,6 +93,8 @@ public class RsSplashActivityTest {
         BookServer.stop();
         try {
             RsSplashActivity offline = open();
+            String shown = shadowOf(((BitmapDrawable) image(offline).getDrawable()).getBitmap()).getCreatedFromPath();
+            assertTrue(Arrays.asList(RsFileUtils.getCachedImages(POS)).contains(new File(shown)));
             image(offline).performClick();
             assertEquals(2, closeCode(offline));
             assertEquals(JUMP, shadowOf(offline).getNextStartedActivity().getStringExtra(RsWebviewActivity.URL));
@@ -100,7 +108,7 @@ public class RsSplashActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RsSplashActivity.class).putExtra("posid", "no_such_pos");
         RsSplashActivity activity = Robolectric.buildActivity(RsSplashActivity.class, intent).setup().get();
         final TextView count = (TextView) activity.findViewById(R.id.xl_kp_timecount);
-        AdTests.waitFor("countdown", 6000, () -> "5".contentEquals(count.getText()));
+        waitFor(() -> "5".contentEquals(count.getText()));
         assertNull(image(activity).getDrawable());
         assertNotNull(((ImageView) activity.findViewById(R.id.xl_kp_bottom_img)).getDrawable());
     }

@@ -1,5 +1,6 @@
 package com.nornenix.ebook.app.ads;
 
+import static com.nornenix.ebook.app.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -25,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import bookserver.BookServer;
 
-/** Issue 8, job 23 on the shelf: header ad (with close) and the list ad row, from MainActivity. */
+/** The shelf's ads: header ad (with close) and the list ad row, from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ShelfAdsTest {
     private MainActivity activity;
@@ -69,7 +70,7 @@ public class ShelfAdsTest {
     @Test
     public void headerAdShowsAndItsCloseButtonRemovesIt() throws Exception {
         final LinearLayout header = (LinearLayout) row(0).findViewById(R.id.view_shelf_adview_layout);
-        AdTests.waitFor("header ad", 5000, () -> header.getChildCount() == 1
+        waitFor(() -> header.getChildCount() == 1
                 && "Text ad: new books every day".contentEquals(((TextView) header.getChildAt(0)).getText()));
         header.getChildAt(0).performClick();
         AdTests.assertOpened(activity, "https://ads.example.com/swl_text");
@@ -88,7 +89,7 @@ public class ShelfAdsTest {
         // header at 0, three books, the new-book ad row at data index 3
         View ad = row(4);
         final TextView name = (TextView) ad.findViewById(R.id.item_book_shlef_grid_name);
-        AdTests.waitFor("list ad", 5000, () -> "Shelf pick: The Long Road".contentEquals(name.getText()));
+        waitFor(() -> "Shelf pick: The Long Road".contentEquals(name.getText()));
         assertEquals("A free first volume", ((TextView) ad.findViewById(R.id.item_book_shelf_new_capter_txt)).getText().toString());
         ad.findViewById(R.id.item_shelf_list_layout).performClick();
         AdTests.assertOpened(activity, "https://ads.example.com/swl_shelf");

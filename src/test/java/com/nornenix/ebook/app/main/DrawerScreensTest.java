@@ -1,13 +1,14 @@
 package com.nornenix.ebook.app.main;
 
+import static com.nornenix.ebook.app.Wait.waitFor;
 import static com.nornenix.ebook.app.main.MainTestSupport.frame;
 import static com.nornenix.ebook.app.main.MainTestSupport.launch;
 import static com.nornenix.ebook.app.main.MainTestSupport.next;
 import static com.nornenix.ebook.app.main.MainTestSupport.nextName;
 import static com.nornenix.ebook.app.main.MainTestSupport.startMain;
 import static com.nornenix.ebook.app.main.MainTestSupport.text;
-import static com.nornenix.ebook.app.main.MainTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,8 +19,10 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.nornenix.ebook.app.R;
 import com.nornenix.ebook.app.ad.AdConfig;
+import com.nornenix.ebook.app.ad.RewardedVideoAdManager;
 import com.nornenix.ebook.app.bean.CollectBook;
 import com.nornenix.ebook.app.bean.Footprint;
 import com.nornenix.ebook.app.manager.LoginManager;
@@ -40,11 +43,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import billing.BillingClient;
 
-/** Issue 4: each drawer item opens its screen, and each screen does its job on real data. */
+/** Each drawer item opens its screen, and each screen does its job on real data. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerScreensTest {
     private MainActivity main;
@@ -165,10 +169,17 @@ public class DrawerScreensTest {
     }
 
     @Test
-    public void rewardedVideoLoadsAndPlaysWithoutTheFailureToast() {
+    public void rewardedVideoIsRequestedThenShown() throws Exception {
         ShadowToast.reset();
         main.findViewById(R.id.function_video_ad_layout).performClick();
+        Field requested = RewardedVideoAdManager.class.getDeclaredField("rewardedVideoAd");
+        requested.setAccessible(true);
+        RewardedVideoAd ad = (RewardedVideoAd) requested.get(RewardedVideoAdManager.getInstance());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ad.isLoaded());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(ad.isLoaded());
+        assertNull(requested.get(RewardedVideoAdManager.getInstance()));
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 

@@ -1,5 +1,6 @@
 package com.nornenix.ebook.app.main;
 
+import static com.nornenix.ebook.app.Wait.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import bookserver.BookServer;
 
@@ -49,20 +49,6 @@ final class MainTestSupport {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> BackgroundExecutor.getInstance().isIdle());
         return controller;
-    }
-
-    /** Runs the main looper until the condition holds, then once more (10 s at most). */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        do {
-            boolean met = condition.call();
-            shadowOf(Looper.getMainLooper()).idle();
-            if (met) {
-                return;
-            }
-            Thread.sleep(20);
-        } while (System.currentTimeMillis() < end);
-        throw new AssertionError("timed out");
     }
 
     /** Runs the clock a little, so the window lays out what changed. */

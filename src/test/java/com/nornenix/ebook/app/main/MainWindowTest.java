@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Issue 4: the main window's tabs, drawer, sign-in, news dots, day/night and back press. */
+/** The main window's tabs, drawer, sign-in, news dots, day/night and back press. */
 @RunWith(RobolectricTestRunner.class)
 public class MainWindowTest {
     private static final int[] TABS = {R.id.main_book_shelf_bt, R.id.main_book_city_bt, R.id.main_book_list_bt, R.id.main_book_discover_bt};

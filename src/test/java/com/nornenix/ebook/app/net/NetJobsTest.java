@@ -1,11 +1,11 @@
 package com.nornenix.ebook.app.net;
 
+import static com.nornenix.ebook.app.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -41,7 +41,6 @@ import com.nornenix.ebook.app.widget.easyrv.EasyRecyclerView;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,7 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import bookserver.BookServer;
 
-/** Issue 5's jobs, each run from MainActivity against the book server stand-in. */
+/** The book server's jobs (store, discover, ranks, search, detail, directory), each run from MainActivity against the book server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class NetJobsTest {
     private MainActivity main;
@@ -64,20 +63,6 @@ public class NetJobsTest {
         BookServer.start();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            Thread.sleep(20);
-        }
     }
 
     private View openTab(int buttonId, Class<? extends Fragment> type) {
@@ -124,7 +109,7 @@ public class NetJobsTest {
     @Test
     public void cityTabShowsTheServersBooksAndABookOpensItsDetail() throws Exception {
         final View city = openTab(R.id.main_book_city_bt, CityFragment.class);
-        waitFor("books", () -> count(city, R.id.net_recyclerview) >= 7);
+        waitFor(() -> count(city, R.id.net_recyclerview) >= 7);
         assertEquals("The Dragon of Ash Hill", tap(city, R.id.net_recyclerview, 0, R.id.item_book_shlef_grid_name));
         Book book = (Book) shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getSerializableExtra("book");
         assertEquals("1001", book.getId());
@@ -133,7 +118,7 @@ public class NetJobsTest {
     @Test
     public void discoverTabShowsTheRecommendedBookLists() throws Exception {
         final View discover = openTab(R.id.main_book_discover_bt, DiscoverFragment.class);
-        waitFor("book lists", () -> count(discover, R.id.net_recyclerview) == 3);
+        waitFor(() -> count(discover, R.id.net_recyclerview) == 3);
         View row = list(discover, R.id.net_recyclerview).findViewHolderForAdapterPosition(2).itemView;
         // a list without a title shows the default title
         assertEquals(main.getString(R.string.element_create_element_defult_title_txt),
@@ -145,7 +130,7 @@ public class NetJobsTest {
         final View rank = openTab(R.id.main_book_list_bt, RankFragment.class);
         View more = rank.findViewById(R.id.fragment_top_man_more);
         more.performClick();
-        waitFor("man ranks", () -> count(rank, R.id.fragment_top_man_recyclerview) == 3);
+        waitFor(() -> count(rank, R.id.fragment_top_man_recyclerview) == 3);
         more.performClick();
         assertEquals(0, count(rank, R.id.fragment_top_man_recyclerview));
         more.performClick();
@@ -153,7 +138,7 @@ public class NetJobsTest {
         assertEquals("Boys weekly top", tap(rank, R.id.fragment_top_man_recyclerview, 0, R.id.item_simple_txt));
 
         final BookRankListActivity ranked = follow(BookRankListActivity.class);
-        waitFor("ranked books", () -> count(root(ranked), R.id.net_recyclerview) >= 3);
+        waitFor(() -> count(root(ranked), R.id.net_recyclerview) >= 3);
         assertEquals("Sword of the Northern River", tap(root(ranked), R.id.net_recyclerview, 1, R.id.item_simple_book_name_txt));
         assertEquals(BookDetailActivity.class.getName(), shadowOf(ranked).getNextStartedActivity().getComponent().getClassName());
     }
@@ -165,7 +150,7 @@ public class NetJobsTest {
         final BookRankListActivity ranked = follow(BookRankListActivity.class);
         Classify classify = (Classify) ranked.getIntent().getSerializableExtra("Classify");
         assertEquals("lady/over", classify.getGender() + "/" + classify.getSort());
-        waitFor("finished books", () -> count(root(ranked), R.id.net_recyclerview) == 2);
+        waitFor(() -> count(root(ranked), R.id.net_recyclerview) == 2);
         assertEquals("Lantern Street Mysteries", tap(root(ranked), R.id.net_recyclerview, 1, R.id.item_simple_book_name_txt));
     }
 
@@ -175,7 +160,7 @@ public class NetJobsTest {
         ((Toolbar) rank.findViewById(R.id.fragment_rank_list_toolbar)).getMenu().performIdentifierAction(R.id.activity_public_toolbar_search, 0);
         final BookSearchActivity search = follow(BookSearchActivity.class);
         final View searchRoot = root(search);
-        waitFor("hot words", () -> count(searchRoot, R.id.book_search_hot_recyclerview) == 6);
+        waitFor(() -> count(searchRoot, R.id.book_search_hot_recyclerview) == 6);
 
         EditText edit = (EditText) search.findViewById(R.id.book_search_edit);
         edit.setText("   ");
@@ -185,14 +170,14 @@ public class NetJobsTest {
 
         edit.setText("dragon");
         search.findViewById(R.id.book_search_bt).performClick();
-        waitFor("results", () -> count(searchRoot, R.id.net_recyclerview) == 1);
+        waitFor(() -> count(searchRoot, R.id.net_recyclerview) == 1);
         assertEquals(Collections.singletonList("dragon"), new SearchHistoryDao().getKeywords());
         assertEquals(1, count(searchRoot, R.id.book_search_history_recyclerview));
         assertEquals("The Dragon of Ash Hill", tap(searchRoot, R.id.net_recyclerview, 0, R.id.item_simple_book_name_txt));
 
         final BookDetailActivity detail = follow(BookDetailActivity.class);
         final View detailRoot = root(detail);
-        waitFor("detail", () -> count(detailRoot, R.id.book_detail_comment_recyclerView) == 3
+        waitFor(() -> count(detailRoot, R.id.book_detail_comment_recyclerView) == 3
                 && count(detailRoot, R.id.book_detail_recommend_recyclerView) == 1);
         assertEquals("Lin Mo", ((TextView) detail.findViewById(R.id.book_detail_author_txt)).getText().toString().replace("Author: ", ""));
         assertEquals("Sword of the Northern River", tap(detailRoot, R.id.book_detail_recommend_recyclerView, 0, R.id.item_simple_book_name_txt));
@@ -204,11 +189,11 @@ public class NetJobsTest {
         add.performClick();
         assertEquals(1, DataSupport.where("collectId = ?", "1001").count(CollectBook.class));
         assertFalse(add.isEnabled());
-        waitFor("the book on the shelf", () -> shelfAdapter().getAllData().stream().anyMatch(b -> "1001".equals(b.getCollectId())));
+        waitFor(() -> shelfAdapter().getAllData().stream().anyMatch(b -> "1001".equals(b.getCollectId())));
 
         detail.findViewById(R.id.book_detail_dir_txt).performClick();
         final BookNovelDirActivity dir = follow(BookNovelDirActivity.class);
-        waitFor("chapters", () -> count(root(dir), R.id.net_recyclerview) == 3);
+        waitFor(() -> count(root(dir), R.id.net_recyclerview) == 3);
         assertEquals("Chapter 2 The eye opens", tap(root(dir), R.id.net_recyclerview, 1, R.id.item_simple_txt));
         Intent read = shadowOf(dir).getNextStartedActivity();
         assertEquals(BookReadActivity.class.getName(), read.getComponent().getClassName());
@@ -238,7 +223,7 @@ public class NetJobsTest {
             assertNotNull(BookRequestManager.requestJson(url, false, true, true));
             assertNull(BookRequestManager.requestJson(url, true, false, true));
             rank.findViewById(R.id.fragment_top_woman_more).performClick();
-            waitFor("toast", () -> main.getString(R.string.tips_loadfaild_txt).equals(ShadowToast.getTextOfLatestToast()));
+            waitFor(() -> main.getString(R.string.tips_loadfaild_txt).equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(0, count(rank, R.id.fragment_top_woman_recyclerview));
             assertTrue(rank.findViewById(R.id.fragment_top_woman_more_progress_view).getVisibility() == View.GONE);
         } finally {

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 6: how a chapter is cut into pages and a TXT file into chapters. */
+/** How a chapter is cut into pages and a TXT file into chapters. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PaginationTest {

@@ -1,5 +1,6 @@
 package com.nornenix.ebook.app.reader;
 
+import static com.nornenix.ebook.app.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -51,7 +52,7 @@ import java.util.concurrent.Callable;
 
 import bookserver.BookServer;
 
-/** Issue 6: the reader run as a user reaches it, on the book-server stand-in. */
+/** The reader run as a user reaches it, on the book-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w320dp-h400dp-mdpi")
@@ -60,14 +61,6 @@ public class ReaderTest {
     @Before
     public void startServer() throws Exception {
         BookServer.start();
-    }
-
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     /** Runs background work and what it posts until both are quiet. */

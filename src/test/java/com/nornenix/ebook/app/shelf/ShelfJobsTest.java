@@ -42,7 +42,7 @@ import java.time.Duration;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
-/** Issue 3: the shelf's jobs, run from MainActivity on books saved in the database. */
+/** The shelf's jobs, run from MainActivity on books saved in the database. */
 @RunWith(RobolectricTestRunner.class)
 public class ShelfJobsTest extends ShelfTestBase {
 

@@ -1,5 +1,6 @@
 package com.nornenix.ebook.app.txt;
 
+import static com.nornenix.ebook.app.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -66,14 +67,13 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Collections;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import bookserver.BookServer;
 
-/** Issue 7: TXT download host, web pages, download tasks and list, cache manager and imports. */
+/** TXT download host, web pages, download tasks and list, cache manager and imports. */
 @RunWith(RobolectricTestRunner.class)
 public class TxtDownloadTest {
     private String base;
@@ -90,18 +90,6 @@ public class TxtDownloadTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            Thread.sleep(30);
-            idle();
-        }
-        idle();
     }
 
     private static View row(RecyclerView rv, int position) {

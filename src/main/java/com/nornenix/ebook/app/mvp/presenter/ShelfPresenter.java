@@ -211,6 +211,6 @@ public class ShelfPresenter {
     }
 
     private static String progressUrl(User user) {
-        return ResourceUtils.getString(R.string.api_base_url) + "api/progress?user=" + Uri.encode(user.getName());
+        return UrlBuilder.api("progress?user=" + Uri.encode(user.getName()));
     }
 }

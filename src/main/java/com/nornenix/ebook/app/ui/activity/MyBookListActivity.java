@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.nornenix.ebook.app.R;
 import com.nornenix.ebook.app.adapter.BookElementAdapter;
 import com.nornenix.ebook.app.app.ActivityNavigator;
+import com.nornenix.ebook.app.app.UrlBuilder;
 import com.nornenix.ebook.app.bean.BookElement;
 import com.nornenix.ebook.app.bean.User;
 import com.nornenix.ebook.app.callback.DataCallback;
@@ -19,7 +20,6 @@ import com.nornenix.ebook.app.manager.LoginManager;
 import com.nornenix.ebook.app.net.manager.BookRequestManager;
 import com.nornenix.ebook.app.net.utils.GsonDataHelper;
 import com.nornenix.ebook.app.ui.BaseActivity;
-import com.nornenix.ebook.app.utils.ResourceUtils;
 
 import org.json.JSONObject;
 
@@ -37,7 +37,7 @@ public class MyBookListActivity extends BaseActivity {
      * The book server's address of a user's book lists (GET lists them, POST adds one).
      */
     static String userListsUrl(User user) {
-        return ResourceUtils.getString(R.string.api_base_url) + "api/booklists?user=" + Uri.encode(user.getName());
+        return UrlBuilder.api("booklists?user=" + Uri.encode(user.getName()));
     }
 
     @Override

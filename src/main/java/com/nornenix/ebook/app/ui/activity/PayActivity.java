@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.nornenix.ebook.app.R;
+import com.nornenix.ebook.app.app.UrlBuilder;
 import com.nornenix.ebook.app.adapter.PayCommodityAdapter;
 import com.nornenix.ebook.app.adapter.base.BaseRecyclerAdapter;
 import com.nornenix.ebook.app.bean.PayCommodity;
@@ -15,7 +16,6 @@ import com.nornenix.ebook.app.callback.DataCallback;
 import com.nornenix.ebook.app.net.manager.BookRequestManager;
 import com.nornenix.ebook.app.net.utils.GsonDataHelper;
 import com.nornenix.ebook.app.ui.BaseActivity;
-import com.nornenix.ebook.app.utils.ResourceUtils;
 import com.nornenix.ebook.app.utils.ToastUtils;
 
 import org.json.JSONObject;
@@ -62,7 +62,7 @@ public class PayActivity extends BaseActivity {
     }
 
     private void loadItems() {
-        BookRequestManager.requestJson(ResourceUtils.getString(R.string.api_base_url) + "api/pay/items", new DataCallback() {
+        BookRequestManager.requestJson(UrlBuilder.api("pay/items"), new DataCallback() {
             @Override
             public void onResult(Object object) {
                 showItems(GsonDataHelper.formList((JSONObject) object, "items", PayCommodity.class));

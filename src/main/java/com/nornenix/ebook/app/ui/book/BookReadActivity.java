@@ -30,7 +30,6 @@ import com.nornenix.ebook.app.manager.FontManager;
 import com.nornenix.ebook.app.net.manager.BookRequestManager;
 import com.nornenix.ebook.app.ui.activity.BookNovelDirActivity;
 import com.nornenix.ebook.app.utils.EventMessage;
-import com.nornenix.ebook.app.utils.ResourceUtils;
 import com.nornenix.ebook.app.utils.ToastUtils;
 import com.nornenix.ebook.app.widget.BookContentTextView;
 import com.nornenix.ebook.app.widget.viewpager.RecyclerViewPager;
@@ -184,10 +183,6 @@ public class BookReadActivity extends AppCompatActivity {
         return book.getFileType() == 1;
     }
 
-    private static String api(String path) {
-        return ResourceUtils.getString(R.string.api_base_url) + "api/" + path;
-    }
-
     private static JSONArray requestArray(String url, String key) {
         JSONObject json = BookRequestManager.requestJson(url, true, false, true);
         return json == null ? null : json.optJSONArray(key);
@@ -265,7 +260,7 @@ public class BookReadActivity extends AppCompatActivity {
             return;
         }
         final String[] text = {texts.get(chapterId)};
-        final String url = api("book/" + Uri.encode(book.getCollectId()) + "/chapter/"
+        final String url = UrlBuilder.api("book/" + Uri.encode(book.getCollectId()) + "/chapter/"
                 + Uri.encode(chapterId) + (sourceId == null ? "" : "?source=" + Uri.encode(sourceId)));
         background(new Runnable() {
             @Override
@@ -482,7 +477,7 @@ public class BookReadActivity extends AppCompatActivity {
             @Override
             public void run() {
                 boolean fonts = panelAdapter == fontAdapter;
-                JSONArray array = requestArray(api(path), fonts ? "fonts" : "sources");
+                JSONArray array = requestArray(UrlBuilder.api(path), fonts ? "fonts" : "sources");
                 try {
                     if (fonts) {
                         found.addAll(FontManager.getInstance().parseFonts(array.toString()));
