@@ -10,6 +10,7 @@ import android.support.v7.app.AppCompatDelegate;
 import android.view.View;
 import android.widget.TextView;
 
+import com.nornenix.ebook.app.R;
 import com.nornenix.ebook.app.bean.CollectBook;
 import com.nornenix.ebook.app.bean.Footprint;
 import com.nornenix.ebook.app.bean.News;
@@ -18,6 +19,7 @@ import com.nornenix.ebook.app.tinker.SampleApplicationLike;
 import com.nornenix.ebook.app.ui.activity.MainActivity;
 import com.nornenix.ebook.app.ui.book.BackgroundExecutor;
 import com.nornenix.ebook.app.utils.ResourceUtils;
+import com.nornenix.ebook.app.widget.easyrv.EasyRecyclerView;
 
 import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
@@ -26,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 
 import bookserver.BookServer;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 /** Starting the main window on a clean state, waiting for background work, following intents. */
 final class MainTestSupport {
@@ -47,6 +50,10 @@ final class MainTestSupport {
 
     static ActivityController<MainActivity> startMain() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        // the pull frame's header scroll re-posts itself at once, which idle() repeats forever on Robolectric's still clock
+        PtrFrameLayout ptr = ((EasyRecyclerView) controller.get().findViewById(R.id.easy_recyclerview)).getPtrClassicFrameLayout();
+        ptr.setDurationToClose(0);
+        ptr.setDurationToCloseHeader(0);
         waitFor(() -> BackgroundExecutor.getInstance().isIdle());
         return controller;
     }

@@ -30,6 +30,7 @@ import com.nornenix.ebook.app.ui.book.PushSwitch;
 import com.nornenix.ebook.app.utils.AppConstants;
 import com.nornenix.ebook.app.widget.DialogTips;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
@@ -100,13 +101,19 @@ public class ShelfJobsTest extends ShelfTestBase {
 
     @Test
     public void pullMarksChangedBooksNewOncePerFiveMinutesUnlessLoggedIn() throws Exception {
-        String latest = BookRequestManager.requestJson(UrlBuilder.bookInfoUrl("1001") + "/latest", false, false, true).getString("lastChapterId");
-        String latest2 = BookRequestManager.requestJson(UrlBuilder.bookInfoUrl("1002") + "/latest", false, false, true).getString("lastChapterId");
-        save("1001", "A", 0, "c1", "old", 1);
-        save("1002", "B", 0, "c1", latest2, 2);
+        JSONObject server = BookRequestManager.requestJson(UrlBuilder.bookInfoUrl("1001") + "/latest", false, false, true);
+        String latest = server.getString("lastChapterId");
+        addFromDetail("1001");
+        addFromDetail("1002");
+        // the server has moved on since 1001 was added
+        ContentValues moved = new ContentValues();
+        moved.put("lastCapterId", "old");
+        moved.put("lastCapterName", "Old chapter");
+        DataSupport.updateAll(CollectBook.class, moved, "collectId = ?", "1001");
         start();
         // the shelf refreshes once when it opens
         assertEquals(latest, stored("1001").getLastCapterId());
+        assertEquals(server.getString("lastChapter"), stored("1001").getLastCapterName());
         assertTrue(stored("1001").isNew());
         assertFalse(stored("1002").isNew());
         assertTrue(adapter().getItem(indexOf("1001")).isNew());
@@ -128,11 +135,19 @@ public class ShelfJobsTest extends ShelfTestBase {
         assertTrue(ptr.isRefreshing());
         settle();
         assertEquals("old", stored("1001").getLastCapterId());
+        frames(3000);
+        assertEquals(0, ptr.getContentView().getTop());
 
         LoginManager.getInstance().login(activity, "reader");
+        frames(300);
+        assertTrue(ptr.isRefreshing() && ptr.getContentView().getTop() > 0);
         settle();
+        frames(2000);
+        assertFalse(ptr.isRefreshing());
+        assertEquals(0, ptr.getContentView().getTop());
         assertEquals(latest, stored("1001").getLastCapterId());
         assertTrue(adapter().getItem(indexOf("1001")).isNew());
+        assertTrue(((TextView) row(indexOf("1001")).findViewById(R.id.item_book_shelf_new_capter_txt)).getText().toString().endsWith(server.getString("lastChapter")));
     }
 
     @Test
@@ -234,8 +249,13 @@ public class ShelfJobsTest extends ShelfTestBase {
     }
 
     @Test
-    public void emptyShelfLeadsToTheCityTab() throws Exception {
+    public void deletingTheLastBookShowsTheEmptyShelfThatLeadsToTheCityTab() throws Exception {
+        addFromDetail("1001");
         start();
+        row(0).performLongClick();
+        clickListItem(dialogList(), 5);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tips_confirm).performClick();
+        settle();
         View go = shelf.getView().findViewById(R.id.fragment_book_shelf_category_layout);
         assertTrue(go.isShown());
         go.performClick();

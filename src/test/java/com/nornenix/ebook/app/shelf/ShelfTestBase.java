@@ -1,20 +1,25 @@
 package com.nornenix.ebook.app.shelf;
 
+import static com.nornenix.ebook.app.Wait.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.nornenix.ebook.app.R;
 import com.nornenix.ebook.app.ad.AdConfig;
 import com.nornenix.ebook.app.adapter.BookShelfAdapter;
+import com.nornenix.ebook.app.bean.Book;
 import com.nornenix.ebook.app.bean.CollectBook;
 import com.nornenix.ebook.app.bean.User;
+import com.nornenix.ebook.app.ui.activity.BookDetailActivity;
 import com.nornenix.ebook.app.ui.activity.MainActivity;
 import com.nornenix.ebook.app.ui.book.BackgroundExecutor;
 import com.nornenix.ebook.app.ui.book.PushSwitch;
@@ -27,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
@@ -61,6 +67,15 @@ abstract class ShelfTestBase {
         return book;
     }
 
+    /** Puts a server book on the shelf as a user does: its detail page's add button. */
+    static void addFromDetail(String id) throws Exception {
+        Book book = new Book();
+        book.setId(id);
+        BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class, new Intent().putExtra("book", book)).setup().get();
+        waitFor(() -> ((TextView) detail.findViewById(R.id.book_detail_name_txt)).length() > 0);
+        detail.findViewById(R.id.book_detail_add_shelf_bt).performClick();
+    }
+
     static CollectBook stored(String id) {
         return DataSupport.where("collectId = ?", id).find(CollectBook.class).get(0);
     }
@@ -70,9 +85,6 @@ abstract class ShelfTestBase {
         activity = controller.get();
         settle();
         shelf = (BookShelfFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        // ultra-ptr's header scroll re-posts itself at once; Robolectric's clock stands still meanwhile
-        easy().getPtrClassicFrameLayout().setDurationToClose(0);
-        easy().getPtrClassicFrameLayout().setDurationToCloseHeader(0);
     }
 
     /** Runs worker threads and the main looper until both are quiet. */
@@ -82,8 +94,18 @@ abstract class ShelfTestBase {
             while (!BackgroundExecutor.getInstance().isIdle() && System.currentTimeMillis() < end) {
                 Thread.sleep(20);
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            quiet = BackgroundExecutor.getInstance().isIdle() ? quiet + 1 : 0;
+            frames(200);
+            quiet = BackgroundExecutor.getInstance().isIdle() && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+        }
+    }
+
+    /** Runs the main looper in 16 ms frames as a device's clock does: the pull frame's header scroll re-posts itself at once, which idle() would repeat forever. */
+    static void frames(long ms) {
+        for (long t = 0; t < ms; t += 16) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+            for (int i = 0; i < 50 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
         }
     }
 

@@ -74,7 +74,7 @@ public class ShelfPresenter {
                     if (!TextUtils.isEmpty(chapterId) && !chapterId.equals(book.getLastCapterId())) {
                         ContentValues values = new ContentValues();
                         values.put("lastCapterId", chapterId);
-                        values.put("lastCapterName", latest.optString("lastChapterName"));
+                        values.put("lastCapterName", latest.optString("lastChapter"));
                         values.put("lastUpdateTime", latest.optString("updateTime"));
                         values.put("isNew", true);
                         DataSupport.updateAll(CollectBook.class, values, "collectId = ?", book.getCollectId());

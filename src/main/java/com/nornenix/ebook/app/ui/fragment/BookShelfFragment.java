@@ -1261,6 +1261,7 @@ public class BookShelfFragment extends BaseFragment2<CollectBook> implements Too
                                 editBottomBar.setSelectedCount(0);
                                 if (shelfAdapter.getCount() == 0) {
                                     setEditMode(false, -1);
+                                    showEmptyView();
                                 }
                             } else {
                                 ToastUtils.show(getActivity(), R.string.main_delete_failed_txt);

@@ -19,7 +19,6 @@ public class EasyRecyclerView extends FrameLayout {
     private PtrClassicFrameLayout ptrLayout;
     private RecyclerView recyclerView;
     private View emptyView;
-    private Runnable refreshListener;
     private final RecyclerView.AdapterDataObserver emptyObserver = new RecyclerView.AdapterDataObserver() {
         @Override
         public void onChanged() {
@@ -68,7 +67,6 @@ public class EasyRecyclerView extends FrameLayout {
     }
 
     public void setRefreshListener(final Runnable listener) {
-        refreshListener = listener;
         ptrLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
@@ -77,12 +75,10 @@ public class EasyRecyclerView extends FrameLayout {
         });
     }
 
-    /** true runs the refresh listener now (header not scrolled in: it never settles under Robolectric's clock), false ends one */
+    /** true starts the frame's own refresh (header and handler), false ends one */
     public void setRefreshing(boolean refreshing) {
         if (refreshing) {
-            if (refreshListener != null) {
-                refreshListener.run();
-            }
+            ptrLayout.autoRefresh();
         } else if (ptrLayout.isRefreshing()) {
             ptrLayout.refreshComplete();
         }
