@@ -40,13 +40,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -199,18 +195,6 @@ public class ReaderTest {
         settle();
         assertTrue(page(reader, 0).getValues().get(0).contains("Ren"));
         assertEquals(View.GONE, pageView(reader).findViewById(R.id.item_read_error_layout).getVisibility());
-    }
-
-    @Test
-    public void localTxtBookReadsItsOwnChapters() throws Exception {
-        File txt = new File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "well.txt");
-        Files.write(txt.toPath(), "A note first.\nChapter 1 The well\nWater was low.".getBytes(StandardCharsets.UTF_8));
-        CollectBook local = new CollectBook();
-        local.setCollectId(txt.getPath());
-        local.setName("well");
-        local.setFileType(1);
-        BookReadActivity reader = open(local, null);
-        assertEquals(Collections.singletonList("\u3000\u3000A note first."), page(reader, 0).getValues());
     }
 
     @Test

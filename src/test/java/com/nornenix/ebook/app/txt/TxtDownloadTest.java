@@ -23,6 +23,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.nornenix.ebook.app.R;
+import com.nornenix.ebook.app.adapter.BookReadAdapter;
 import com.nornenix.ebook.app.adapter.TxtDownloadCollectAdapter;
 import com.nornenix.ebook.app.adapter.TxtDownloadListAdapter;
 import com.nornenix.ebook.app.adapter.rv.RecyclerArrayAdapter;
@@ -35,6 +36,7 @@ import com.nornenix.ebook.app.downloader.DownloadService;
 import com.nornenix.ebook.app.downloader.manager.DownloadManager;
 import com.nornenix.ebook.app.downloader.task.DownloadTask;
 import com.nornenix.ebook.app.manager.CacheManager;
+import com.nornenix.ebook.app.ui.activity.BookNovelDirActivity;
 import com.nornenix.ebook.app.ui.activity.DownloadTxtListActivity;
 import com.nornenix.ebook.app.ui.activity.ImportFileActivity;
 import com.nornenix.ebook.app.ui.activity.MainActivity;
@@ -44,6 +46,7 @@ import com.nornenix.ebook.app.ui.activity.WifiBookActivity;
 import com.nornenix.ebook.app.ui.book.BookReadActivity;
 import com.nornenix.ebook.app.utils.ResourceUtils;
 import com.nornenix.ebook.app.widget.easyrv.EasyRecyclerView;
+import com.nornenix.ebook.app.widget.viewpager.RecyclerViewPager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,7 +76,7 @@ import java.util.regex.Pattern;
 
 import bookserver.BookServer;
 
-/** TXT download host, web pages, download tasks and list, cache manager and imports. */
+/** TXT download host, web pages, download tasks and list, cache manager, and imported books read from the shelf. */
 @RunWith(RobolectricTestRunner.class)
 public class TxtDownloadTest {
     private String base;
@@ -327,15 +330,21 @@ public class TxtDownloadTest {
         assertFalse(task.getFile().exists());
     }
 
+    private static String readPage(Intent intent) throws Exception {
+        RecyclerViewPager pager = (RecyclerViewPager) Robolectric.buildActivity(BookReadActivity.class, intent).setup().get().findViewById(R.id.book_read_pager);
+        waitFor(() -> pager.getAdapter().getItemCount() > 1);
+        return ((BookReadAdapter) pager.getAdapter()).getItemData(pager.getCurrentPosition()).getValues().toString();
+    }
+
     private static int localBooks(String name) {
         return DataSupport.where("name = ? and fileType = ?", name, "1").count(CollectBook.class);
     }
 
     @Test
-    public void importFolderAndWifiPostBecomeLocalShelfBooks() throws Exception {
+    public void importedAndWifiBooksReadFromShelfAndDirectory() throws Exception {
         File dir = ImportFileActivity.importDir(RuntimeEnvironment.getApplication());
         try (FileOutputStream os = new FileOutputStream(new File(dir, "Night Road.txt"))) {
-            os.write("Chapter 1\n\nIt rained.".getBytes(StandardCharsets.UTF_8));
+            os.write("Chapter 1\n\nIt rained.\nChapter 2\nIt cleared.".getBytes(StandardCharsets.UTF_8));
         }
         ImportFileActivity importer = Robolectric.buildActivity(ImportFileActivity.class).setup().get();
         ListView files = (ListView) importer.findViewById(R.id.import_file_list);
@@ -352,11 +361,11 @@ public class TxtDownloadTest {
         conn.setDoOutput(true);
         conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
         try (OutputStream out = conn.getOutputStream()) {
-            out.write(("--XyZ\r\nContent-Disposition: form-data; name=\"file\"; filename=\"Sent Book.txt\"\r\n"
+            out.write(("--XyZ\r\nContent-Disposition: form-data; name=\"file\"; filename=\"Café Nights.txt\"\r\n"
                     + "Content-Type: text/plain\r\n\r\nHello over Wi-Fi\r\n--XyZ--\r\n").getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(200, conn.getResponseCode());
-        assertEquals(1, localBooks("Sent Book"));
+        assertEquals(1, localBooks("Café Nights"));
 
         wifi.pause().stop().destroy();
         try {
@@ -364,5 +373,22 @@ public class TxtDownloadTest {
             fail("receiver still running");
         } catch (java.io.IOException expected) {
         }
+
+        // on the shelf: a tap reads the file; Directory lists its chapters and opens the one tapped
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Fragment shelf = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        RecyclerView rv = ((EasyRecyclerView) shelf.getView().findViewById(R.id.easy_recyclerview)).getRecyclerView();
+        RecyclerArrayAdapter<?> books = (RecyclerArrayAdapter<?>) rv.getAdapter();
+        waitFor(() -> books.getCount() == 2);
+        int at = books.getHeaderCount() + 1; // Night Road, saved before the Wi-Fi book
+        row(rv, at).performClick();
+        assertEquals("[\u3000\u3000It rained.]", readPage(shadowOf(main).getNextStartedActivity()));
+        row(rv, at).performLongClick();
+        ((ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0)).performItemClick(null, 1, 1);
+        BookNovelDirActivity list = Robolectric.buildActivity(BookNovelDirActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        RecyclerView chapters = (RecyclerView) list.findViewById(R.id.net_recyclerview);
+        assertEquals("Chapter 1", text(row(chapters, 0), R.id.item_simple_txt));
+        row(chapters, 1).performClick();
+        assertEquals("[\u3000\u3000It cleared.]", readPage(shadowOf(list).getNextStartedActivity()));
     }
 }

@@ -24,6 +24,7 @@ import com.nornenix.ebook.app.ui.book.BookReadActivity;
 
 import org.json.JSONObject;
 
+import java.io.File;
 import java.util.List;
 
 /** The chapters of the book extra; a chapter opens the reader there */
@@ -72,6 +73,14 @@ public class BookNovelDirActivity extends BaseActivity implements RecyclerArrayA
 
     private void load() {
         tipsView.setVisibility(View.GONE);
+        CollectBook shelfBook = BookDetailActivity.findShelfBook(book.getId());
+        if (shelfBook != null && shelfBook.isLocalBook(shelfBook.getFileType())) {
+            String text = BookReadActivity.readText(new File(book.getId()));
+            for (String[] c : BookReadActivity.splitChapters(text == null ? "" : text, shelfBook.getName())) {
+                adapter.addTop(adapter.getCount(), new BookChapter(book.getId(), c[0], c[1], null, 0, 0));
+            }
+            return;
+        }
         BookRequestManager.requestJson(UrlBuilder.chaptersUrl(book.getId()), new DataCallback() {
             @Override
             public void onResult(Object object) {

@@ -43,6 +43,7 @@ public class ImportFileActivity extends AppCompatActivity {
         book.setCollectId(path);
         book.setName(name.toLowerCase().endsWith(".txt") ? name.substring(0, name.length() - 4) : name);
         book.setFileType(1);
+        book.setFirstChapterId("0");
         book.setSaveTime(String.valueOf(System.currentTimeMillis()));
         book.save();
         EventMessage<Object> event = new EventMessage<>();

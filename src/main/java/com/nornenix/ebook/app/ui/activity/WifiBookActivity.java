@@ -135,7 +135,7 @@ public class WifiBookActivity extends AppCompatActivity {
             int start = text.indexOf("\r\n\r\n", fileAt);
             int end = start < 0 ? -1 : text.indexOf(boundary, start);
             if (fileAt >= 0 && end >= 0) {
-                name = text.substring(fileAt + 10, text.indexOf('"', fileAt + 10));
+                name = new String(text.substring(fileAt + 10, text.indexOf('"', fileAt + 10)).getBytes(LATIN1), "UTF-8");
                 content = text.substring(start + 4, end).getBytes(LATIN1);
             }
         } else {

@@ -434,7 +434,7 @@ public class BookReadActivity extends AppCompatActivity {
     }
 
     /** A TXT file's text: UTF-8 when it decodes as such, else GBK; null when it can't be read. */
-    private static String readText(File file) {
+    public static String readText(File file) {
         try {
             byte[] bytes = Files.readAllBytes(file.toPath());
             String text;
