@@ -14,8 +14,10 @@ import org.litepal.crud.DataSupport;
 
 import java.util.List;
 
+import signin.SignInClient;
+
 /**
- * Sign-in state. The sign-in service is not rebuilt: a plain stand-in signs in the name typed.
+ * Sign-in state; the sign-in service is the stand-in signin.SignInClient.
  * The user is the only row of the User table while signed in.
  */
 public class LoginManager {
@@ -50,8 +52,7 @@ public class LoginManager {
             postLoginAction(false);
             return false;
         }
-        User user = new User();
-        user.setName(name.trim());
+        User user = SignInClient.signIn(name.trim());
         DataSupport.deleteAll(User.class);
         user.save();
         postLoginAction(true);

@@ -117,12 +117,14 @@ public class DrawerScreensTest {
         CollectBook book = new CollectBook();
         book.setCollectId("1001");
         book.setName("The Dragon of Ash Hill");
+        book.setAuthor("Chen Yu");
         book.setIcon("http://127.0.0.1:18080/api/cover/1001.png");
         book.save();
         MyBookListActivity lists = launch(open(R.id.function_navigation_mybooklist), MyBookListActivity.class);
         lists.findViewById(R.id.my_booklist_create_bt).performClick();
         CreateBookListActivity create = launch(next(lists), CreateBookListActivity.class);
         RecyclerView books = await(create, R.id.create_booklist_list, 1);
+        assertEquals("Author: Chen Yu", text(books.getChildAt(0), R.id.item_simple_book_type_txt));
         ((TextView) create.findViewById(R.id.create_booklist_title_edit)).setText("Dragons");
         create.findViewById(R.id.create_booklist_save_bt).performClick();
         assertEquals("Pick at least one book from your shelf", ShadowToast.getTextOfLatestToast());
@@ -150,7 +152,7 @@ public class DrawerScreensTest {
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         Intent send = share.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(main.getString(R.string.app_name)));
+        assertEquals("Read novels with " + main.getString(R.string.app_name), send.getStringExtra(Intent.EXTRA_TEXT));
         Intent mail = open(R.id.function_navigation_feedback);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:feedback@localhost", mail.getDataString());

@@ -15,6 +15,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
@@ -141,7 +143,7 @@ public class MainWindowTest {
     }
 
     @Test
-    public void completingTheProfileReturnsTo100AndClearsItsDots() throws Exception {
+    public void completingTheProfileShowsItsNameInTheDrawerAndClearsItsDots() throws Exception {
         MainActivity main = startMain().get();
         LoginManager.getInstance().login(main, "Bo");
         assertEquals(View.VISIBLE, visibility(main, R.id.function_navigation_tag_image));
@@ -150,11 +152,13 @@ public class MainWindowTest {
         main.findViewById(R.id.function_navigation_user_info_layout).performClick();
         Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
         CompleteInfoActivity info = launch(request, CompleteInfoActivity.class);
+        ((TextView) info.findViewById(R.id.complete_name_edit)).setText("Bea");
         info.findViewById(R.id.complete_gender_female).performClick();
         info.findViewById(R.id.complete_save_bt).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(info).getResultCode());
 
         shadowOf(main).receiveResult(request, Activity.RESULT_OK, null);
+        assertEquals("Bea", text(main, R.id.function_navigation_name_txt));
         assertEquals(View.GONE, visibility(main, R.id.function_navigation_tag_image));
         assertEquals(View.GONE, visibility(main, R.id.main_toolbar_news_tag_image));
     }
@@ -199,9 +203,10 @@ public class MainWindowTest {
     }
 
     @Test
-    public void dayNightSwitchRestartsInTheOtherModeWithItsText() throws Exception {
+    public void dayNightSwitchRestartsDarkWithItsTextAndSwitchesBackFromTheRankTab() throws Exception {
         MainActivity main = startMain().get();
         assertEquals("Night mode", text(main, R.id.function_navigation_mode_txt));
+        main.findViewById(R.id.main_book_list_bt).performClick();
         main.findViewById(R.id.function_navigation_mode_layout).performClick();
         assertTrue(main.isFinishing());
         assertTrue(SampleApplicationLike.getAppClient().isNight());
@@ -212,8 +217,18 @@ public class MainWindowTest {
 
         MainActivity night = launch(restart, MainActivity.class);
         assertEquals("Day mode", text(night, R.id.function_navigation_mode_txt));
-        assertTrue(((DrawerLayout) night.findViewById(R.id.drawer_layout)).isDrawerVisible(GravityCompat.START));
-        SampleApplicationLike.getAppClient().setDayNight(false);
+        DrawerLayout drawer = (DrawerLayout) night.findViewById(R.id.drawer_layout);
+        assertTrue(drawer.isDrawerVisible(GravityCompat.START));
+        for (View v : new View[]{drawer.getChildAt(1), night.findViewById(R.id.botton_layout), shown(night).getView()}) {
+            assertTrue(Color.luminance(((ColorDrawable) v.getBackground()).getColor()) < 0.1);
+        }
+        assertTrue(Color.luminance(((TextView) night.findViewById(R.id.function_navigation_mode_txt)).getCurrentTextColor()) > 0.5);
+
+        assertTrue(night.findViewById(R.id.main_book_list_bt).isSelected());
+        night.findViewById(R.id.function_navigation_mode_layout).performClick();
+        assertFalse(SampleApplicationLike.getAppClient().isNight());
+        next(night);
+        assertEquals("Night mode", text(launch(next(night), MainActivity.class), R.id.function_navigation_mode_txt));
     }
 
     @Test

@@ -10,7 +10,7 @@ import com.nornenix.ebook.app.manager.LoginManager;
 import com.nornenix.ebook.app.ui.BaseActivity;
 
 /**
- * Sign-in: the name typed is signed in through LoginManager's stand-in; success closes the page.
+ * Sign-in: the name typed is signed in through LoginManager; success closes the page.
  */
 public class LoginActivity extends BaseActivity {
 

@@ -579,7 +579,7 @@ public class MainActivity extends BaseActivity {
                     if (LoginManager.getInstance().needsCompleteInfo()) {
                         Intent intent = new Intent(MainActivity.this, CompleteInfoActivity.class);
                         // Request code 100 matches the branch in onActivityResult that refreshes
-                        // the profile badge.
+                        // the drawer's user.
                         ActivityNavigator.getInstance().startActivityForResult(MainActivity.this, intent, 100);
                     }
                     break;
@@ -654,7 +654,8 @@ public class MainActivity extends BaseActivity {
                     //保存当前界面
                     ResourceUtils.savedTabIndex = currentIndex;
                     // shelfFragment is only created in multi-tab mode.
-                    shelfFragment.scrollToTop();
+                    if (shelfFragment.isAdded())
+                        shelfFragment.scrollToTop();
 
                     if (SampleApplicationLike.getAppClient().isNight()) {
                         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
@@ -747,7 +748,7 @@ public class MainActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 100://修改用户信息
-                refreshTagVisibility();
+                refreshUserInfo();
                 break;
         }
     }
