@@ -654,8 +654,9 @@ public class MainActivity extends BaseActivity {
                     //保存当前界面
                     ResourceUtils.savedTabIndex = currentIndex;
                     // shelfFragment is only created in multi-tab mode.
-                    if (shelfFragment.isAdded())
+                    if (shelfFragment.isAdded()) {
                         shelfFragment.scrollToTop();
+                    }
 
                     if (SampleApplicationLike.getAppClient().isNight()) {
                         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
