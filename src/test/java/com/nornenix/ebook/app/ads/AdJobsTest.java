@@ -1,11 +1,17 @@
 package com.nornenix.ebook.app.ads;
 
+import static com.nornenix.ebook.app.Wait.assertOpened;
+import static com.nornenix.ebook.app.Wait.follow;
+import static com.nornenix.ebook.app.Wait.idleFor;
+import static com.nornenix.ebook.app.Wait.launch;
+import static com.nornenix.ebook.app.Wait.next;
+import static com.nornenix.ebook.app.Wait.row;
+import static com.nornenix.ebook.app.Wait.text;
 import static com.nornenix.ebook.app.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -24,10 +30,8 @@ import com.nornenix.ebook.app.ad.SplashAdManager;
 import com.nornenix.ebook.app.adapter.BookReadAdapter;
 import com.nornenix.ebook.app.bean.Book;
 import com.nornenix.ebook.app.bean.CollectBook;
-import com.nornenix.ebook.app.bean.Footprint;
 import com.nornenix.ebook.app.ui.activity.BookDetailActivity;
 import com.nornenix.ebook.app.ui.activity.MainActivity;
-import com.nornenix.ebook.app.ui.activity.MyFootprintActivity;
 import com.nornenix.ebook.app.ui.activity.ShowOpenAdActivity;
 import com.nornenix.ebook.app.ui.book.BookReadActivity;
 import com.nornenix.ebook.app.widget.viewpager.RecyclerViewPager;
@@ -36,7 +40,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -47,7 +50,7 @@ import java.nio.file.Files;
 
 import bookserver.BookServer;
 
-/** Ads: the detail page's ad list, the footprint ad row, the splash on return, config rules. */
+/** Ads: the detail page's ad list, native and chapter ad rows, the splash on return, config rules. */
 @RunWith(RobolectricTestRunner.class)
 public class AdJobsTest {
 
@@ -56,57 +59,24 @@ public class AdJobsTest {
         BookServer.start();
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.AT_MOST));
-        view.layout(0, 0, 1080, view.getMeasuredHeight());
-    }
-
     @Test
     public void detailPageListsThreeStandInAdsAndATapOpensOne() throws Exception {
         Book book = new Book();
         book.setId("1001");
         book.setName("The Dragon of Ash Hill");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class).putExtra("book", book);
-        final BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class, intent).setup().get();
+        BookDetailActivity detail = launch(new Intent().putExtra("book", book), BookDetailActivity.class);
         waitFor(() -> detail.findViewById(R.id.book_detail_native_recyclerView) instanceof RecyclerView
                 && ((RecyclerView) detail.findViewById(R.id.book_detail_native_recyclerView)).getAdapter() != null);
         RecyclerView list = (RecyclerView) detail.findViewById(R.id.book_detail_native_recyclerView);
         assertEquals(3, list.getAdapter().getItemCount());
-        assertEquals("Sponsored books", text(detail.getWindow().getDecorView(), R.id.native_adlist_title_txt));
-        layout(list);
+        assertEquals("Sponsored books", text(detail, R.id.native_adlist_title_txt));
         // three of the five ads, picked at random; the fifth is an .apk download, the others open a page
-        View row = list.getChildAt("List ad 5".equals(text(list.getChildAt(0), R.id.item_simple_book_name_txt)) ? 1 : 0);
+        View row = row(list, "List ad 5".equals(text(row(list, 0), R.id.item_simple_book_name_txt)) ? 1 : 0);
         String title = text(row, R.id.item_simple_book_name_txt);
         assertTrue(title, title.matches("List ad [1-4]"));
         assertTrue(text(row, R.id.item_simple_book_score_txt).endsWith(" points"));
         row.performClick();
-        AdTests.assertOpened(detail, "https://ads.example.com/list" + title.substring(8));
-    }
-
-    @Test
-    public void footprintAdRowShowsTheStandInAdAndATapOpensIt() throws Exception {
-        DataSupport.deleteAll(Footprint.class);
-        for (String name : new String[]{"Old book", "New book"}) {
-            Footprint print = new Footprint();
-            print.setName(name);
-            print.setTime(System.nanoTime());
-            assertTrue(print.save());
-        }
-        MyFootprintActivity prints = Robolectric.buildActivity(MyFootprintActivity.class).setup().get();
-        final RecyclerView rows = (RecyclerView) prints.findViewById(R.id.my_footprint_list);
-        waitFor(() -> {
-            layout(rows);
-            View row = rows.getChildAt(1);
-            return row != null && "Ad book: River Town".equals(text(row, R.id.item_simple_book_name_txt));
-        });
-        View row = rows.getChildAt(1);
-        assertEquals("A sponsored story", text(row, R.id.item_simple_book_simple_info_txt));
-        ((ViewGroup) row).getChildAt(0).performClick();
-        AdTests.assertOpened(prints, "https://ads.example.com/swl_book");
+        assertOpened("https://ads.example.com/list" + title.substring(8));
     }
 
     @Test
@@ -119,7 +89,7 @@ public class AdJobsTest {
         assertTrue(view.getChildAt(0) == fallback);
         assertEquals("", text(fallback, R.id.item_simple_book_name_txt));
         fallback.performClick();
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(next());
     }
 
     @Test
@@ -134,8 +104,7 @@ public class AdJobsTest {
         book.setCollectId(txt.getPath());
         book.setName("Long");
         book.setFileType(1);
-        BookReadActivity reader = Robolectric.buildActivity(BookReadActivity.class, new Intent().putExtra("collectBook", book)).setup().get();
-        final RecyclerViewPager pager = (RecyclerViewPager) reader.findViewById(R.id.book_read_pager);
+        RecyclerViewPager pager = (RecyclerViewPager) launch(new Intent().putExtra("collectBook", book), BookReadActivity.class).findViewById(R.id.book_read_pager);
         waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getItemCount() > 1);
         BookReadAdapter pages = (BookReadAdapter) pager.getAdapter();
         final int last = pages.getItemCount() - 1;
@@ -162,20 +131,18 @@ public class AdJobsTest {
         goToBackground(main);
         splash.backgroundTime -= 5000;
         main.restart().resume();
-        AdTests.idleFor(2000);
-        assertNull(shadowOf(main.get()).getNextStartedActivity());
+        idleFor(2000);
+        assertNull(next());
 
         goToBackground(main);
         splash.backgroundTime -= timeout + 1000;
         main.restart().resume();
-        AdTests.idleFor(1100);
-        Intent next = shadowOf(main.get()).getNextStartedActivity();
-        assertEquals(ShowOpenAdActivity.class.getName(), next.getComponent().getClassName());
-        final ShowOpenAdActivity ad = Robolectric.buildActivity(ShowOpenAdActivity.class, next).setup().get();
+        idleFor(1100);
+        ShowOpenAdActivity ad = follow(ShowOpenAdActivity.class);
         final TextView shown = (TextView) ((ViewGroup) ad.findViewById(R.id.open_ad_container)).getChildAt(0);
         waitFor(() -> "Opening ad".contentEquals(shown.getText()));
         assertFalse(ad.isFinishing());
-        AdTests.idleFor(AdConfig.getInstance().getDelay(AdConfig.getInstance().getSplashConfig()));
+        idleFor(AdConfig.getInstance().getDelay(AdConfig.getInstance().getSplashConfig()));
         assertTrue(ad.isFinishing());
     }
 
@@ -184,7 +151,7 @@ public class AdJobsTest {
         main.pause();
         RuntimeEnvironment.getApplication().sendBroadcast(
                 new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
-        AdTests.idleFor(100);
+        idleFor(100);
         main.stop();
         assertTrue(SplashAdManager.getInstance().isBackgrounded);
     }
@@ -199,9 +166,9 @@ public class AdJobsTest {
         new AdController(activity, slot, row);
         final TextView name = (TextView) row.findViewById(R.id.item_book_shlef_grid_name);
         waitFor(() -> "Shelf pick: The Long Road".contentEquals(name.getText()));
-        AdTests.idleFor(AdConfig.getInstance().getRefreshInterval(slot));
+        idleFor(AdConfig.getInstance().getRefreshInterval(slot));
         waitFor(() -> "Reading club".contentEquals(name.getText()));
-        AdTests.idleFor(AdConfig.getInstance().getRefreshInterval(slot));
+        idleFor(AdConfig.getInstance().getRefreshInterval(slot));
         waitFor(() -> "Shelf pick: The Long Road".contentEquals(name.getText()));
     }
 

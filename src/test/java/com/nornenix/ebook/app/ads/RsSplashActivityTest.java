@@ -1,5 +1,7 @@
 package com.nornenix.ebook.app.ads;
 
+import static com.nornenix.ebook.app.Wait.launch;
+import static com.nornenix.ebook.app.Wait.next;
 import static com.nornenix.ebook.app.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -23,9 +25,7 @@ import com.nornenix.ebook.app.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.Arrays;
@@ -45,10 +45,13 @@ public class RsSplashActivityTest {
 
     /** Started as SplashAdManager starts it, then waits for the plan's image. */
     private RsSplashActivity open() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RsSplashActivity.class).putExtra("posid", POS);
-        final RsSplashActivity activity = Robolectric.buildActivity(RsSplashActivity.class, intent).setup().get();
+        RsSplashActivity activity = start(POS);
         waitFor(() -> image(activity).getDrawable() != null);
         return activity;
+    }
+
+    private static RsSplashActivity start(String pos) {
+        return launch(new Intent().putExtra("posid", pos), RsSplashActivity.class);
     }
 
     private static ImageView image(Activity activity) {
@@ -83,10 +86,9 @@ public class RsSplashActivityTest {
         RsSplashActivity activity = open();
         image(activity).performClick();
         assertEquals(2, closeCode(activity));
-        Intent web = shadowOf(activity).getNextStartedActivity();
-        assertEquals(RsWebviewActivity.class.getName(), web.getComponent().getClassName());
+        Intent web = next(RsWebviewActivity.class);
         assertEquals(JUMP, web.getStringExtra(RsWebviewActivity.URL));
-        RsWebviewActivity page = Robolectric.buildActivity(RsWebviewActivity.class, web).setup().get();
+        RsWebviewActivity page = launch(web, RsWebviewActivity.class);
         WebView webView = (WebView) ((LinearLayout) page.findViewById(R.id.ll_blank_view)).getChildAt(0);
         assertEquals(JUMP, shadowOf(webView).getLastLoadedUrl());
 
@@ -97,7 +99,7 @@ public class RsSplashActivityTest {
             assertTrue(Arrays.asList(RsFileUtils.getCachedImages(POS)).contains(new File(shown)));
             image(offline).performClick();
             assertEquals(2, closeCode(offline));
-            assertEquals(JUMP, shadowOf(offline).getNextStartedActivity().getStringExtra(RsWebviewActivity.URL));
+            assertEquals(JUMP, next().getStringExtra(RsWebviewActivity.URL));
         } finally {
             BookServer.start();
         }
@@ -105,8 +107,7 @@ public class RsSplashActivityTest {
 
     @Test
     public void unknownPositionWithNothingCachedStillCountsDownWithNoImage() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RsSplashActivity.class).putExtra("posid", "no_such_pos");
-        RsSplashActivity activity = Robolectric.buildActivity(RsSplashActivity.class, intent).setup().get();
+        RsSplashActivity activity = start("no_such_pos");
         final TextView count = (TextView) activity.findViewById(R.id.xl_kp_timecount);
         waitFor(() -> "5".contentEquals(count.getText()));
         assertNull(image(activity).getDrawable());

@@ -1,5 +1,9 @@
 package com.nornenix.ebook.app.ads;
 
+import static com.nornenix.ebook.app.Wait.assertOpened;
+import static com.nornenix.ebook.app.Wait.idleFor;
+import static com.nornenix.ebook.app.Wait.row;
+import static com.nornenix.ebook.app.Wait.text;
 import static com.nornenix.ebook.app.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -48,7 +52,7 @@ public class ShelfAdsTest {
             assertTrue(book.save());
         }
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AdTests.idleFor(500);
+        idleFor(500);
     }
 
     @After
@@ -60,38 +64,31 @@ public class ShelfAdsTest {
         return ((EasyRecyclerView) activity.findViewById(R.id.easy_recyclerview)).getRecyclerView();
     }
 
-    private View row(int position) {
-        RecyclerView rv = list();
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 6000);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     @Test
     public void headerAdShowsAndItsCloseButtonRemovesIt() throws Exception {
-        final LinearLayout header = (LinearLayout) row(0).findViewById(R.id.view_shelf_adview_layout);
+        final LinearLayout header = (LinearLayout) row(list(), 0).findViewById(R.id.view_shelf_adview_layout);
         waitFor(() -> header.getChildCount() == 1
                 && "Text ad: new books every day".contentEquals(((TextView) header.getChildAt(0)).getText()));
         header.getChildAt(0).performClick();
-        AdTests.assertOpened(activity, "https://ads.example.com/swl_text");
+        assertOpened("https://ads.example.com/swl_text");
 
-        View close = row(0).findViewById(R.id.adview_close_bt);
-        AdTests.idleFor(1000);
+        View close = row(list(), 0).findViewById(R.id.adview_close_bt);
+        idleFor(1000);
         assertEquals(View.VISIBLE, close.getVisibility());
         close.performClick();
-        AdTests.idleFor(100);
+        idleFor(100);
         assertTrue(AdConfig.getInstance().shelfAdClosed);
-        assertEquals(null, row(0).findViewById(R.id.view_shelf_adview_layout));
+        assertEquals(null, row(list(), 0).findViewById(R.id.view_shelf_adview_layout));
     }
 
     @Test
     public void listAdRowShowsTheStandInAdAndATapOpensIt() throws Exception {
         // header at 0, three books, the new-book ad row at data index 3
-        View ad = row(4);
+        View ad = row(list(), 4);
         final TextView name = (TextView) ad.findViewById(R.id.item_book_shlef_grid_name);
         waitFor(() -> "Shelf pick: The Long Road".contentEquals(name.getText()));
-        assertEquals("A free first volume", ((TextView) ad.findViewById(R.id.item_book_shelf_new_capter_txt)).getText().toString());
+        assertEquals("A free first volume", text(ad, R.id.item_book_shelf_new_capter_txt));
         ad.findViewById(R.id.item_shelf_list_layout).performClick();
-        AdTests.assertOpened(activity, "https://ads.example.com/swl_shelf");
+        assertOpened("https://ads.example.com/swl_shelf");
     }
 }

@@ -1,12 +1,14 @@
 package com.nornenix.ebook.app.main;
 
+import static com.nornenix.ebook.app.Wait.assertOpened;
+import static com.nornenix.ebook.app.Wait.follow;
+import static com.nornenix.ebook.app.Wait.idleFor;
+import static com.nornenix.ebook.app.Wait.launch;
+import static com.nornenix.ebook.app.Wait.next;
+import static com.nornenix.ebook.app.Wait.row;
+import static com.nornenix.ebook.app.Wait.text;
 import static com.nornenix.ebook.app.Wait.waitFor;
-import static com.nornenix.ebook.app.main.MainTestSupport.frame;
-import static com.nornenix.ebook.app.main.MainTestSupport.launch;
-import static com.nornenix.ebook.app.main.MainTestSupport.next;
-import static com.nornenix.ebook.app.main.MainTestSupport.nextName;
 import static com.nornenix.ebook.app.main.MainTestSupport.startMain;
-import static com.nornenix.ebook.app.main.MainTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,12 +18,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.nornenix.ebook.app.R;
-import com.nornenix.ebook.app.ad.AdConfig;
 import com.nornenix.ebook.app.ad.RewardedVideoAdManager;
 import com.nornenix.ebook.app.bean.CollectBook;
 import com.nornenix.ebook.app.bean.Footprint;
@@ -44,7 +46,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 
 import billing.BillingClient;
 
@@ -61,13 +62,13 @@ public class DrawerScreensTest {
 
     private Intent open(int itemId) {
         main.findViewById(itemId).performClick();
-        return next(main);
+        return next();
     }
 
     private static RecyclerView await(android.app.Activity activity, int id, int count) throws Exception {
         RecyclerView list = (RecyclerView) activity.findViewById(id);
         waitFor(() -> list.getAdapter().getItemCount() >= count);
-        frame();
+        idleFor(100);
         return list;
     }
 
@@ -79,7 +80,7 @@ public class DrawerScreensTest {
         RecyclerView items = await(pay, R.id.pay_list, 3);
         assertEquals("6 CNY", text(items.getChildAt(0), R.id.item_pay_commodity_price_txt));
         items.getChildAt(1).performClick();
-        frame();
+        idleFor(100);
         assertTrue(items.getChildAt(1).isSelected());
 
         pay.findViewById(R.id.pay_submit_bt).performClick();
@@ -93,7 +94,7 @@ public class DrawerScreensTest {
     }
 
     @Test
-    public void footprintsListTheBooksReadWithTheAdRow() throws Exception {
+    public void footprintsListTheBooksReadWithTheAdRowThatOpensItsAd() throws Exception {
         for (String name : new String[]{"Old book", "New book"}) {
             Footprint print = new Footprint();
             print.setName(name);
@@ -101,17 +102,19 @@ public class DrawerScreensTest {
             print.save();
         }
         MyFootprintActivity prints = launch(open(R.id.function_navigation_myfootprint), MyFootprintActivity.class);
-        RecyclerView rows = await(prints, R.id.my_footprint_list, 2);
-        boolean ad = AdConfig.getInstance().isAdEnabled(AdConfig.getInstance().getFootprintAdInfo());
-        assertEquals(ad ? 3 : 2, rows.getAdapter().getItemCount());
+        RecyclerView rows = await(prints, R.id.my_footprint_list, 3);
+        waitFor(() -> "Ad book: River Town".equals(text(row(rows, 1), R.id.item_simple_book_name_txt)));
+        assertEquals(3, rows.getAdapter().getItemCount());
         assertEquals("New book", text(rows.getChildAt(0), R.id.item_simple_book_name_txt));
-        assertEquals(ad ? 2 : 1, rows.getAdapter().getItemViewType(1));
+        assertEquals("A sponsored story", text(row(rows, 1), R.id.item_simple_book_simple_info_txt));
+        ((ViewGroup) row(rows, 1)).getChildAt(0).performClick();
+        assertOpened("https://ads.example.com/swl_book");
     }
 
     @Test
     public void myBookListsNeedSignInThenCreateAndListTheUsersLists() throws Exception {
         main.findViewById(R.id.function_navigation_mybooklist).performClick();
-        assertEquals(LoginActivity.class.getName(), nextName(main));
+        next(LoginActivity.class);
 
         LoginManager.getInstance().login(main, "Dee" + System.nanoTime());
         CollectBook book = new CollectBook();
@@ -122,7 +125,7 @@ public class DrawerScreensTest {
         book.save();
         MyBookListActivity lists = launch(open(R.id.function_navigation_mybooklist), MyBookListActivity.class);
         lists.findViewById(R.id.my_booklist_create_bt).performClick();
-        CreateBookListActivity create = launch(next(lists), CreateBookListActivity.class);
+        CreateBookListActivity create = follow(CreateBookListActivity.class);
         RecyclerView books = await(create, R.id.create_booklist_list, 1);
         assertEquals("Author: Chen Yu", text(books.getChildAt(0), R.id.item_simple_book_type_txt));
         ((TextView) create.findViewById(R.id.create_booklist_title_edit)).setText("Dragons");
@@ -130,7 +133,7 @@ public class DrawerScreensTest {
         assertEquals("Pick at least one book from your shelf", ShadowToast.getTextOfLatestToast());
 
         books.getChildAt(0).performClick();
-        frame();
+        idleFor(100);
         assertEquals(0, books.getChildAt(0).findViewById(R.id.item_cover_image).getVisibility());
         ((TextView) books.getChildAt(0).findViewById(R.id.item_create_element_intro_txt)).setText("A sleeping dragon");
         create.findViewById(R.id.create_booklist_save_bt).performClick();
@@ -145,7 +148,7 @@ public class DrawerScreensTest {
     @Test
     public void cacheRateShareAndFeedbackOpenTheirScreensAndIntents() {
         main.findViewById(R.id.function_navigation_cache_manager).performClick();
-        assertEquals(DownloadTxtListActivity.class.getName(), nextName(main));
+        next(DownloadTxtListActivity.class);
         Intent rate = open(R.id.function_navigation_evaluate);
         assertEquals("market://details?id=" + main.getPackageName(), rate.getDataString());
         Intent share = open(R.id.function_navigation_share_friend);
@@ -179,7 +182,7 @@ public class DrawerScreensTest {
         RewardedVideoAd ad = (RewardedVideoAd) requested.get(RewardedVideoAdManager.getInstance());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ad.isLoaded());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleFor(1000);
         assertFalse(ad.isLoaded());
         assertNull(requested.get(RewardedVideoAdManager.getInstance()));
         assertNull(ShadowToast.getTextOfLatestToast());
@@ -188,7 +191,7 @@ public class DrawerScreensTest {
     @Test
     public void nightModeFadeFinishesItself() {
         ChangeNightModeActivity fade = launch(new Intent(main, ChangeNightModeActivity.class), ChangeNightModeActivity.class);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        idleFor(400);
         assertTrue(fade.isFinishing());
     }
 }

@@ -1,14 +1,9 @@
 package com.nornenix.ebook.app.main;
 
 import static com.nornenix.ebook.app.Wait.waitFor;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.app.AppCompatDelegate;
-import android.view.View;
-import android.widget.TextView;
 
 import com.nornenix.ebook.app.R;
 import com.nornenix.ebook.app.bean.CollectBook;
@@ -25,12 +20,10 @@ import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
-
 import bookserver.BookServer;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
-/** Starting the main window on a clean state, waiting for background work, following intents. */
+/** Starting the main window on a clean state. */
 final class MainTestSupport {
     private MainTestSupport() {
     }
@@ -58,33 +51,7 @@ final class MainTestSupport {
         return controller;
     }
 
-    /** Runs the clock a little, so the window lays out what changed. */
-    static void frame() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
     static int visibility(Activity activity, int id) {
         return activity.findViewById(id).getVisibility();
-    }
-
-    static Intent next(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
-    static String nextName(Activity activity) {
-        return next(activity).getComponent().getClassName();
-    }
-
-    /** Launches the activity the intent names, as the system would. */
-    static <T extends Activity> T launch(Intent intent, Class<T> type) {
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 }

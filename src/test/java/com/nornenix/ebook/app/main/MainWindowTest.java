@@ -1,10 +1,9 @@
 package com.nornenix.ebook.app.main;
 
-import static com.nornenix.ebook.app.main.MainTestSupport.launch;
-import static com.nornenix.ebook.app.main.MainTestSupport.next;
-import static com.nornenix.ebook.app.main.MainTestSupport.nextName;
+import static com.nornenix.ebook.app.Wait.follow;
+import static com.nornenix.ebook.app.Wait.next;
+import static com.nornenix.ebook.app.Wait.text;
 import static com.nornenix.ebook.app.main.MainTestSupport.startMain;
-import static com.nornenix.ebook.app.main.MainTestSupport.text;
 import static com.nornenix.ebook.app.main.MainTestSupport.visibility;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,6 +26,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.nornenix.ebook.app.R;
+import com.nornenix.ebook.app.Wait;
 import com.nornenix.ebook.app.ad.AdConfig;
 import com.nornenix.ebook.app.bean.News;
 import com.nornenix.ebook.app.manager.LoginManager;
@@ -47,12 +47,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** The main window's tabs, drawer, sign-in, news dots, day/night and back press. */
+/** The main window: starts on the shelf tab; its tabs, drawer, sign-in, news dots, day/night and back press. */
 @RunWith(RobolectricTestRunner.class)
 public class MainWindowTest {
     private static final int[] TABS = {R.id.main_book_shelf_bt, R.id.main_book_city_bt, R.id.main_book_list_bt, R.id.main_book_discover_bt};
@@ -72,8 +71,9 @@ public class MainWindowTest {
     }
 
     @Test
-    public void eachTabButtonShowsItsTabAndTheHeaderHidesOnTheCityTab() throws Exception {
+    public void startsOnTheShelfAndEachTabButtonShowsItsTabAndTheHeaderHidesOnTheCityTab() throws Exception {
         MainActivity main = startMain().get();
+        assertTrue(shown(main) instanceof BookShelfFragment && main.findViewById(TABS[0]).isSelected());
         Class<?>[] tabs = {BookShelfFragment.class, CityFragment.class, RankFragment.class, DiscoverFragment.class};
         for (int i = TABS.length - 1; i >= 0; i--) {
             main.findViewById(TABS[i]).performClick();
@@ -100,15 +100,6 @@ public class MainWindowTest {
     }
 
     @Test
-    public void newIntentWithType1002SelectsTheCityTab() throws Exception {
-        ActivityController<MainActivity> controller = startMain();
-        controller.newIntent(new Intent(controller.get(), MainActivity.class).putExtra("type", 1002));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shown(controller.get()) instanceof CityFragment);
-        assertTrue(controller.get().findViewById(R.id.main_book_city_bt).isSelected());
-    }
-
-    @Test
     public void theHeaderOpensTheDrawer() throws Exception {
         MainActivity main = startMain().get();
         DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
@@ -126,7 +117,7 @@ public class MainWindowTest {
     public void signInWithANameShowsItInTheDrawerAndLogoutRemovesIt() throws Exception {
         MainActivity main = startMain().get();
         main.findViewById(R.id.function_navigation_login).performClick();
-        LoginActivity login = launch(next(main), LoginActivity.class);
+        LoginActivity login = follow(LoginActivity.class);
         login.findViewById(R.id.login_submit_bt).performClick();
         assertEquals("Please enter a name", ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
@@ -151,7 +142,7 @@ public class MainWindowTest {
 
         main.findViewById(R.id.function_navigation_user_info_layout).performClick();
         Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
-        CompleteInfoActivity info = launch(request, CompleteInfoActivity.class);
+        CompleteInfoActivity info = Wait.launch(request, CompleteInfoActivity.class);
         ((TextView) info.findViewById(R.id.complete_name_edit)).setText("Bea");
         info.findViewById(R.id.complete_gender_female).performClick();
         info.findViewById(R.id.complete_save_bt).performClick();
@@ -174,7 +165,7 @@ public class MainWindowTest {
     /** Opens the message center from the drawer and reads its first message. */
     private static void readFirstNews(MainActivity main) {
         main.findViewById(R.id.function_navigation_news).performClick();
-        MyNewsActivity news = launch(next(main), MyNewsActivity.class);
+        MyNewsActivity news = follow(MyNewsActivity.class);
         RecyclerView list = (RecyclerView) news.findViewById(R.id.my_news_list);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
     }
@@ -211,11 +202,8 @@ public class MainWindowTest {
         assertTrue(main.isFinishing());
         assertTrue(SampleApplicationLike.getAppClient().isNight());
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
-        assertEquals(ChangeNightModeActivity.class.getName(), nextName(main));
-        Intent restart = next(main);
-        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
-
-        MainActivity night = launch(restart, MainActivity.class);
+        next(ChangeNightModeActivity.class);
+        MainActivity night = follow(MainActivity.class);
         assertEquals("Day mode", text(night, R.id.function_navigation_mode_txt));
         DrawerLayout drawer = (DrawerLayout) night.findViewById(R.id.drawer_layout);
         assertTrue(drawer.isDrawerVisible(GravityCompat.START));
@@ -227,8 +215,8 @@ public class MainWindowTest {
         assertTrue(night.findViewById(R.id.main_book_list_bt).isSelected());
         night.findViewById(R.id.function_navigation_mode_layout).performClick();
         assertFalse(SampleApplicationLike.getAppClient().isNight());
-        next(night);
-        assertEquals("Night mode", text(launch(next(night), MainActivity.class), R.id.function_navigation_mode_txt));
+        next(ChangeNightModeActivity.class);
+        assertEquals("Night mode", text(follow(MainActivity.class), R.id.function_navigation_mode_txt));
     }
 
     @Test

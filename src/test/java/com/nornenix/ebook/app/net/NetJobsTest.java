@@ -1,5 +1,9 @@
 package com.nornenix.ebook.app.net;
 
+import static com.nornenix.ebook.app.Wait.follow;
+import static com.nornenix.ebook.app.Wait.next;
+import static com.nornenix.ebook.app.Wait.row;
+import static com.nornenix.ebook.app.Wait.text;
 import static com.nornenix.ebook.app.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,7 +20,6 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.nornenix.ebook.app.R;
 import com.nornenix.ebook.app.adapter.BookShelfAdapter;
@@ -48,7 +51,6 @@ import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import bookserver.BookServer;
@@ -71,30 +73,16 @@ public class NetJobsTest {
         return main.getSupportFragmentManager().findFragmentByTag(type.getName()).getView();
     }
 
-    private static RecyclerView list(View root, int id) {
-        RecyclerView list = (RecyclerView) root.findViewById(id);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
-        return list;
-    }
-
     private static int count(View root, int id) {
         return ((RecyclerView) root.findViewById(id)).getAdapter().getItemCount();
     }
 
     /** Taps row position of the list and returns the text of textId in that row. */
     private static String tap(View root, int listId, int position, int textId) {
-        View row = list(root, listId).findViewHolderForAdapterPosition(position).itemView;
-        String text = textId == 0 ? null : ((TextView) row.findViewById(textId)).getText().toString();
+        View row = row((RecyclerView) root.findViewById(listId), position);
+        String text = text(row, textId);
         row.performClick();
         return text;
-    }
-
-    /** Launches the activity the app just started, from its intent. */
-    private static <T extends Activity> T follow(Class<T> type) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     private BookShelfAdapter shelfAdapter() {
@@ -111,18 +99,16 @@ public class NetJobsTest {
         final View city = openTab(R.id.main_book_city_bt, CityFragment.class);
         waitFor(() -> count(city, R.id.net_recyclerview) >= 7);
         assertEquals("The Dragon of Ash Hill", tap(city, R.id.net_recyclerview, 0, R.id.item_book_shlef_grid_name));
-        Book book = (Book) shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getSerializableExtra("book");
-        assertEquals("1001", book.getId());
+        assertEquals("1001", ((Book) next().getSerializableExtra("book")).getId());
     }
 
     @Test
     public void discoverTabShowsTheRecommendedBookLists() throws Exception {
         final View discover = openTab(R.id.main_book_discover_bt, DiscoverFragment.class);
         waitFor(() -> count(discover, R.id.net_recyclerview) == 3);
-        View row = list(discover, R.id.net_recyclerview).findViewHolderForAdapterPosition(2).itemView;
         // a list without a title shows the default title
         assertEquals(main.getString(R.string.element_create_element_defult_title_txt),
-                ((TextView) row.findViewById(R.id.item_simple_book_name_txt)).getText().toString());
+                text(row((RecyclerView) discover.findViewById(R.id.net_recyclerview), 2), R.id.item_simple_book_name_txt));
     }
 
     @Test
@@ -140,7 +126,7 @@ public class NetJobsTest {
         final BookRankListActivity ranked = follow(BookRankListActivity.class);
         waitFor(() -> count(root(ranked), R.id.net_recyclerview) >= 3);
         assertEquals("Sword of the Northern River", tap(root(ranked), R.id.net_recyclerview, 1, R.id.item_simple_book_name_txt));
-        assertEquals(BookDetailActivity.class.getName(), shadowOf(ranked).getNextStartedActivity().getComponent().getClassName());
+        next(BookDetailActivity.class);
     }
 
     @Test
@@ -179,7 +165,7 @@ public class NetJobsTest {
         final View detailRoot = root(detail);
         waitFor(() -> count(detailRoot, R.id.book_detail_comment_recyclerView) == 3
                 && count(detailRoot, R.id.book_detail_recommend_recyclerView) == 1);
-        assertEquals("Lin Mo", ((TextView) detail.findViewById(R.id.book_detail_author_txt)).getText().toString().replace("Author: ", ""));
+        assertEquals("Lin Mo", text(detail, R.id.book_detail_author_txt).replace("Author: ", ""));
         assertEquals("Sword of the Northern River", tap(detailRoot, R.id.book_detail_recommend_recyclerView, 0, R.id.item_simple_book_name_txt));
         // the reply form: the message, then "//  @name：" (HTML keeps one space) and the text replied to
         assertEquals("Same here, chapter 2 is the best so far// @Reader Wu：The dragon waking up gave me chills.",
@@ -195,8 +181,7 @@ public class NetJobsTest {
         final BookNovelDirActivity dir = follow(BookNovelDirActivity.class);
         waitFor(() -> count(root(dir), R.id.net_recyclerview) == 3);
         assertEquals("Chapter 2 The eye opens", tap(root(dir), R.id.net_recyclerview, 1, R.id.item_simple_txt));
-        Intent read = shadowOf(dir).getNextStartedActivity();
-        assertEquals(BookReadActivity.class.getName(), read.getComponent().getClassName());
+        Intent read = next(BookReadActivity.class);
         assertEquals("1001-2", read.getStringExtra("chapterId"));
         assertEquals("1001", ((CollectBook) read.getSerializableExtra("collectBook")).getCollectId());
     }

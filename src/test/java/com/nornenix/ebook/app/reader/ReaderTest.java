@@ -1,5 +1,6 @@
 package com.nornenix.ebook.app.reader;
 
+import static com.nornenix.ebook.app.Wait.next;
 import static com.nornenix.ebook.app.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,7 +45,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import bookserver.BookServer;
 
@@ -61,14 +61,11 @@ public class ReaderTest {
 
     /** Runs background work and what it posts until both are quiet. */
     static void settle() throws Exception {
-        final int[] quiet = {0};
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                boolean idle = BackgroundExecutor.getInstance().isIdle() && shadowOf(Looper.getMainLooper()).isIdle();
-                quiet[0] = idle ? quiet[0] + 1 : 0;
-                return quiet[0] > 3;
-            }
+        int[] quiet = {0};
+        waitFor(() -> {
+            boolean idle = BackgroundExecutor.getInstance().isIdle() && shadowOf(Looper.getMainLooper()).isIdle();
+            quiet[0] = idle ? quiet[0] + 1 : 0;
+            return quiet[0] > 3;
         });
     }
 
@@ -142,9 +139,7 @@ public class ReaderTest {
             row = (View) row.getParent();
         }
         row.performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(BookReadActivity.class.getName(), intent.getComponent().getClassName());
-        return open(intent);
+        return open(next(BookReadActivity.class));
     }
 
     static MainActivity mainWith(CollectBook book) throws Exception {
@@ -239,12 +234,7 @@ public class ReaderTest {
         final RecyclerView list = (RecyclerView) reader.findViewById(R.id.book_read_panel_list);
         assertEquals(Arrays.asList("System font", "In use", "1.2M", "Download", "2.4M", "Download"), texts(list));
         list.getChildAt(1).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return texts(list.getChildAt(1)).contains("Use");
-            }
-        });
+        waitFor(() -> texts(list.getChildAt(1)).contains("Use"));
         assertEquals(Arrays.asList("1.2M", "Use"), texts(list.getChildAt(1)));
         list.getChildAt(1).performClick();
         settle();

@@ -1,5 +1,8 @@
 package com.nornenix.ebook.app.shelf;
 
+import static com.nornenix.ebook.app.Wait.dialogList;
+import static com.nornenix.ebook.app.Wait.next;
+import static com.nornenix.ebook.app.Wait.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -27,6 +30,7 @@ import com.nornenix.ebook.app.ui.activity.BookDetailActivity;
 import com.nornenix.ebook.app.ui.activity.LoginActivity;
 import com.nornenix.ebook.app.ui.book.BookReadActivity;
 import com.nornenix.ebook.app.ui.book.PushSwitch;
+import com.nornenix.ebook.app.ui.fragment.CityFragment;
 import com.nornenix.ebook.app.utils.AppConstants;
 import com.nornenix.ebook.app.widget.DialogTips;
 
@@ -147,7 +151,7 @@ public class ShelfJobsTest extends ShelfTestBase {
         assertEquals(0, ptr.getContentView().getTop());
         assertEquals(latest, stored("1001").getLastCapterId());
         assertTrue(adapter().getItem(indexOf("1001")).isNew());
-        assertTrue(((TextView) row(indexOf("1001")).findViewById(R.id.item_book_shelf_new_capter_txt)).getText().toString().endsWith(server.getString("lastChapter")));
+        assertTrue(text(row(indexOf("1001")), R.id.item_book_shelf_new_capter_txt).endsWith(server.getString("lastChapter")));
     }
 
     @Test
@@ -198,7 +202,7 @@ public class ShelfJobsTest extends ShelfTestBase {
         name.setText("Renamed");
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_rename_confirm).performClick();
         assertEquals("Renamed", stored("/books/local.txt").getName());
-        assertEquals("Renamed", ((TextView) row(0).findViewById(R.id.item_book_shlef_grid_name)).getText().toString());
+        assertEquals("Renamed", text(row(0), R.id.item_book_shlef_grid_name));
 
         row(2).performLongClick();
         assertEquals(8, dialogList().getCount());
@@ -239,13 +243,9 @@ public class ShelfJobsTest extends ShelfTestBase {
         save("1002", "B", 0, null, "c1", 1);
         start();
         row(indexOf("1001")).performClick();
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(BookReadActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("1001", ((CollectBook) next.getSerializableExtra("collectBook")).getCollectId());
+        assertEquals("1001", ((CollectBook) next(BookReadActivity.class).getSerializableExtra("collectBook")).getCollectId());
         row(indexOf("1002")).performClick();
-        next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(BookDetailActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("1002", ((Book) next.getSerializableExtra("book")).getId());
+        assertEquals("1002", ((Book) next(BookDetailActivity.class).getSerializableExtra("book")).getId());
     }
 
     @Test
@@ -259,11 +259,12 @@ public class ShelfJobsTest extends ShelfTestBase {
         View go = shelf.getView().findViewById(R.id.fragment_book_shelf_category_layout);
         assertTrue(go.isShown());
         go.performClick();
-        Intent next = shadowOf(activity).getNextStartedActivity();
+        Intent next = next();
         assertEquals(1002, next.getIntExtra("type", 0));
         controller.newIntent(next);
         settle();
         assertTrue(activity.findViewById(R.id.main_book_city_bt).isSelected());
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag(CityFragment.class.getName()).isVisible());
     }
 
     @Test
@@ -272,7 +273,7 @@ public class ShelfJobsTest extends ShelfTestBase {
         save("1002", "B", 0, "c1", "c1", 2);
         start();
         openMore(2);
-        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        next(LoginActivity.class);
         LoginManager.getInstance().login(activity, "reader");
         ContentValues values = new ContentValues();
         values.put("readChapterId", "c9");

@@ -1,19 +1,19 @@
 package com.nornenix.ebook.app.shelf;
 
+import static com.nornenix.ebook.app.Wait.launch;
+import static com.nornenix.ebook.app.Wait.text;
 import static com.nornenix.ebook.app.Wait.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.nornenix.ebook.app.R;
+import com.nornenix.ebook.app.Wait;
 import com.nornenix.ebook.app.ad.AdConfig;
 import com.nornenix.ebook.app.adapter.BookShelfAdapter;
 import com.nornenix.ebook.app.bean.Book;
@@ -31,7 +31,6 @@ import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -71,8 +70,8 @@ abstract class ShelfTestBase {
     static void addFromDetail(String id) throws Exception {
         Book book = new Book();
         book.setId(id);
-        BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class, new Intent().putExtra("book", book)).setup().get();
-        waitFor(() -> ((TextView) detail.findViewById(R.id.book_detail_name_txt)).length() > 0);
+        BookDetailActivity detail = launch(new Intent().putExtra("book", book), BookDetailActivity.class);
+        waitFor(() -> text(detail, R.id.book_detail_name_txt).length() > 0);
         detail.findViewById(R.id.book_detail_add_shelf_bt).performClick();
     }
 
@@ -119,20 +118,13 @@ abstract class ShelfTestBase {
 
     /** The laid-out row of a data index. */
     View row(int index) {
-        RecyclerView rv = easy().getRecyclerView();
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 6000);
-        return rv.findViewHolderForAdapterPosition(adapter().getHeaderCount() + index).itemView;
+        return Wait.row(easy().getRecyclerView(), adapter().getHeaderCount() + index);
     }
 
     /** Taps an entry of the toolbar's more menu. */
     void openMore(int position) {
         ((Toolbar) shelf.getView().findViewById(R.id.fragment_shelf_toolbar)).getMenu().performIdentifierAction(R.id.book_shelf_action_more, 0);
         clickListItem((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), position);
-    }
-
-    static ListView dialogList() {
-        return (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
     }
 
     static void clickListItem(ListView list, int position) {

@@ -1,5 +1,11 @@
 package com.nornenix.ebook.app.txt;
 
+import static com.nornenix.ebook.app.Wait.dialogList;
+import static com.nornenix.ebook.app.Wait.follow;
+import static com.nornenix.ebook.app.Wait.launch;
+import static com.nornenix.ebook.app.Wait.next;
+import static com.nornenix.ebook.app.Wait.row;
+import static com.nornenix.ebook.app.Wait.text;
 import static com.nornenix.ebook.app.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,19 +14,17 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.nornenix.ebook.app.R;
 import com.nornenix.ebook.app.adapter.BookReadAdapter;
@@ -56,7 +60,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -95,24 +98,12 @@ public class TxtDownloadTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
-    private static View row(RecyclerView rv, int position) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 5000);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static DownloadManager manager() {
         return DownloadService.getDownloadManager(RuntimeEnvironment.getApplication());
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static WebSiteActivity openPage(String title, String url) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebSiteActivity.class)
-                .putExtra("title", title).putExtra("url", url);
-        return Robolectric.buildActivity(WebSiteActivity.class, intent).setup().get();
+        return launch(new Intent().putExtra("title", title).putExtra("url", url), WebSiteActivity.class);
     }
 
     @Test
@@ -123,21 +114,19 @@ public class TxtDownloadTest {
         EditText input = (EditText) host.findViewById(R.id.search_input_et);
         input.setText("dragon");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        Intent started = shadowOf(host).getNextStartedActivity();
-        assertEquals(WebSiteActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(ResourceUtils.getSearchUrl("dragon"), started.getStringExtra("url"));
+        assertEquals(ResourceUtils.getSearchUrl("dragon"), next(WebSiteActivity.class).getStringExtra("url"));
         final RecyclerView words = (RecyclerView) host.findViewById(R.id.txt_search_history_rv);
         waitFor(() -> words.getAdapter().getItemCount() == 1);
 
         input.setText(base + "api/city");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertEquals(base + "api/city", shadowOf(host).getNextStartedActivity().getStringExtra("url"));
+        assertEquals(base + "api/city", next().getStringExtra("url"));
         Thread.sleep(300);
         idle();
         assertEquals(Collections.singletonList("dragon"), new SearchHistoryDao().getKeywords());
 
         row(words, 0).performClick();
-        assertEquals(ResourceUtils.getSearchUrl("dragon"), shadowOf(host).getNextStartedActivity().getStringExtra("url"));
+        assertEquals(ResourceUtils.getSearchUrl("dragon"), next().getStringExtra("url"));
     }
 
     @Test
@@ -151,7 +140,7 @@ public class TxtDownloadTest {
         }
         // the same page again: one history row; collect again: uncollects
         shadowOf(web).getWebViewClient().onPageFinished(web, base + "p4");
-        assertEquals(page.getString(R.string.web_collected_txt), text(page.getWindow().getDecorView(), R.id.web_collect));
+        assertEquals(page.getString(R.string.web_collected_txt), text(page, R.id.web_collect));
         page.findViewById(R.id.web_collect).performClick();
         assertEquals(3, DataSupport.where("type = ?", TxtCollect.TYPE_COLLECT).count(TxtCollect.class));
         page.findViewById(R.id.web_collect).performClick();
@@ -180,8 +169,7 @@ public class TxtDownloadTest {
         assertEquals("TYPE_ITEM_TITLE_HISTORY", adapter.getItem(1).getType());
 
         row(list.getRecyclerView(), 2).performClick();
-        Intent open = shadowOf(host).getNextStartedActivity();
-        assertEquals(base + "p3", open.getStringExtra("url"));
+        assertEquals(base + "p3", next().getStringExtra("url"));
     }
 
     @Test
@@ -199,16 +187,12 @@ public class TxtDownloadTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         main.findViewById(R.id.function_navigation_cache_manager).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(DownloadTxtListActivity.class.getName(), intent.getComponent().getClassName());
-        DownloadTxtListActivity list = Robolectric.buildActivity(DownloadTxtListActivity.class, intent).setup().get();
+        DownloadTxtListActivity list = follow(DownloadTxtListActivity.class);
         View first = row((RecyclerView) list.findViewById(R.id.download_list_rv), 0);
         assertEquals("1001", text(first, R.id.item_download_file_name));
         assertEquals(list.getString(R.string.download_success_txt), text(first, R.id.item_download_file_state));
         first.findViewById(R.id.item_download_finish_openread).performClick();
-        Intent read = shadowOf(list).getNextStartedActivity();
-        assertEquals(BookReadActivity.class.getName(), read.getComponent().getClassName());
-        CollectBook book = (CollectBook) read.getSerializableExtra("collectBook");
+        CollectBook book = (CollectBook) next(BookReadActivity.class).getSerializableExtra("collectBook");
         assertEquals(1, book.getFileType());
         assertEquals(task.getFile().getAbsolutePath(), book.getCollectId());
     }
@@ -288,7 +272,7 @@ public class TxtDownloadTest {
         assertTrue(row(rv, 1).findViewById(R.id.item_download_select_item).isSelected());
         list.findViewById(R.id.download_select_all).performClick();
         assertEquals(2, adapter.getSelectedCount());
-        assertEquals(list.getString(R.string.download_delete_selected_txt, 2), text(list.getWindow().getDecorView(), R.id.download_delete));
+        assertEquals(list.getString(R.string.download_delete_selected_txt, 2), text(list, R.id.download_delete));
         list.findViewById(R.id.download_edit).performClick();
         assertEquals(0, adapter.getSelectedCount());
         list.findViewById(R.id.download_edit).performClick();
@@ -308,30 +292,30 @@ public class TxtDownloadTest {
         online.setName("Star Harbour");
         online.setSaveTime(String.valueOf(System.currentTimeMillis()));
         online.save();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Fragment shelf = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        final RecyclerView rv = ((EasyRecyclerView) shelf.getView().findViewById(R.id.easy_recyclerview)).getRecyclerView();
-        final RecyclerArrayAdapter<?> books = (RecyclerArrayAdapter<?>) rv.getAdapter();
-        waitFor(() -> books.getCount() > 0);
-        int position = 0;
-        while (!"1003".equals(((CollectBook) books.getItem(position)).getCollectId())) {
-            position++;
-        }
-        row(rv, position + books.getHeaderCount()).performLongClick();
-        ViewGroup menu = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
-        ((ListView) menu.getChildAt(0)).performItemClick(null, 3, 3);
-        final String url = CacheManager.bookTextUrl(main, "1003");
+        RecyclerView rv = shelf(1);
+        row(rv, ((RecyclerArrayAdapter<?>) rv.getAdapter()).getHeaderCount()).performLongClick();
+        dialogList().performItemClick(null, 3, 3);
+        Context app = RuntimeEnvironment.getApplication();
+        final String url = CacheManager.bookTextUrl(app, "1003");
         waitFor(() -> manager().getTask(url.hashCode()) != null && manager().getTask(url.hashCode()).getState() == DownloadTask.STATE_DONE);
         DownloadTask task = manager().getTask(url.hashCode());
         assertTrue(task.getFile().length() > 100);
         assertEquals("1003", manager().getAllTasks().get(0).getBookId());
-        CacheManager.getInstance().deleteCache(main, "1003", "Star Harbour");
+        CacheManager.getInstance().deleteCache(app, "1003", "Star Harbour");
         assertTrue(manager().getAllTasks().isEmpty());
         assertFalse(task.getFile().exists());
     }
 
+    /** MainActivity's shelf list once it shows count books. */
+    private static RecyclerView shelf(int count) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView rv = ((EasyRecyclerView) main.findViewById(R.id.easy_recyclerview)).getRecyclerView();
+        waitFor(() -> ((RecyclerArrayAdapter<?>) rv.getAdapter()).getCount() == count);
+        return rv;
+    }
+
     private static String readPage(Intent intent) throws Exception {
-        RecyclerViewPager pager = (RecyclerViewPager) Robolectric.buildActivity(BookReadActivity.class, intent).setup().get().findViewById(R.id.book_read_pager);
+        RecyclerViewPager pager = (RecyclerViewPager) launch(intent, BookReadActivity.class).findViewById(R.id.book_read_pager);
         waitFor(() -> pager.getAdapter().getItemCount() > 1);
         return ((BookReadAdapter) pager.getAdapter()).getItemData(pager.getCurrentPosition()).getValues().toString();
     }
@@ -354,7 +338,7 @@ public class TxtDownloadTest {
         assertEquals(1, localBooks("Night Road"));
 
         ActivityController<WifiBookActivity> wifi = Robolectric.buildActivity(WifiBookActivity.class).setup();
-        Matcher m = Pattern.compile("http://\\S+/").matcher(text(wifi.get().getWindow().getDecorView(), R.id.wifi_address_txt));
+        Matcher m = Pattern.compile("http://\\S+/").matcher(text(wifi.get(), R.id.wifi_address_txt));
         assertTrue(m.find());
         URL url = new URL(m.group());
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -375,20 +359,16 @@ public class TxtDownloadTest {
         }
 
         // on the shelf: a tap reads the file; Directory lists its chapters and opens the one tapped
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Fragment shelf = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        RecyclerView rv = ((EasyRecyclerView) shelf.getView().findViewById(R.id.easy_recyclerview)).getRecyclerView();
-        RecyclerArrayAdapter<?> books = (RecyclerArrayAdapter<?>) rv.getAdapter();
-        waitFor(() -> books.getCount() == 2);
-        int at = books.getHeaderCount() + 1; // Night Road, saved before the Wi-Fi book
+        RecyclerView rv = shelf(2);
+        int at = ((RecyclerArrayAdapter<?>) rv.getAdapter()).getHeaderCount() + 1; // Night Road, saved before the Wi-Fi book
         row(rv, at).performClick();
-        assertEquals("[\u3000\u3000It rained.]", readPage(shadowOf(main).getNextStartedActivity()));
+        assertEquals("[\u3000\u3000It rained.]", readPage(next()));
         row(rv, at).performLongClick();
-        ((ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0)).performItemClick(null, 1, 1);
-        BookNovelDirActivity list = Robolectric.buildActivity(BookNovelDirActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        dialogList().performItemClick(null, 1, 1);
+        BookNovelDirActivity list = follow(BookNovelDirActivity.class);
         RecyclerView chapters = (RecyclerView) list.findViewById(R.id.net_recyclerview);
         assertEquals("Chapter 1", text(row(chapters, 0), R.id.item_simple_txt));
         row(chapters, 1).performClick();
-        assertEquals("[\u3000\u3000It cleared.]", readPage(shadowOf(list).getNextStartedActivity()));
+        assertEquals("[\u3000\u3000It cleared.]", readPage(next()));
     }
 }
