@@ -340,7 +340,7 @@ public class TxtDownloadTest {
         ActivityController<WifiBookActivity> wifi = Robolectric.buildActivity(WifiBookActivity.class).setup();
         Matcher m = Pattern.compile("http://\\S+/").matcher(text(wifi.get(), R.id.wifi_address_txt));
         assertTrue(m.find());
-        URL url = new URL(m.group());
+        URL url = new URL("http", "127.0.0.1", new URL(m.group()).getPort(), "/");
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         conn.setDoOutput(true);
         conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
