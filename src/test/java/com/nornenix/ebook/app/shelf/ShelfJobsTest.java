@@ -117,12 +117,12 @@ public class ShelfJobsTest extends ShelfTestBase {
         start();
         // the shelf refreshes once when it opens
         assertEquals(latest, stored("1001").getLastCapterId());
-        assertEquals(server.getString("lastChapter"), stored("1001").getLastCapterName());
         assertTrue(stored("1001").isNew());
         assertFalse(stored("1002").isNew());
         assertTrue(adapter().getItem(indexOf("1001")).isNew());
         assertEquals(View.VISIBLE, row(indexOf("1001")).findViewById(R.id.item_book_shelf_new_flag_view).getVisibility());
         assertEquals(View.GONE, row(indexOf("1002")).findViewById(R.id.item_book_shelf_new_flag_view).getVisibility());
+        assertEquals("Latest: " + server.getString("lastChapter"), text(row(indexOf("1001")), R.id.item_book_shelf_new_capter_txt));
 
         ContentValues values = new ContentValues();
         values.put("lastCapterId", "old");

@@ -79,6 +79,7 @@ public class ShelfPresenter {
                         values.put("isNew", true);
                         DataSupport.updateAll(CollectBook.class, values, "collectId = ?", book.getCollectId());
                         book.setNew(true);
+                        book.setLastCapterName(latest.optString("lastChapter"));
                         changed.add(book);
                     }
                 }

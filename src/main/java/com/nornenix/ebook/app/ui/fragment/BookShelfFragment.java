@@ -475,11 +475,11 @@ public class BookShelfFragment extends BaseFragment2<CollectBook> implements Too
                 }
             });
         } else {//只更新新书标志
-            // Used as a set of ids; the values are never read.
+            // Ids of the new books, each with its latest chapter's name.
             HashMap<String, String> ids = new HashMap<>();
             for (CollectBook book : books) {
                 if (book.isNew()) {
-                    ids.put(book.getCollectId(), "");
+                    ids.put(book.getCollectId(), book.getLastCapterName());
                 }
             }
             if (ids.size() > 0) {
@@ -492,10 +492,12 @@ public class BookShelfFragment extends BaseFragment2<CollectBook> implements Too
                             // Copied into a final local for the posted runnable. The posted update
                             // looks the item up by index again when it runs.
                             final int position = j;
+                            final String chapterName = ids.get(id);
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     shelfAdapter.getItem(position).setNew(true);
+                                    shelfAdapter.getItem(position).setLastCapterName(chapterName);
                                     // Headers come before items in the RecyclerView, so the
                                     // adapter index is shifted by the header count for
                                     // notifications.
