@@ -3,10 +3,8 @@ package com.xyz.mobads.sdk.ui;
 
 import android.app.Activity;
 
-import com.nornenix.ebook.app.ad.AdItem;
-
 public class AdBannerView extends AdBaseView {
-    public AdBannerView(Activity activity, AdItem adItem, long interval, boolean autoClose) {
-        super(activity, adItem.getId());
+    public AdBannerView(Activity activity, String adId, long interval, boolean autoClose) {
+        super(activity, adId);
     }
 }

@@ -3,10 +3,8 @@ package com.xyz.mobads.sdk.ui;
 
 import android.app.Activity;
 
-import com.nornenix.ebook.app.ad.AdItem;
-
 public class AdInsertScreenView extends AdBaseView {
-    public AdInsertScreenView(Activity activity, AdItem adItem, long interval) {
-        super(activity, adItem.getId());
+    public AdInsertScreenView(Activity activity, String adId, long interval) {
+        super(activity, adId);
     }
 }

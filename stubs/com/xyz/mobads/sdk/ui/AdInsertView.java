@@ -3,10 +3,8 @@ package com.xyz.mobads.sdk.ui;
 
 import android.app.Activity;
 
-import com.nornenix.ebook.app.ad.AdItem;
-
 public class AdInsertView extends AdBaseView {
-    public AdInsertView(Activity activity, AdItem adItem, long interval, boolean autoClose) {
-        super(activity, adItem.getId());
+    public AdInsertView(Activity activity, String adId, long interval, boolean autoClose) {
+        super(activity, adId);
     }
 }

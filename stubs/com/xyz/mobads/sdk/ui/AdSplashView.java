@@ -3,10 +3,8 @@ package com.xyz.mobads.sdk.ui;
 
 import android.app.Activity;
 
-import com.nornenix.ebook.app.ad.AdItem;
-
 public class AdSplashView extends AdBaseView {
-    public AdSplashView(Activity activity, AdItem adItem, long delay) {
-        super(activity, adItem.getId());
+    public AdSplashView(Activity activity, String adId, long delay) {
+        super(activity, adId);
     }
 }

@@ -527,13 +527,13 @@ public class AdController {
      * 清理
      */
     public void destroy() {
-        // Cleared so that a later resume does nothing and cannot restart rotation.
-        paused = false;
+        // Set so that a load still in flight cannot restart rotation when its callback posts it.
+        paused = true;
         if (expressAdView != null) {
             expressAdView.destroy();
         }
-        // The handler is static, so this also drops pending tasks of every other AdController.
-        handler.removeCallbacksAndMessages(null);
+        // The handler is static and shared, so only this controller's rotation is dropped.
+        handler.removeCallbacks(rotateTask);
     }
     
 }

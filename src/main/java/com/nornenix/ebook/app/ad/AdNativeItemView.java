@@ -99,7 +99,8 @@ public class AdNativeItemView extends LinearLayout {
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
                 refresh();
-                if (autoRefresh) {
+                // With no ad items the interval stays 0, and Timer takes no such period.
+                if (autoRefresh && interval > 0) {
                     startTimer();
                 }
             }

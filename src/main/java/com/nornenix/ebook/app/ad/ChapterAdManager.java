@@ -218,7 +218,7 @@ public class ChapterAdManager {
             // or no view yet, creates and loads a fresh one.
             if (!buildChapterKey(chapter).equals(lastChapterKey) || insertView == null) {
                 lastChapterKey = buildChapterKey(chapter);
-                insertView = new AdInsertView(activity, adItem, adDelay, false);
+                insertView = new AdInsertView(activity, adItem.getAdId(), adDelay, false);
                 insertView.setAdViewListener(insertAdListener);
                 handler.post(loadInsertRunnable);
             }
@@ -348,7 +348,14 @@ public class ChapterAdManager {
             handler.removeCallbacksAndMessages(null);
         }
 
-        // Forces a new view and request on the next showAd.
+        // Forces a new view and request on the next showAd, which may queue a rotation again,
+        // and lets go of the closed screen.
+        delayPending = false;
         lastChapterKey = null;
+        activity = null;
+        container = null;
+        insertView = null;
+        nativeAdView = null;
+        interstitialContainer = null;
     }
 }

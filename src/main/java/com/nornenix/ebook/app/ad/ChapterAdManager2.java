@@ -24,8 +24,8 @@ public class ChapterAdManager2 {
     private AdTextView textAd;
     private String lastChapterKey;
     
-    private List<AdItem> adList;
-    private long refreshInterval;
+    private volatile List<AdItem> adList;
+    private volatile long refreshInterval;
     private boolean scheduled;
     
     public static ChapterAdManager2 getInstance() {
@@ -103,12 +103,14 @@ public class ChapterAdManager2 {
                 if (!chapterKey(chapter).equals(lastChapterKey) || textAd==null) {   // 避免重复创建广告控件
                     lastChapterKey = chapterKey(chapter);
                     textAd = new AdTextView(this.activity, id);
+                    final AdTextView created = textAd;
                     handler.post(new Runnable()
                     {
                         @Override
                         public void run() {
-                            // Runs on the handler's thread after show has returned.
-                            textAd.loadAd();
+                            // Runs on the handler's thread after show has returned, on the view
+                            // this show created.
+                            created.loadAd();
                         }
                     });
                 }
@@ -180,8 +182,12 @@ public class ChapterAdManager2 {
             handler.removeCallbacksAndMessages(null);
         }
         
-        // Forces the next show to build a fresh AdTextView.
+        // The dropped rotation may be posted again, and the next show builds a fresh AdTextView
+        // on its own activity.
+        scheduled = false;
         lastChapterKey = null;
+        activity = null;
+        textAd = null;
     }
     
 }

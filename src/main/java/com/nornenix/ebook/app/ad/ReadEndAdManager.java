@@ -140,10 +140,11 @@ public class ReadEndAdManager {
 
         @Override
         public void onAdDismissed() {
-            // Closes the dialog when the ad reports it is finished.
+            // Closes the dialog when the ad reports it is finished, as the user's close does.
             if (insertDialog != null) {
                 insertDialog.dismiss();
             }
+            reset();
         }
     };
 
@@ -250,7 +251,7 @@ public class ReadEndAdManager {
     private void showScreenAd(AdItem adItem) {
         try {
             /** 创建插屏广告View */
-            screenAdView = new AdInsertScreenView(activity, adItem, intervalMillis);
+            screenAdView = new AdInsertScreenView(activity, adItem.getAdId(), intervalMillis);
             /** 设置广告监听 */
             screenAdView.setAdViewListener(splashAdListener);
             /** 请求广告 */

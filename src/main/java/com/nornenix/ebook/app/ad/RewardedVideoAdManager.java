@@ -79,6 +79,7 @@ public class RewardedVideoAdManager implements RewardedVideoAdListener {
     @Override
     public void onRewardedVideoAdClosed() {
         // Allows loadAd to request a fresh video after this one is closed.
+        rewardedVideoAd.destroy(context);
         rewardedVideoAd = null;
     }
 
@@ -115,6 +116,8 @@ public class RewardedVideoAdManager implements RewardedVideoAdListener {
     public void onDestroy() {
         if (rewardedVideoAd != null) {
             rewardedVideoAd.destroy(context);
+            rewardedVideoAd = null;
         }
+        context = null;
     }
 }

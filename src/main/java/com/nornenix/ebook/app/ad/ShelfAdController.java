@@ -212,7 +212,7 @@ public class ShelfAdController {
     // swl
     private void loadBanner(AdItem adItem) {
         try {
-            bannerView = new AdBannerView(activity, adItem, interval, false);
+            bannerView = new AdBannerView(activity, adItem.getId(), interval, false);
             bannerView.setAdViewListener(bannerListener);
             bannerView.loadAd();
         } catch (Exception e) {

@@ -23,10 +23,10 @@ import org.json.JSONObject;
  */
 public class ShelfAdLoader {
     /**
-     * Static and shared by all loaders. It is bound to the Looper of the thread that loads the
-     * class.
+     * One per loader, so a release clears only its own posts. It is bound to the Looper of the
+     * thread that creates the loader.
      */
-    private static Handler handler = new Handler();
+    private Handler handler = new Handler();
 
     private Activity activity;
     private AdTextView textAd;
@@ -145,6 +145,7 @@ public class ShelfAdLoader {
         // Also cancels a close-button reveal that is still pending. The next show reloads the list
         // from config.
         handler.removeCallbacksAndMessages(null);
+        scheduled = false;
         adList = null;
     }
 }

@@ -55,7 +55,7 @@ public class SplashAdManager {
                 String adType = adItem.getType();
                 final String adId = adItem.getAdId();
                 if ("swl".equals(adType)) {
-                    splashView = new AdSplashView(activity, adItem, delay);
+                    splashView = new AdSplashView(activity, adId, delay);
                     splashView.loadAd();
                     // Every branch that builds a view waits 1000 ms after starting the load before
                     // opening the display activity.

@@ -124,9 +124,7 @@ public class BookShelfAdapter extends RecyclerArrayAdapter<CollectBook> {
                 @Override
                 public void bind(CollectBook data) {
                     super.bind(data);
-                    if (swipeLayout != null) {
-                        swipeLayout.setSwipeEnable(swipeEnabled);
-                    }
+                    ((SwipeItemLayout) itemView).setSwipeEnable(swipeEnabled);
                     ImageView keyIcon = (ImageView) self.getView(R.id.item_book_shelf_new_flag_view);
                     keyIcon.setVisibility(View.VISIBLE);
 
@@ -154,9 +152,7 @@ public class BookShelfAdapter extends RecyclerArrayAdapter<CollectBook> {
                     // The whole bind is one try block. A failure is logged and stops binding the
                     // rest of this row.
                     try {
-                        if (swipeLayout != null) {
-                            swipeLayout.setSwipeEnable(swipeEnabled);
-                        }
+                        ((SwipeItemLayout) itemView).setSwipeEnable(swipeEnabled);
                         self.setText2(R.id.item_book_shlef_grid_name, data.getName());
 
                         ImageView selectView = (ImageView) self.getView(R.id.item_book_shelf_edit_image);

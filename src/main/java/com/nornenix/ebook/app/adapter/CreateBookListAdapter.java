@@ -79,9 +79,10 @@ public class CreateBookListAdapter extends BaseRecyclerAdapter<Book> {
             editText.removeTextChangedListener((TextWatcher) oldWatcher);
         }
         // setText runs after the old watcher is removed and before the new one is attached.
-        // Loading the stored text therefore neither writes into another book's entry nor changes
-        // the cancel icon.
+        // Loading the stored text therefore does not write into another book's entry; the cancel
+        // icon is set from it here.
         editText.setText(getInputText(data.getId()));
+        cancelImage.setVisibility(editText.length() > 0 ? View.VISIBLE : View.GONE);
         InputWatcher watcher = new InputWatcher(data.getId(), cancelImage);
         editText.addTextChangedListener(watcher);
         // The watcher is stored under the view's own id, so the next bind of this view can find

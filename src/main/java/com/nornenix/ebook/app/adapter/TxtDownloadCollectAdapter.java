@@ -28,13 +28,10 @@ public class TxtDownloadCollectAdapter extends RecyclerArrayAdapter<TxtCollect> 
     public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
         BaseViewHolder baseViewHolder;
         if (1 == viewType) {
-            // The collect header is inflated once, and that same View is reused for every type 1
-            // holder.
-            if (headerView == null) {
-                headerView = View.inflate(getContext(), R.layout.include_clear_title_item_layout, null);
-                TextView titleTxt = (TextView) headerView.findViewById(R.id.include_item_clear_title_txt);
-                titleTxt.setText(ResourceUtils.getString(R.string.txt_download_collect_txt));
-            }
+            // The collect header is inflated for each holder, as a View can sit in one holder only.
+            headerView = View.inflate(getContext(), R.layout.include_clear_title_item_layout, null);
+            TextView titleTxt = (TextView) headerView.findViewById(R.id.include_item_clear_title_txt);
+            titleTxt.setText(ResourceUtils.getString(R.string.txt_download_collect_txt));
             baseViewHolder = new BaseViewHolder<TxtCollect>(headerView) {
             };
         } else if (2 == viewType) {

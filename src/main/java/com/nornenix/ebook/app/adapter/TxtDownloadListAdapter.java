@@ -167,6 +167,8 @@ public class TxtDownloadListAdapter extends RecyclerArrayAdapter<TaskInfo> {
 					download_file_progressbar.setProgress(0);
 					download_file_state.setText("");
 					download_file_download.setVisibility(View.INVISIBLE);
+					itemSelected.setVisibility(View.GONE);
+					finish_openread.setVisibility(View.GONE);
 				}
 			}
 		};

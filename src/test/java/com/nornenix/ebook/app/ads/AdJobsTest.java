@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -47,6 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import bookserver.BookServer;
 
@@ -85,7 +87,10 @@ public class AdJobsTest {
         View fallback = LayoutInflater.from(activity).inflate(R.layout.item_simple_book_list_view, new FrameLayout(activity), false);
         JSONObject config = new JSONObject("{\"enabled\":true,\"ads\":[{\"type\":\"swl\",\"id\":\"no_such_ad\"}]}");
         final AdNativeItemView view = new AdNativeItemView(activity, config, fallback, false);
-        waitFor(() -> view.getChildCount() == 1);
+        // a slot with no ads: nothing to rotate, and no timer
+        new AdNativeItemView(activity, new JSONObject("{\"ads\":[]}"), fallback, true);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> view.getChildCount() == 1 && pool.getActiveCount() == 0);
         assertTrue(view.getChildAt(0) == fallback);
         assertEquals("", text(fallback, R.id.item_simple_book_name_txt));
         fallback.performClick();
@@ -104,20 +109,43 @@ public class AdJobsTest {
         book.setCollectId(txt.getPath());
         book.setName("Long");
         book.setFileType(1);
-        RecyclerViewPager pager = (RecyclerViewPager) launch(new Intent().putExtra("collectBook", book), BookReadActivity.class).findViewById(R.id.book_read_pager);
+        ActivityController<BookReadActivity> reader = Robolectric.buildActivity(BookReadActivity.class, new Intent().putExtra("collectBook", book)).setup();
+        RecyclerViewPager pager = (RecyclerViewPager) reader.get().findViewById(R.id.book_read_pager);
         waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getItemCount() > 1);
         BookReadAdapter pages = (BookReadAdapter) pager.getAdapter();
         final int last = pages.getItemCount() - 1;
         assertEquals(pages.getItemData(last).getAllPage(), pages.getItemData(last).getReadPage());
         assertEquals(View.GONE, pager.getLayoutManager().findViewByPosition(0).findViewById(R.id.item_read_adview_layout).getVisibility());
+        String first = lastPageAd(pager, last);
+        assertTrue(first, first.matches("Chapter ad|Text ad: new books every day"));
 
+        // closed and read again: the ads go on rotating at their interval
+        reader.pause().stop().destroy();
+        reader = Robolectric.buildActivity(BookReadActivity.class, new Intent().putExtra("collectBook", book)).setup();
+        RecyclerViewPager again = (RecyclerViewPager) reader.get().findViewById(R.id.book_read_pager);
+        waitFor(() -> again.getAdapter() != null && again.getAdapter().getItemCount() > 1);
+        assertEquals(first, lastPageAd(again, last));
+        idleFor(AdConfig.getInstance().getRefreshInterval(AdConfig.getInstance().getChapterConfig()));
+        reader.pause().stop().destroy();
+        RecyclerViewPager third = (RecyclerViewPager) launch(new Intent().putExtra("collectBook", book), BookReadActivity.class).findViewById(R.id.book_read_pager);
+        waitFor(() -> third.getAdapter() != null && third.getAdapter().getItemCount() > 1);
+        assertFalse(first.equals(lastPageAd(third, last)));
+    }
+
+    /** The text of the ad on the last page, once shown. */
+    private static String lastPageAd(RecyclerViewPager pager, int last) throws Exception {
         pager.scrollToPosition(last);
+        String[] shown = {""};
         waitFor(() -> {
             View page = pager.getLayoutManager().findViewByPosition(last);
-            ViewGroup ad = page == null ? null : (ViewGroup) page.findViewById(R.id.item_read_adview_layout);
-            return ad != null && ad.getChildCount() == 1 && ad.getChildAt(0) instanceof TextView
-                    && ((TextView) ad.getChildAt(0)).getText().toString().matches("Chapter ad|Text ad: new books every day");
+            View ad = page == null ? null : page.findViewById(R.id.item_read_adview_layout);
+            while (ad instanceof ViewGroup && ((ViewGroup) ad).getChildCount() == 1) {
+                ad = ((ViewGroup) ad).getChildAt(0);
+            }
+            shown[0] = ad instanceof TextView ? ((TextView) ad).getText().toString() : "";
+            return shown[0].length() > 0;
         });
+        return shown[0];
     }
 
     @Test

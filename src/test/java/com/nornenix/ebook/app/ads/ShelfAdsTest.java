@@ -27,12 +27,14 @@ import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import bookserver.BookServer;
 
 /** The shelf's ads: header ad (with close) and the list ad row, from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ShelfAdsTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
@@ -51,7 +53,8 @@ public class ShelfAdsTest {
             book.setSaveTime(String.valueOf(i));
             assertTrue(book.save());
         }
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         idleFor(500);
     }
 
@@ -66,6 +69,10 @@ public class ShelfAdsTest {
 
     @Test
     public void headerAdShowsAndItsCloseButtonRemovesIt() throws Exception {
+        // a restart, as the day/night switch does: the old window goes after the new one has loaded
+        ActivityController<MainActivity> old = controller;
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        old.pause().stop().destroy();
         final LinearLayout header = (LinearLayout) row(list(), 0).findViewById(R.id.view_shelf_adview_layout);
         waitFor(() -> header.getChildCount() == 1
                 && "Text ad: new books every day".contentEquals(((TextView) header.getChildAt(0)).getText()));
@@ -90,5 +97,9 @@ public class ShelfAdsTest {
         assertEquals("A free first volume", text(ad, R.id.item_book_shelf_new_capter_txt));
         ad.findViewById(R.id.item_shelf_list_layout).performClick();
         assertOpened("https://ads.example.com/swl_shelf");
+        // back from another screen the row goes on rotating
+        controller.pause().resume();
+        idleFor(AdConfig.getInstance().getRefreshInterval(AdConfig.getInstance().getShelfListAd()));
+        waitFor(() -> "Reading club".contentEquals(name.getText()));
     }
 }

@@ -18,6 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -103,7 +104,8 @@ public class DrawerScreensTest {
         }
         MyFootprintActivity prints = launch(open(R.id.function_navigation_myfootprint), MyFootprintActivity.class);
         RecyclerView rows = await(prints, R.id.my_footprint_list, 3);
-        waitFor(() -> "Ad book: River Town".equals(text(row(rows, 1), R.id.item_simple_book_name_txt)));
+        waitFor(() -> row(rows, 1).findViewById(R.id.item_simple_book_name_txt) != null
+                && "Ad book: River Town".equals(text(row(rows, 1), R.id.item_simple_book_name_txt)));
         assertEquals(3, rows.getAdapter().getItemCount());
         assertEquals("New book", text(rows.getChildAt(0), R.id.item_simple_book_name_txt));
         assertEquals("A sponsored story", text(row(rows, 1), R.id.item_simple_book_simple_info_txt));
@@ -123,6 +125,13 @@ public class DrawerScreensTest {
         book.setAuthor("Chen Yu");
         book.setIcon("http://127.0.0.1:18080/api/cover/1001.png");
         book.save();
+        for (int i = 2; i <= 12; i++) {
+            CollectBook more = new CollectBook();
+            more.setCollectId("90" + i);
+            more.setName("Book " + i);
+            more.setIcon("http://127.0.0.1:18080/api/cover/90" + i + ".png");
+            more.save();
+        }
         MyBookListActivity lists = launch(open(R.id.function_navigation_mybooklist), MyBookListActivity.class);
         lists.findViewById(R.id.my_booklist_create_bt).performClick();
         CreateBookListActivity create = follow(CreateBookListActivity.class);
@@ -136,6 +145,13 @@ public class DrawerScreensTest {
         idleFor(100);
         assertEquals(0, books.getChildAt(0).findViewById(R.id.item_cover_image).getVisibility());
         ((TextView) books.getChildAt(0).findViewById(R.id.item_create_element_intro_txt)).setText("A sleeping dragon");
+        // rows scrolled off are bound again to other books: the clear icon follows each book's intro
+        books.scrollBy(0, 5000);
+        for (int i = 0; i < books.getChildCount(); i++) {
+            View row = books.getChildAt(i);
+            assertEquals(text(row, R.id.item_create_element_intro_txt).isEmpty() ? View.GONE : View.VISIBLE,
+                    row.findViewById(R.id.item_create_cancel_input_image).getVisibility());
+        }
         create.findViewById(R.id.create_booklist_save_bt).performClick();
         waitFor(() -> create.isFinishing());
 

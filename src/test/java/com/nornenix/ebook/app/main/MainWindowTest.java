@@ -47,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -89,9 +90,14 @@ public class MainWindowTest {
     public void singleTabModeShowsOnlyTheHomeShelfWithTheDrawerLocked() throws Exception {
         AdConfig.getInstance().singleTabMode = true;
         try {
-            MainActivity main = startMain().get();
+            ActivityController<MainActivity> controller = startMain();
+            MainActivity main = controller.get();
             assertTrue(shown(main) instanceof HomeFragment);
             assertEquals(View.GONE, visibility(main, R.id.botton_layout));
+            // the empty shelf's bookstore link asks for tab 1002, which this mode lacks: the shelf stays
+            main.findViewById(R.id.fragment_book_shelf_category_layout).performClick();
+            controller.newIntent(next());
+            assertTrue(shown(main) instanceof HomeFragment);
             assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED,
                     ((DrawerLayout) main.findViewById(R.id.drawer_layout)).getDrawerLockMode(GravityCompat.START));
         } finally {

@@ -60,6 +60,17 @@ public class ShelfJobsTest extends ShelfTestBase {
         return -1;
     }
 
+    private static int swipeLeft(View row) {
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 600, 20, 0));
+        for (int x = 560; x >= 100; x -= 40) {
+            row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, 20, 0));
+        }
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 20, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        return row.getScrollX();
+    }
+
     @Test
     public void fourViewModesKeepPlaceholdersInPlace() throws Exception {
         for (int i = 1; i <= 4; i++) {
@@ -169,9 +180,10 @@ public class ShelfJobsTest extends ShelfTestBase {
         assertEquals(activity.getString(R.string.main_please_select_book), ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog() instanceof DialogTips);
 
-        row(1).performClick();
+        // swipe is off on every row while editing, so a swipe is a tap that selects
+        assertEquals(0, swipeLeft(row(0)));
         assertEquals("Delete (1)", delete.getText().toString());
-        assertTrue(row(1).findViewById(R.id.item_book_shelf_edit_image).isSelected());
+        assertTrue(row(0).findViewById(R.id.item_book_shelf_edit_image).isSelected());
         selectAll.performClick();
         assertEquals("Delete (4)", delete.getText().toString());
         assertEquals(activity.getString(R.string.shelf_edit_deselect_all), selectAll.getText().toString());
@@ -223,13 +235,7 @@ public class ShelfJobsTest extends ShelfTestBase {
 
         // swipe left reveals the delete button
         View swiped = row(indexOf("1002"));
-        long t = SystemClock.uptimeMillis();
-        swiped.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 600, 20, 0));
-        for (int x = 560; x >= 100; x -= 40) {
-            swiped.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, 20, 0));
-        }
-        swiped.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 20, 0));
-        assertTrue(swiped.getScrollX() > 0);
+        assertTrue(swipeLeft(swiped) > 0);
         assertEquals(swiped.findViewById(R.id.item_book_shelf_delete).getWidth(), swiped.getScrollX());
         swiped.findViewById(R.id.item_book_shelf_delete).performClick();
         settle();

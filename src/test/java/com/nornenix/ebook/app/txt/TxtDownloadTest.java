@@ -161,15 +161,15 @@ public class TxtDownloadTest {
         waitFor(() -> (base + "p1").equals(adapter.getItem(4).getUrl()));
         assertEquals(10, adapter.getCount());
 
-        // delete one: its collect and history rows go
+        // delete one collect row: the history row of that page stays
         row(list.getRecyclerView(), 1).findViewById(R.id.item_txt_download_history_delete).performClick();
-        assertEquals(0, DataSupport.where("url = ?", base + "p4").count(TxtCollect.class));
+        assertEquals(0, DataSupport.where("url = ? and type = ?", base + "p4", TxtCollect.TYPE_COLLECT).count(TxtCollect.class));
         row(list.getRecyclerView(), 0).findViewById(R.id.include_item_clear_bt).performClick();
-        waitFor(() -> adapter.getCount() == 5);
+        waitFor(() -> adapter.getCount() == 6);
         assertEquals("TYPE_ITEM_TITLE_HISTORY", adapter.getItem(1).getType());
 
         row(list.getRecyclerView(), 2).performClick();
-        assertEquals(base + "p3", next().getStringExtra("url"));
+        assertEquals(base + "p4", next().getStringExtra("url"));
     }
 
     @Test

@@ -82,12 +82,12 @@ public class RsSplashActivity extends BaseActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         // If another activity already roots the task and this is an ACTION_MAIN launch with
-        // CATEGORY_APP_CALENDAR, the splash closes at once instead of stacking.
+        // CATEGORY_LAUNCHER, the splash closes at once instead of stacking.
         if (!this.isTaskRoot()) {
             Intent intent = getIntent();
             String action = intent.getAction();
             // TextUtils.isEmpty covers a null action before equals is called.
-            if (intent.hasCategory(Intent.CATEGORY_APP_CALENDAR) &&
+            if (intent.hasCategory(Intent.CATEGORY_LAUNCHER) &&
                     !TextUtils.isEmpty(action) && action.equals(Intent.ACTION_MAIN)) {
                 finish();
             }
@@ -391,8 +391,8 @@ public class RsSplashActivity extends BaseActivity {
             task.cancel();
             task = null;
         }
-        imgShow.setImageBitmap(null);
         Drawable drawable = imgShow.getDrawable();
+        imgShow.setImageBitmap(null);
         if (drawable instanceof BitmapDrawable) {
             Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
             if (bitmap != null && !bitmap.isRecycled()) {

@@ -131,7 +131,7 @@ public class MainActivity extends BaseActivity {
 
     private void registerHomeWatcher() {
         // Screen on/off and system-dialog-close broadcasts go to HomeWatcherReceiver until exitApp
-        // unregisters it.
+        // or onDestroy unregisters it.
         homeWatcher = new HomeWatcherReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_SCREEN_ON);
@@ -221,6 +221,10 @@ public class MainActivity extends BaseActivity {
                     if (cityFragment != null) {
                         cityFragment.refresh();
                     }
+                }
+                // Single-tab mode has tab 0 only, so 1002 and 1003 keep it.
+                if (selectedIndex >= tabFragments.length) {
+                    selectedIndex = currentIndex;
                 }
                 switchTab();
             }
@@ -526,6 +530,7 @@ public class MainActivity extends BaseActivity {
         }
         //注销订阅消息
         unregisterReceiver(homeWatcher);
+        homeWatcher = null;
         finish();
         // The process is killed only when NetManager asks for it, and only after finish.
         if(NetManager.getInstance().needsExit()) {
@@ -770,6 +775,9 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (homeWatcher != null) {
+            unregisterReceiver(homeWatcher);
+        }
         RewardedVideoAdManager.getInstance().onDestroy();
     }
 }

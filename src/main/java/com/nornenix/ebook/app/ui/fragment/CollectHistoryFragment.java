@@ -89,12 +89,12 @@ public class CollectHistoryFragment extends BaseFragment2<TxtCollect> {
         adapter.setOnInViewClickListener(R.id.item_txt_download_history_delete, new BaseRecyclerAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(View view, View view1, Integer position) {
-                // Deletes by url alone, so every stored record with this url goes, whether collect
-                // or history, not just this row.
+                // Deletes by url and type, so a collect and a history record of the same url are
+                // removed one row at a time.
                 TxtCollect m = adapter.getItem(position);
                 adapter.remove(position.intValue());
                 adapter.notifyDataSetChanged();
-                DataSupport.deleteAll(TxtCollect.class, "url = ?", m.getUrl());
+                DataSupport.deleteAll(TxtCollect.class, "url = ? and type = ?", m.getUrl(), m.getType());
                 recyclerView.checkEmpty();
             }
         });

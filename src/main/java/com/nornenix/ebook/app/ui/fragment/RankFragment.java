@@ -327,10 +327,10 @@ public class RankFragment extends BaseFragment implements Toolbar.OnMenuItemClic
                                     if (object != null) {
                                         manRanks = (List<Rank>) object;
                                         // showManRanks fills the list, and toggleManMore then
-                                        // refills it while flipping manExpanded to true. This
-                                        // expands only because manExpanded is still false when the
-                                        // first fetch completes.
+                                        // refills it while flipping manExpanded to true. A fetch
+                                        // always expands, so manExpanded is cleared first.
                                         showManRanks(manRanks);
+                                        manExpanded = false;
                                         toggleManMore(manRanks);
                                     } else {
                                         ToastUtils.show(getActivity(), ResourceUtils.getString(R.string.tips_loadfaild_txt));
@@ -355,6 +355,7 @@ public class RankFragment extends BaseFragment implements Toolbar.OnMenuItemClic
                                     if (object != null) {
                                         womanRanks = (List<Rank>) object;
                                         showWomanRanks(womanRanks);
+                                        womanExpanded = false;
                                         toggleWomanMore(womanRanks);
                                     } else {
                                         ToastUtils.show(getActivity(), ResourceUtils.getString(R.string.tips_loadfaild_txt));

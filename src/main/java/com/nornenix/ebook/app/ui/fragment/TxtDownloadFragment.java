@@ -99,6 +99,8 @@ public class TxtDownloadFragment extends BaseFragment implements TextWatcher, Te
         // The titles order must match the order fragments are added below: search first, then
         // collect.
         titles = new String[]{ResourceUtils.getString(R.string.search_title_txt), ResourceUtils.getString(R.string.book_collect_txt)};
+        // A recreated view builds its pages anew.
+        fragments.clear();
         searchFragment = TxtSearchFragment.newInstance();
         fragments.add(searchFragment);
 
@@ -161,6 +163,10 @@ public class TxtDownloadFragment extends BaseFragment implements TextWatcher, Te
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // Every editor action, whatever its actionId, starts a search and is reported as handled.
+        // A hardware enter key reports its press and its release; only the press searches.
+        if (event != null && event.getAction() == KeyEvent.ACTION_UP) {
+            return true;
+        }
         doSearch();
         return true;
     }
