@@ -223,9 +223,10 @@ public class ShelfAdController {
     // xl
     private void loadWebBanner(AdItem adItem) {
         try {
+            // The previous web banner is taken off the SDK before its id is replaced.
+            RsSDK.getInstance().removeBanner(new String[]{bannerId});
             bannerId = adItem.getId();
             webContainer = new LinearLayout(activity);
-            RsSDK.getInstance().removeBanner(new String[]{bannerId});
 
             RsSDK.getInstance().showAdBanner(activity, bannerId, webContainer)
                     .setWebTitleBar(R.color.colorPrimary, R.color.colorAccent, R.drawable.txtdl_close);

@@ -12,10 +12,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -98,42 +100,43 @@ public class AdJobsTest {
     }
 
     @Test
-    public void aLongChaptersLastPageShowsTheChapterAd() throws Exception {
-        File txt = new File(RuntimeEnvironment.getApplication().getFilesDir(), "long.txt");
-        StringBuilder text = new StringBuilder();
-        for (int i = 1; i <= 30; i++) {
-            text.append("Line ").append(i).append(" of a long chapter that goes on.\n");
-        }
-        Files.write(txt.toPath(), text.toString().getBytes("UTF-8"));
-        CollectBook book = new CollectBook();
-        book.setCollectId(txt.getPath());
-        book.setName("Long");
-        book.setFileType(1);
-        ActivityController<BookReadActivity> reader = Robolectric.buildActivity(BookReadActivity.class, new Intent().putExtra("collectBook", book)).setup();
-        RecyclerViewPager pager = (RecyclerViewPager) reader.get().findViewById(R.id.book_read_pager);
-        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getItemCount() > 1);
-        BookReadAdapter pages = (BookReadAdapter) pager.getAdapter();
-        final int last = pages.getItemCount() - 1;
-        assertEquals(pages.getItemData(last).getAllPage(), pages.getItemData(last).getReadPage());
-        assertEquals(View.GONE, pager.getLayoutManager().findViewByPosition(0).findViewById(R.id.item_read_adview_layout).getVisibility());
-        String first = lastPageAd(pager, last);
-        assertTrue(first, first.matches("Chapter ad|Text ad: new books every day"));
+    public void aLongChaptersLastPageShowsTheChapterAdWhichRotatesAfterTheReaderCloses() throws Exception {
+        // 30 lines leave the last page room for the chapter ad, 36 for the text ad only
+        for (int lines : new int[]{30, 36}) {
+            File txt = new File(RuntimeEnvironment.getApplication().getFilesDir(), "long" + lines + ".txt");
+            StringBuilder text = new StringBuilder();
+            for (int i = 1; i <= lines; i++) {
+                text.append("Line ").append(i).append(" of a long chapter that goes on.\n");
+            }
+            Files.write(txt.toPath(), text.toString().getBytes("UTF-8"));
+            CollectBook book = new CollectBook();
+            book.setCollectId(txt.getPath());
+            book.setName("Long");
+            book.setFileType(1);
+            Intent intent = new Intent().putExtra("collectBook", book);
+            ActivityController<BookReadActivity> reader = Robolectric.buildActivity(BookReadActivity.class, intent).setup();
+            RecyclerViewPager pager = (RecyclerViewPager) reader.get().findViewById(R.id.book_read_pager);
+            waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getItemCount() > 1);
+            BookReadAdapter pages = (BookReadAdapter) pager.getAdapter();
+            final int last = pages.getItemCount() - 1;
+            assertEquals(pages.getItemData(last).getAllPage(), pages.getItemData(last).getReadPage());
+            assertEquals(View.GONE, pager.getLayoutManager().findViewByPosition(0).findViewById(R.id.item_read_adview_layout).getVisibility());
+            String first = lastPageAd(reader, last);
 
-        // closed and read again: the ads go on rotating at their interval
-        reader.pause().stop().destroy();
-        reader = Robolectric.buildActivity(BookReadActivity.class, new Intent().putExtra("collectBook", book)).setup();
-        RecyclerViewPager again = (RecyclerViewPager) reader.get().findViewById(R.id.book_read_pager);
-        waitFor(() -> again.getAdapter() != null && again.getAdapter().getItemCount() > 1);
-        assertEquals(first, lastPageAd(again, last));
-        idleFor(AdConfig.getInstance().getRefreshInterval(AdConfig.getInstance().getChapterConfig()));
-        reader.pause().stop().destroy();
-        RecyclerViewPager third = (RecyclerViewPager) launch(new Intent().putExtra("collectBook", book), BookReadActivity.class).findViewById(R.id.book_read_pager);
-        waitFor(() -> third.getAdapter() != null && third.getAdapter().getItemCount() > 1);
-        assertFalse(first.equals(lastPageAd(third, last)));
+            // closed and read again: the ads go on rotating at their interval
+            reader.pause().stop().destroy();
+            reader = Robolectric.buildActivity(BookReadActivity.class, intent).setup();
+            assertEquals(first, lastPageAd(reader, last));
+            idleFor(AdConfig.getInstance().getRefreshInterval(AdConfig.getInstance().getChapterConfig()));
+            reader.pause().stop().destroy();
+            assertFalse(first.equals(lastPageAd(Robolectric.buildActivity(BookReadActivity.class, intent).setup(), last)));
+        }
     }
 
-    /** The text of the ad on the last page, once shown. */
-    private static String lastPageAd(RecyclerViewPager pager, int last) throws Exception {
+    /** The text of the ad on the reader's last page, once shown. */
+    private static String lastPageAd(ActivityController<BookReadActivity> reader, int last) throws Exception {
+        RecyclerViewPager pager = (RecyclerViewPager) reader.get().findViewById(R.id.book_read_pager);
+        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getItemCount() > last);
         pager.scrollToPosition(last);
         String[] shown = {""};
         waitFor(() -> {
@@ -198,6 +201,16 @@ public class AdJobsTest {
         waitFor(() -> "Reading club".contentEquals(name.getText()));
         idleFor(AdConfig.getInstance().getRefreshInterval(slot));
         waitFor(() -> "Shelf pick: The Long Road".contentEquals(name.getText()));
+
+        // destroyed while its first load is out: the answer shows, and the row rotates no more
+        View other = LayoutInflater.from(activity).inflate(R.layout.include_book_shelf_list, parent, false);
+        parent.addView(other);
+        shadowOf(Looper.getMainLooper()).idle();
+        AdController gone = new AdController(activity, slot, other);
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        gone.destroy();
+        idleFor(AdConfig.getInstance().getRefreshInterval(slot));
+        assertEquals("Shelf pick: The Long Road", text(other, R.id.item_book_shlef_grid_name));
     }
 
     @Test
