@@ -18,8 +18,6 @@ import com.nornenix.ebook.app.utils.ResourceUtils;
  */
 public class TxtDownloadCollectAdapter extends RecyclerArrayAdapter<TxtCollect> {
 
-    private View headerView;
-
     public TxtDownloadCollectAdapter(Context context) {
         super(context);
     }
@@ -29,7 +27,7 @@ public class TxtDownloadCollectAdapter extends RecyclerArrayAdapter<TxtCollect> 
         BaseViewHolder baseViewHolder;
         if (1 == viewType) {
             // The collect header is inflated for each holder, as a View can sit in one holder only.
-            headerView = View.inflate(getContext(), R.layout.include_clear_title_item_layout, null);
+            View headerView = View.inflate(getContext(), R.layout.include_clear_title_item_layout, null);
             TextView titleTxt = (TextView) headerView.findViewById(R.id.include_item_clear_title_txt);
             titleTxt.setText(ResourceUtils.getString(R.string.txt_download_collect_txt));
             baseViewHolder = new BaseViewHolder<TxtCollect>(headerView) {
