@@ -49,6 +49,7 @@ import com.nornenix.ebook.app.utils.EventMessage;
 import com.nornenix.ebook.app.utils.OnViewClickListener;
 import com.nornenix.ebook.app.utils.ResourceUtils;
 import com.nornenix.ebook.app.utils.ToastUtils;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
 
@@ -521,7 +522,7 @@ public class MainActivity extends BaseActivity {
 
     private void exitApp() {
         NetManager.getInstance().stop();
-        com.umeng.analytics.b_2.c(MainActivity.this);
+        MobclickAgent.onKillProcess(MainActivity.this);
         CacheManager.getInstance().release();
         ActivityNavigator.getInstance().finishAll(MainActivity.this);
         //停止推送
