@@ -10,7 +10,7 @@ import com.nornenix.ebook.app.widget.DialogTips;
 import com.nornenix.ebook.app.widget.easyrv.EasyRecyclerView;
 
 /** Base of the list fragments: one {@link EasyRecyclerView}, pull-to-refresh calls {@link #onRefresh} */
-public abstract class BaseFragment2<T> extends BaseFragment implements RecyclerArrayAdapter.d {
+public abstract class BaseFragment2<T> extends BaseFragment implements RecyclerArrayAdapter.OnItemClickListener {
 
     protected EasyRecyclerView recyclerView;
     protected Handler handler = new Handler(Looper.getMainLooper());

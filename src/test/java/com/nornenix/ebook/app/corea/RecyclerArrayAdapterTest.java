@@ -44,18 +44,18 @@ public class RecyclerArrayAdapterTest {
         };
         adapter.addAll(Arrays.asList("a", "b"));
         adapter.addTop(0, "top");
-        adapter.addHeader(new RecyclerArrayAdapter.b_2() {
+        adapter.addHeader(new RecyclerArrayAdapter.ItemView() {
             @Override
-            public View a(ViewGroup parent) {
+            public View onCreateView(ViewGroup parent) {
                 return new TextView(parent.getContext());
             }
 
             @Override
-            public void a(View headerView) {
+            public void onBindView(View headerView) {
             }
         });
         final List<Integer> clicks = new ArrayList<>();
-        adapter.setOnItemClickListener(new RecyclerArrayAdapter.d() {
+        adapter.setOnItemClickListener(new RecyclerArrayAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 clicks.add(position);

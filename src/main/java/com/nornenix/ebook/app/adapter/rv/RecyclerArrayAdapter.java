@@ -18,9 +18,9 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
 
     private Context context;
     private final List<T> items = new ArrayList<>();
-    private final List<b_2> headers = new ArrayList<>();
-    private d onItemClickListener;
-    private d onItemLongClickListener;
+    private final List<ItemView> headers = new ArrayList<>();
+    private OnItemClickListener onItemClickListener;
+    private OnItemClickListener onItemLongClickListener;
     private final SparseArray<BaseRecyclerAdapter.OnItemChildClickListener> inViewListeners = new SparseArray<>();
 
     public RecyclerArrayAdapter(Context context) {
@@ -40,12 +40,12 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
         return headers.size();
     }
 
-    public void addHeader(b_2 header) {
+    public void addHeader(ItemView header) {
         headers.add(header);
         notifyDataSetChanged();
     }
 
-    public void removeHeader(b_2 header) {
+    public void removeHeader(ItemView header) {
         if (headers.remove(header)) {
             notifyDataSetChanged();
         }
@@ -91,11 +91,11 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
         return new ArrayList<>(items);
     }
 
-    public void setOnItemClickListener(d listener) {
+    public void setOnItemClickListener(OnItemClickListener listener) {
         onItemClickListener = listener;
     }
 
-    public void setOnItemLongClickListener(d listener) {
+    public void setOnItemLongClickListener(OnItemClickListener listener) {
         onItemLongClickListener = listener;
     }
 
@@ -120,9 +120,9 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
 
     @Override
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        for (b_2 header : headers) {
+        for (ItemView header : headers) {
             if ((System.identityHashCode(header) | Integer.MIN_VALUE) == viewType) {
-                View view = header.a(parent);
+                View view = header.onCreateView(parent);
                 // A header that makes no view takes no room.
                 return new BaseViewHolder<Object>(view != null ? view : new View(parent.getContext())) {
                 };
@@ -152,7 +152,7 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
     @Override
     public void onBindViewHolder(final BaseViewHolder holder, int position) {
         if (position < headers.size()) {
-            headers.get(position).a(holder.itemView);
+            headers.get(position).onBindView(holder.itemView);
             return;
         }
         holder.bind(items.get(position - headers.size()));
@@ -188,16 +188,16 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
         return pos == RecyclerView.NO_POSITION || pos < headers.size() ? -1 : pos - headers.size();
     }
 
-    public interface d {
+    public interface OnItemClickListener {
         void onItemClick(int position);
 
         boolean onItemLongClick(int position);
     }
 
-    /** A header view: a(parent) creates it, a(view) binds it */
-    public interface b_2 {
-        View a(ViewGroup parent);
+    /** A header view: onCreateView(parent) creates it, onBindView(view) binds it */
+    public interface ItemView {
+        View onCreateView(ViewGroup parent);
 
-        void a(View headerView);
+        void onBindView(View headerView);
     }
 }

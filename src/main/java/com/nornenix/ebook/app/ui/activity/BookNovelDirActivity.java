@@ -28,7 +28,7 @@ import java.io.File;
 import java.util.List;
 
 /** The chapters of the book extra; a chapter opens the reader there */
-public class BookNovelDirActivity extends BaseActivity implements RecyclerArrayAdapter.d {
+public class BookNovelDirActivity extends BaseActivity implements RecyclerArrayAdapter.OnItemClickListener {
 
     private Book book;
     private TextView tipsView;

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** The books of the Classify extra: a server rank, or a gender's books in a sort */
-public class BookRankListActivity extends BaseActivity implements RecyclerArrayAdapter.d {
+public class BookRankListActivity extends BaseActivity implements RecyclerArrayAdapter.OnItemClickListener {
 
     private static final int AD_POSITION = 3;
 

@@ -84,7 +84,7 @@ public class BookSearchActivity extends BaseActivity {
         hotView.setLayoutManager(new GridLayoutManager(this, 3));
         hotView.setNestedScrollingEnabled(false);
         hotAdapter = new HotSearchAdapter(this);
-        hotAdapter.setOnItemClickListener(new RecyclerArrayAdapter.d() {
+        hotAdapter.setOnItemClickListener(new RecyclerArrayAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 search(hotAdapter.getItem(position));
@@ -112,7 +112,7 @@ public class BookSearchActivity extends BaseActivity {
         resultView = (RecyclerView) findViewById(R.id.net_recyclerview);
         resultView.setLayoutManager(new LinearLayoutManager(this));
         resultAdapter = new BookClassifyListAdapter(this);
-        resultAdapter.setOnItemClickListener(new RecyclerArrayAdapter.d() {
+        resultAdapter.setOnItemClickListener(new RecyclerArrayAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 BookDetailActivity.start(BookSearchActivity.this, resultAdapter.getItem(position));

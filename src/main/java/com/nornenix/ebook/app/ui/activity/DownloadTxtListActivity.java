@@ -73,7 +73,7 @@ public class DownloadTxtListActivity extends AppCompatActivity implements View.O
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.download_list_rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
-        adapter.setOnItemClickListener(new RecyclerArrayAdapter.d() {
+        adapter.setOnItemClickListener(new RecyclerArrayAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 if (adapter.isSelectMode()) {

@@ -39,7 +39,7 @@ public class MyNewsActivity extends BaseActivity {
         list.setLayoutManager(new LinearLayoutManager(this));
         adapter = new MyNewsAdapter(this);
         list.setAdapter(adapter);
-        adapter.setOnItemClickListener(new RecyclerArrayAdapter.d() {
+        adapter.setOnItemClickListener(new RecyclerArrayAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 openNews(adapter.getItem(position));

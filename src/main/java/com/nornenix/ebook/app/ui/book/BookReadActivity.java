@@ -105,7 +105,7 @@ public class BookReadActivity extends AppCompatActivity {
         panelList.setLayoutManager(new LinearLayoutManager(this));
         sourceAdapter = new ChapterSourceAdapter(this);
         fontAdapter = new FontAdapter(this, panelList);
-        RecyclerArrayAdapter.d panelListener = new RecyclerArrayAdapter.d() {
+        RecyclerArrayAdapter.OnItemClickListener panelListener = new RecyclerArrayAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 if (panelList.getAdapter() == fontAdapter) {

@@ -73,7 +73,7 @@ import org.litepal.crud.DataSupport;
 /**
  * 书架
  */
-public class BookShelfFragment extends BaseFragment2<CollectBook> implements Toolbar.OnMenuItemClickListener, RecyclerArrayAdapter.d, BookShelfView {
+public class BookShelfFragment extends BaseFragment2<CollectBook> implements Toolbar.OnMenuItemClickListener, RecyclerArrayAdapter.OnItemClickListener, BookShelfView {
     private Toolbar toolbar;
     private View moreTagView;
 
@@ -100,7 +100,7 @@ public class BookShelfFragment extends BaseFragment2<CollectBook> implements Too
     //条目布局
     private int itemLayoutRes;
 
-    private RecyclerArrayAdapter.b_2 adHeader;
+    private RecyclerArrayAdapter.ItemView adHeader;
 
     //书架头部广告
     private View adView;
@@ -425,14 +425,14 @@ public class BookShelfFragment extends BaseFragment2<CollectBook> implements Too
                 loadShelfAd();
             }
             if (shelfAdapter != null && shelfAdapter.getHeaderCount() == 0) {
-                adHeader = new RecyclerArrayAdapter.b_2() {
+                adHeader = new RecyclerArrayAdapter.ItemView() {
                     @Override
-                    public View a(ViewGroup parent) {
+                    public View onCreateView(ViewGroup parent) {
                         return adView;
                     }
 
                     @Override
-                    public void a(View headerView) {
+                    public void onBindView(View headerView) {
                     }
                 };
                 shelfAdapter.addHeader(adHeader);

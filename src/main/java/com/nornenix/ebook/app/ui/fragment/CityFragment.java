@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** The bookstore tab: the server's books as a cover grid, with an ad cell when grid ads are on */
-public class CityFragment extends NetListFragment implements RecyclerArrayAdapter.d {
+public class CityFragment extends NetListFragment implements RecyclerArrayAdapter.OnItemClickListener {
 
     private static final int AD_POSITION = 3;
 
