@@ -1,4 +1,4 @@
-package com.nornenix.ebook.app.corea;
+package com.nornenix.ebook.app.adapter.rv;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,9 +10,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import com.nornenix.ebook.app.adapter.rv.BaseViewHolder;
-import com.nornenix.ebook.app.adapter.rv.RecyclerArrayAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

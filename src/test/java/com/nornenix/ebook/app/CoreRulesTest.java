@@ -1,4 +1,4 @@
-package com.nornenix.ebook.app.coreb;
+package com.nornenix.ebook.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.nornenix.ebook.app.R;
 import com.nornenix.ebook.app.ad.SplashAdManager;
 import com.nornenix.ebook.app.app.ActivityNavigator;
 import com.nornenix.ebook.app.receiver.HomeWatcherReceiver;
