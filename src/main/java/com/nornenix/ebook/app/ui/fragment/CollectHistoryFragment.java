@@ -65,7 +65,7 @@ public class CollectHistoryFragment extends BaseFragment2<TxtCollect> {
         //删除收藏和历史
         adapter.setOnInViewClickListener(R.id.include_item_clear_bt, new BaseRecyclerAdapter.OnItemChildClickListener() {
             @Override
-            public void onItemChildClick(View view, View view1, Integer position) {
+            public void onItemChildClick(View parentView, View childView, Integer position) {
                 // queryRecords always puts the collect header at position 0, so only that header
                 // clears collects. Any other header row is the history header.
                 if (position == 0) {
@@ -79,7 +79,7 @@ public class CollectHistoryFragment extends BaseFragment2<TxtCollect> {
 
         adapter.setOnInViewClickListener(R.id.item_more_bt, new BaseRecyclerAdapter.OnItemChildClickListener() {
             @Override
-            public void onItemChildClick(View view, View view1, Integer integer) {
+            public void onItemChildClick(View parentView, View childView, Integer position) {
                 showAllCollect = true;
                 reloadData();
             }
@@ -88,13 +88,13 @@ public class CollectHistoryFragment extends BaseFragment2<TxtCollect> {
         //删除一条记录
         adapter.setOnInViewClickListener(R.id.item_txt_download_history_delete, new BaseRecyclerAdapter.OnItemChildClickListener() {
             @Override
-            public void onItemChildClick(View view, View view1, Integer position) {
+            public void onItemChildClick(View parentView, View childView, Integer position) {
                 // Deletes by url and type, so a collect and a history record of the same url are
                 // removed one row at a time.
-                TxtCollect m = adapter.getItem(position);
+                TxtCollect record = adapter.getItem(position);
                 adapter.remove(position.intValue());
                 adapter.notifyDataSetChanged();
-                DataSupport.deleteAll(TxtCollect.class, "url = ? and type = ?", m.getUrl(), m.getType());
+                DataSupport.deleteAll(TxtCollect.class, "url = ? and type = ?", record.getUrl(), record.getType());
                 recyclerView.checkEmpty();
             }
         });
@@ -177,11 +177,11 @@ public class CollectHistoryFragment extends BaseFragment2<TxtCollect> {
     }
 
     @Override
-    public void onItemClick(int i) {
+    public void onItemClick(int position) {
         try {
-            TxtCollect m = adapter.getItem(i);
-            if (m != null) {
-                WebSiteActivity.start(getActivity(), m.getTitle(), m.getUrl());
+            TxtCollect record = adapter.getItem(position);
+            if (record != null) {
+                WebSiteActivity.start(getActivity(), record.getTitle(), record.getUrl());
             }
         } catch (Exception e) {
             e.printStackTrace();
