@@ -30,7 +30,6 @@ public class CollectHistoryFragment extends BaseFragment2<TxtCollect> {
     private boolean showAllCollect;
     private boolean loading;
     private boolean firstResume = true;
-    private EasyRecyclerView recyclerView;
 
     public static CollectHistoryFragment newInstance() {
         return new CollectHistoryFragment();
