@@ -138,11 +138,11 @@ public class RankFragment extends BaseFragment implements Toolbar.OnMenuItemClic
         manRankRecyclerView.setAdapter(manRankAdapter);
         manRankAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(View view, int i) {
+            public void onItemClick(View view, int position) {
                 // Positions must follow the addItem order in initData: 0 hot, 1 finish, 2 collect,
                 // 3 recommend, 4 new, 5 grade. Reordering or inserting an item without updating
                 // this switch opens the wrong sort. Positions above 5 do nothing.
-                switch (i) {
+                switch (position) {
                     case 0:
                         openCategory(ResourceUtils.getString(R.string.rank_category_hot), "man", "hot");
                         break;
@@ -176,10 +176,10 @@ public class RankFragment extends BaseFragment implements Toolbar.OnMenuItemClic
         womanRankRecyclerView.setAdapter(womanRankAdapter);
         womanRankAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(View view, int i) {
+            public void onItemClick(View view, int position) {
                 // Same position-to-sort mapping as the male grid, but with gender "lady". Keep
                 // both switches in step with the item order in initData.
-                switch (i) {
+                switch (position) {
                     case 0:
                         openCategory(ResourceUtils.getString(R.string.rank_category_hot), "lady", "hot");
                         break;
@@ -207,10 +207,10 @@ public class RankFragment extends BaseFragment implements Toolbar.OnMenuItemClic
         manRecyclerView.setAdapter(manAdapter);
         manAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(View view, int i) {
+            public void onItemClick(View view, int position) {
                 // The position indexes the fetched ranks. 19 is the category type used for the
                 // male list; the female list passes 20.
-                Rank rank = (Rank) manAdapter.getItemData(i);
+                Rank rank = manAdapter.getItemData(position);
                 openRankList(19, rank);
             }
         });
@@ -218,8 +218,8 @@ public class RankFragment extends BaseFragment implements Toolbar.OnMenuItemClic
         womanRecyclerView.setAdapter(womanAdapter);
         womanAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(View view, int i) {
-                Rank rank = (Rank) womanAdapter.getItemData(i);
+            public void onItemClick(View view, int position) {
+                Rank rank = womanAdapter.getItemData(position);
                 openRankList(20, rank);
             }
         });
