@@ -117,12 +117,11 @@ public class TxtDownloadFragment extends BaseFragment implements TextWatcher, Te
     private void doSearch() {
         String key = searchInput.getText().toString().trim();
         if (!TextUtils.isEmpty(key)) {
-            String keyword = key;
             String url = ResourceUtils.getSearchUrl(key);
             WebSiteActivity.start(context, key, url);
             // Any non-blank input is opened, but only input that is not a URL is saved to search
             // history. Blank or whitespace-only input does nothing.
-            if (!ResourceUtils.isUrl(keyword)) {
+            if (!ResourceUtils.isUrl(key)) {
                 saveSearchHistory(key);
             }
         }
