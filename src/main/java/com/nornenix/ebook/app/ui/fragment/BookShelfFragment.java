@@ -257,16 +257,15 @@ public class BookShelfFragment extends BaseFragment2<CollectBook> implements Too
             }
         }
         setupRecyclerView(recyclerView, shelfAdapter, true, false);
-        // isLogin here holds whether the shelf has books, not a login state.
-        boolean isLogin = ResourceUtils.hasShelfBooks();
-        updateHeaderAd(isLogin);
+        boolean hasBooks = ResourceUtils.hasShelfBooks();
+        updateHeaderAd(hasBooks);
         if (ResourceUtils.pureMode) {
             ResourceUtils.prepareRecyclerView(recyclerView.getRecyclerView());
         } else {
             boolean needLogin = LoginManager.getInstance().getUser() == null || LoginManager.getInstance().isLogin();
             // Auto-refreshes at most once per fragment instance: refreshTriggered stays true after
             // the first time. It also needs a non-empty adapter and is skipped in pure mode.
-            if (isLogin && !refreshTriggered && shelfAdapter.getCount() > 0 && needLogin) {
+            if (hasBooks && !refreshTriggered && shelfAdapter.getCount() > 0 && needLogin) {
                 refreshTriggered = true;
                 recyclerView.setRefreshing(true);
             }
@@ -419,8 +418,8 @@ public class BookShelfFragment extends BaseFragment2<CollectBook> implements Too
      * The ad header is added only when the adapter has no headers, so repeated showShelf calls do
      * not stack it. The ad view is loaded only once per fragment.
      */
-    private void updateHeaderAd(boolean isLogin) {
-        if (AdConfig.getInstance().isShelfAdEnabled() && isLogin) {
+    private void updateHeaderAd(boolean hasBooks) {
+        if (AdConfig.getInstance().isShelfAdEnabled() && hasBooks) {
             if (adView == null) {
                 loadShelfAd();
             }
