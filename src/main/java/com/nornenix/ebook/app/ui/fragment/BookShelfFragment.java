@@ -357,16 +357,16 @@ public class BookShelfFragment extends BaseFragment2<CollectBook> implements Too
      * the empty view is shown. showProgress and hideLoading post to the handler, so calling them
      * from this thread is intended.
      */
-    private void addDefaultBooks(final String[] addDefaultBooks) {
+    private void addDefaultBooks(final String[] bookIds) {
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 showProgress(ResourceUtils.getString(R.string.main_bookshelf_add_defult_book));
                 boolean loaded = false;
-                for (String bookId : addDefaultBooks) {
-                    JSONObject localJson = BookRequestManager.requestJson(UrlBuilder.bookInfoUrl(bookId), true, false, true);
-                    if (null != localJson) {
-                        Book book = GsonDataHelper.formBook(localJson);
+                for (String bookId : bookIds) {
+                    JSONObject bookJson = BookRequestManager.requestJson(UrlBuilder.bookInfoUrl(bookId), true, false, true);
+                    if (null != bookJson) {
+                        Book book = GsonDataHelper.formBook(bookJson);
                         if (null != book) {
                             shelfPresenter.addBook(book);
                             loaded = true;
