@@ -644,14 +644,14 @@ public class BookShelfFragment extends BaseFragment2<CollectBook> implements Too
      * and reused.
      */
     private void loadShelfAd() {
-        JSONObject mesJson = AdConfig.getInstance().getShelfAdConfig();
-        boolean access = AdConfig.getInstance().isAdAvailable(mesJson);
+        JSONObject shelfJson = AdConfig.getInstance().getShelfAdConfig();
+        boolean access = AdConfig.getInstance().isAdAvailable(shelfJson);
         if (access) {
             adView = View.inflate(getActivity(), R.layout.view_shelf_ad_layout, null);
             if (shelfAdLoader == null) {
                 shelfAdLoader = new ShelfAdLoader();
             }
-            shelfAdLoader.load(adView, getActivity(), mesJson, adCallback);
+            shelfAdLoader.load(adView, getActivity(), shelfJson, adCallback);
         } else {
             JSONObject backupJson = AdConfig.getInstance().getBackupShelfAdConfig();
             boolean backupAccess = AdConfig.getInstance().isAdAvailable(backupJson);
