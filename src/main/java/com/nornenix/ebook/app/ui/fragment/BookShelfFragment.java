@@ -877,11 +877,9 @@ public class BookShelfFragment extends BaseFragment2<CollectBook> implements Too
                                 String id = item.getCollectId();
                                 int count = shelfAdapter.getCount();
                                 for (int i = 0; i < count; i++) {
-                                    // This loop variable shadows the listener's item. The id was
-                                    // read beforehand from the outer one.
-                                    CollectBook item = shelfAdapter.getItem(i);
-                                    if (id.equals(item.getCollectId())) {
-                                        item.setName(name);
+                                    CollectBook book = shelfAdapter.getItem(i);
+                                    if (id.equals(book.getCollectId())) {
+                                        book.setName(name);
                                         shelfAdapter.notifyItemChanged(i + shelfAdapter.getHeaderCount());
                                         break;
                                     }
@@ -1326,15 +1324,15 @@ public class BookShelfFragment extends BaseFragment2<CollectBook> implements Too
 
     private void showItemMenu(int position) {
         final CollectBook item = shelfAdapter.getItem(position);
-        BaseRecyclerAdapter.OnItemClickListener itemClickListener;
+        BaseRecyclerAdapter.OnItemClickListener menuListener;
         // File type 1 marks a local book, which gets the local action set.
         boolean localBook = item.getFileType() == 1;
         if (localBook) {
-            itemClickListener = new ItemMenuListener(item, false);
+            menuListener = new ItemMenuListener(item, false);
         } else {
-            itemClickListener = new ItemMenuListener(item, true);
+            menuListener = new ItemMenuListener(item, true);
         }
-        itemActionDialog = new ItemActionDialog(getActivity(), item, itemClickListener);
+        itemActionDialog = new ItemActionDialog(getActivity(), item, menuListener);
         itemActionDialog.build().show();
     }
 
