@@ -584,17 +584,17 @@ public class BookShelfFragment extends BaseFragment2<CollectBook> implements Too
                 public void run() {
                     try {
                         if (isListMode) {
-                            Iterator iter = books.entrySet().iterator();
+                            Iterator<Map.Entry<String, CollectBook>> iter = books.entrySet().iterator();
                             while (iter.hasNext()) {
-                                Map.Entry entry = (Map.Entry) iter.next();
-                                shelfAdapter.remove((CollectBook) entry.getValue());
+                                Map.Entry<String, CollectBook> entry = iter.next();
+                                shelfAdapter.remove(entry.getValue());
                             }
                             AdConfig.getInstance().newBookItemRemoved = true;
                         } else {
-                            Iterator iter = books.entrySet().iterator();
+                            Iterator<Map.Entry<String, CollectBook>> iter = books.entrySet().iterator();
                             while (iter.hasNext()) {
-                                Map.Entry entry = (Map.Entry) iter.next();
-                                shelfAdapter.remove((CollectBook) entry.getValue());
+                                Map.Entry<String, CollectBook> entry = iter.next();
+                                shelfAdapter.remove(entry.getValue());
                             }
                             AdConfig.getInstance().addBookItemRemoved = true;
                         }
@@ -886,7 +886,7 @@ public class BookShelfFragment extends BaseFragment2<CollectBook> implements Too
                                 }
                             }
                         });
-                        renameDialog.setCancelListener((ReNameDialog.RenameCancelListener) null);
+                        renameDialog.setCancelListener(null);
                         renameDialog.setCanceledOnTouchOutside(false);
                         renameDialog.show();
                     }
@@ -931,7 +931,7 @@ public class BookShelfFragment extends BaseFragment2<CollectBook> implements Too
                 deleteBooks(deleteBooks);
             }
         });
-        tips.setCancelListener((DialogTips.TipsCancelListener) null);
+        tips.setCancelListener(null);
         tips.show();
     }
 
@@ -1022,7 +1022,7 @@ public class BookShelfFragment extends BaseFragment2<CollectBook> implements Too
                                 deleteBooks(books);
                             }
                         });
-                        tips.setCancelListener((DialogTips.TipsCancelListener) null);
+                        tips.setCancelListener(null);
                         tips.show();
                     } else {
                         if (AdConfig.getInstance().selectButtonTips) {
@@ -1185,7 +1185,7 @@ public class BookShelfFragment extends BaseFragment2<CollectBook> implements Too
                 NetworkUtils.openSettings(getActivity());
             }
         });
-        tips.setCancelButton(ResourceUtils.getString(R.string.main_cancel), (DialogTips.TipsCancelListener) null);
+        tips.setCancelButton(ResourceUtils.getString(R.string.main_cancel), null);
         tips.show();
         tips.setOnDismissListener(null);
     }
