@@ -17,7 +17,7 @@ import java.util.List;
 import signin.SignInClient;
 
 /**
- * Sign-in state; the sign-in service is the stand-in signin.SignInClient.
+ * Sign-in state; the sign-in service is signin.SignInClient.
  * The user is the only row of the User table while signed in.
  */
 public class LoginManager {
