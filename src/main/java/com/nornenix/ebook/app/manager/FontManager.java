@@ -60,9 +60,9 @@ public class FontManager {
                 DEFAULT_FONT_URL, null, null, false)));
         JSONArray array = new JSONArray(json);
         for (int i = 0; i < array.length(); i++) {
-            JSONObject o = array.getJSONObject(i);
-            ReadFont font = known(new ReadFont(o.getString("fid"), o.optString("fontname"), o.getString("url"),
-                    o.optString("img"), o.optString("size"), o.optBoolean("more")));
+            JSONObject entry = array.getJSONObject(i);
+            ReadFont font = known(new ReadFont(entry.getString("fid"), entry.optString("fontname"), entry.getString("url"),
+                    entry.optString("img"), entry.optString("size"), entry.optBoolean("more")));
             (font.isMore() ? more : list).add(font);
         }
         if (!more.isEmpty()) {
