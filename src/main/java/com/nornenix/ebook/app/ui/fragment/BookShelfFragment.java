@@ -257,16 +257,15 @@ public class BookShelfFragment extends BaseFragment2<CollectBook> implements Too
             }
         }
         setupRecyclerView(recyclerView, shelfAdapter, true, false);
-        // isLogin here holds whether the shelf has books, not a login state.
-        boolean isLogin = ResourceUtils.hasShelfBooks();
-        updateHeaderAd(isLogin);
+        boolean hasBooks = ResourceUtils.hasShelfBooks();
+        updateHeaderAd(hasBooks);
         if (ResourceUtils.pureMode) {
             ResourceUtils.prepareRecyclerView(recyclerView.getRecyclerView());
         } else {
             boolean needLogin = LoginManager.getInstance().getUser() == null || LoginManager.getInstance().isLogin();
             // Auto-refreshes at most once per fragment instance: refreshTriggered stays true after
             // the first time. It also needs a non-empty adapter and is skipped in pure mode.
-            if (isLogin && !refreshTriggered && shelfAdapter.getCount() > 0 && needLogin) {
+            if (hasBooks && !refreshTriggered && shelfAdapter.getCount() > 0 && needLogin) {
                 refreshTriggered = true;
                 recyclerView.setRefreshing(true);
             }
@@ -358,16 +357,16 @@ public class BookShelfFragment extends BaseFragment2<CollectBook> implements Too
      * the empty view is shown. showProgress and hideLoading post to the handler, so calling them
      * from this thread is intended.
      */
-    private void addDefaultBooks(final String[] addDefaultBooks) {
+    private void addDefaultBooks(final String[] bookIds) {
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 showProgress(ResourceUtils.getString(R.string.main_bookshelf_add_defult_book));
                 boolean loaded = false;
-                for (String bookId : addDefaultBooks) {
-                    JSONObject localJson = BookRequestManager.requestJson(UrlBuilder.bookInfoUrl(bookId), true, false, true);
-                    if (null != localJson) {
-                        Book book = GsonDataHelper.formBook(localJson);
+                for (String bookId : bookIds) {
+                    JSONObject bookJson = BookRequestManager.requestJson(UrlBuilder.bookInfoUrl(bookId), true, false, true);
+                    if (null != bookJson) {
+                        Book book = GsonDataHelper.formBook(bookJson);
                         if (null != book) {
                             shelfPresenter.addBook(book);
                             loaded = true;
@@ -419,8 +418,8 @@ public class BookShelfFragment extends BaseFragment2<CollectBook> implements Too
      * The ad header is added only when the adapter has no headers, so repeated showShelf calls do
      * not stack it. The ad view is loaded only once per fragment.
      */
-    private void updateHeaderAd(boolean isLogin) {
-        if (AdConfig.getInstance().isShelfAdEnabled() && isLogin) {
+    private void updateHeaderAd(boolean hasBooks) {
+        if (AdConfig.getInstance().isShelfAdEnabled() && hasBooks) {
             if (adView == null) {
                 loadShelfAd();
             }
@@ -585,17 +584,17 @@ public class BookShelfFragment extends BaseFragment2<CollectBook> implements Too
                 public void run() {
                     try {
                         if (isListMode) {
-                            Iterator iter = books.entrySet().iterator();
+                            Iterator<Map.Entry<String, CollectBook>> iter = books.entrySet().iterator();
                             while (iter.hasNext()) {
-                                Map.Entry entry = (Map.Entry) iter.next();
-                                shelfAdapter.remove((CollectBook) entry.getValue());
+                                Map.Entry<String, CollectBook> entry = iter.next();
+                                shelfAdapter.remove(entry.getValue());
                             }
                             AdConfig.getInstance().newBookItemRemoved = true;
                         } else {
-                            Iterator iter = books.entrySet().iterator();
+                            Iterator<Map.Entry<String, CollectBook>> iter = books.entrySet().iterator();
                             while (iter.hasNext()) {
-                                Map.Entry entry = (Map.Entry) iter.next();
-                                shelfAdapter.remove((CollectBook) entry.getValue());
+                                Map.Entry<String, CollectBook> entry = iter.next();
+                                shelfAdapter.remove(entry.getValue());
                             }
                             AdConfig.getInstance().addBookItemRemoved = true;
                         }
@@ -645,14 +644,14 @@ public class BookShelfFragment extends BaseFragment2<CollectBook> implements Too
      * and reused.
      */
     private void loadShelfAd() {
-        JSONObject mesJson = AdConfig.getInstance().getShelfAdConfig();
-        boolean access = AdConfig.getInstance().isAdAvailable(mesJson);
+        JSONObject shelfJson = AdConfig.getInstance().getShelfAdConfig();
+        boolean access = AdConfig.getInstance().isAdAvailable(shelfJson);
         if (access) {
             adView = View.inflate(getActivity(), R.layout.view_shelf_ad_layout, null);
             if (shelfAdLoader == null) {
                 shelfAdLoader = new ShelfAdLoader();
             }
-            shelfAdLoader.load(adView, getActivity(), mesJson, adCallback);
+            shelfAdLoader.load(adView, getActivity(), shelfJson, adCallback);
         } else {
             JSONObject backupJson = AdConfig.getInstance().getBackupShelfAdConfig();
             boolean backupAccess = AdConfig.getInstance().isAdAvailable(backupJson);
@@ -878,18 +877,16 @@ public class BookShelfFragment extends BaseFragment2<CollectBook> implements Too
                                 String id = item.getCollectId();
                                 int count = shelfAdapter.getCount();
                                 for (int i = 0; i < count; i++) {
-                                    // This loop variable shadows the listener's item. The id was
-                                    // read beforehand from the outer one.
-                                    CollectBook item = shelfAdapter.getItem(i);
-                                    if (id.equals(item.getCollectId())) {
-                                        item.setName(name);
+                                    CollectBook book = shelfAdapter.getItem(i);
+                                    if (id.equals(book.getCollectId())) {
+                                        book.setName(name);
                                         shelfAdapter.notifyItemChanged(i + shelfAdapter.getHeaderCount());
                                         break;
                                     }
                                 }
                             }
                         });
-                        renameDialog.setCancelListener((ReNameDialog.RenameCancelListener) null);
+                        renameDialog.setCancelListener(null);
                         renameDialog.setCanceledOnTouchOutside(false);
                         renameDialog.show();
                     }
@@ -934,7 +931,7 @@ public class BookShelfFragment extends BaseFragment2<CollectBook> implements Too
                 deleteBooks(deleteBooks);
             }
         });
-        tips.setCancelListener((DialogTips.TipsCancelListener) null);
+        tips.setCancelListener(null);
         tips.show();
     }
 
@@ -1025,7 +1022,7 @@ public class BookShelfFragment extends BaseFragment2<CollectBook> implements Too
                                 deleteBooks(books);
                             }
                         });
-                        tips.setCancelListener((DialogTips.TipsCancelListener) null);
+                        tips.setCancelListener(null);
                         tips.show();
                     } else {
                         if (AdConfig.getInstance().selectButtonTips) {
@@ -1188,7 +1185,7 @@ public class BookShelfFragment extends BaseFragment2<CollectBook> implements Too
                 NetworkUtils.openSettings(getActivity());
             }
         });
-        tips.setCancelButton(ResourceUtils.getString(R.string.main_cancel), (DialogTips.TipsCancelListener) null);
+        tips.setCancelButton(ResourceUtils.getString(R.string.main_cancel), null);
         tips.show();
         tips.setOnDismissListener(null);
     }
@@ -1327,15 +1324,15 @@ public class BookShelfFragment extends BaseFragment2<CollectBook> implements Too
 
     private void showItemMenu(int position) {
         final CollectBook item = shelfAdapter.getItem(position);
-        BaseRecyclerAdapter.OnItemClickListener itemClickListener;
+        BaseRecyclerAdapter.OnItemClickListener menuListener;
         // File type 1 marks a local book, which gets the local action set.
         boolean localBook = item.getFileType() == 1;
         if (localBook) {
-            itemClickListener = new ItemMenuListener(item, false);
+            menuListener = new ItemMenuListener(item, false);
         } else {
-            itemClickListener = new ItemMenuListener(item, true);
+            menuListener = new ItemMenuListener(item, true);
         }
-        itemActionDialog = new ItemActionDialog(getActivity(), item, itemClickListener);
+        itemActionDialog = new ItemActionDialog(getActivity(), item, menuListener);
         itemActionDialog.build().show();
     }
 
