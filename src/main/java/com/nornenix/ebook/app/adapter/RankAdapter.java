@@ -24,7 +24,7 @@ public class RankAdapter extends BaseRecyclerAdapter<Rank> {
     @Override
     public void bindData(BaseViewHolder holder, int position, Rank item) {
         // getDrawableId is a local drawable resource, not a URL.
-        holder.setImageResource2(R.id.item_rank_icon_image, item.getDrawableId());
+        holder.setImageResource(R.id.item_rank_icon_image, item.getDrawableId());
         holder.setText2(R.id.item_rank_name_txt, item.getName());
     }
 
