@@ -25,8 +25,8 @@ import java.io.File;
  */
 public class FontAdapter extends RecyclerArrayAdapter<ReadFont> {
 
-    private static final int TYPE_1 = 1;
-    private static final int TYPE_2 = 2;
+    private static final int TYPE_TITLE = 1;
+    private static final int TYPE_FONT = 2;
     private RecyclerView mRecyclerView;
 
     public FontAdapter(Context context, RecyclerView mRecyclerView) {
@@ -38,14 +38,14 @@ public class FontAdapter extends RecyclerArrayAdapter<ReadFont> {
     public BaseViewHolder OnCreateViewHolder(final ViewGroup parent, int viewType) {
         // Title row. A finished item hides the more icon with INVISIBLE, so the layout keeps its
         // space.
-        if (TYPE_1 == viewType) {
+        if (TYPE_TITLE == viewType) {
             return new BaseViewHolder<ReadFont>(parent, R.layout.view_font_item_title) {
                 @Override
                 public void bind(ReadFont item) {
                     super.bind(item);
-                    ImageView adviceImg = self.getView(R.id.item_font_more_view);
+                    ImageView moreView = self.getView(R.id.item_font_more_view);
                     if (item.isFinish()) {
-                        adviceImg.setVisibility(View.INVISIBLE);
+                        moreView.setVisibility(View.INVISIBLE);
                     }
                 }
             };
@@ -68,9 +68,9 @@ public class FontAdapter extends RecyclerArrayAdapter<ReadFont> {
                     ProgressWheel progressWheel = self.getView(R.id.item_font_progress_view);
                     progressWheel.setTag("progressWheel" + font.getFid());
 
-                    // If no value is configured, the literal "default_font_url" comes back, which
+                    // If no value is configured, DEFAULT_FONT_URL comes back, which
                     // is the same marker tested below.
-                    String defaultFontUrl = AdConfigManager.getInstance().getString("refresh_read_font_url", "default_font_url");
+                    String defaultFontUrl = AdConfigManager.getInstance().getString("refresh_read_font_url", FontManager.DEFAULT_FONT_URL);
 
                     TextView name = self.getView(R.id.item_font_name_txt);
 
@@ -83,7 +83,7 @@ public class FontAdapter extends RecyclerArrayAdapter<ReadFont> {
 
                     // The built-in font and "more" entries show their name as text. Other fonts
                     // show a preview image and size instead.
-                    if ("default_font_url".equals(font.getUrl()) || font.isMore()) {
+                    if (FontManager.DEFAULT_FONT_URL.equals(font.getUrl()) || font.isMore()) {
                         name.setText(font.getFontname());
                         name.setVisibility(View.VISIBLE);
                         image.setVisibility(View.GONE);
@@ -125,7 +125,7 @@ public class FontAdapter extends RecyclerArrayAdapter<ReadFont> {
     protected int itemViewType(int position) {
         ReadFont font = getItem(position);
         // "mItemMoreId" is a marker fid, not a real font id.
-        return "mItemMoreId".equals(font.getFid()) ? TYPE_1 : TYPE_2;
+        return FontManager.MORE_TITLE_ID.equals(font.getFid()) ? TYPE_TITLE : TYPE_FONT;
     }
 
     /**
@@ -154,7 +154,7 @@ public class FontAdapter extends RecyclerArrayAdapter<ReadFont> {
                 // A font counts as ready only if its local file exists and it is finished. The
                 // built-in font is always ready.
                 if ((new File(font.getLocalPath()).exists() && font.isFinish()) ||
-                        font.getUrl().equals("default_font_url")) {
+                        font.getUrl().equals(FontManager.DEFAULT_FONT_URL)) {
                     useImage.setVisibility(View.GONE);
                     downloadTxt.setText(ResourceUtils.getString(R.string.read_set_font_begin_start_txt));
                     downloadTxt.setSelected(true);
