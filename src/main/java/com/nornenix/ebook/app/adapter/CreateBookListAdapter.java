@@ -49,8 +49,8 @@ public class CreateBookListAdapter extends BaseRecyclerAdapter<Book> {
         // With a non-empty filter, the label is shown only when the filter and the cover URL
         // contain one another. A null or empty filter leaves the label's visibility unchanged.
         if (!TextUtils.isEmpty(filterText)) {
-            boolean visible = !filterText.contains(data.getImg()) && !data.getImg().contains(filterText);
-            labelView.setVisibility(visible ? View.GONE : View.VISIBLE);
+            boolean hidden = !filterText.contains(data.getImg()) && !data.getImg().contains(filterText);
+            labelView.setVisibility(hidden ? View.GONE : View.VISIBLE);
         }
 
         try {
