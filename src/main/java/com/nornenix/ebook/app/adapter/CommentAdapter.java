@@ -36,19 +36,19 @@ public class CommentAdapter extends RecyclerArrayAdapter<CommentItem> {
     /**
      * Ids of expanded comments, used as a set; key and value are the same id.
      */
-    private Map<String, String> comments;
+    private Map<String, String> expandedIds;
     private String zeroSupportText;
 
     public CommentAdapter(Context context) {
         super(context);
-        comments = new HashMap<>();
+        expandedIds = new HashMap<>();
         zeroSupportText = ResourceUtils.getString(R.string.book_comment_star_txt);
     }
 
     public CommentAdapter(Context context, int maxLine) {
         super(context);
         this.maxLines = maxLine;
-        comments = new HashMap<>();
+        expandedIds = new HashMap<>();
         zeroSupportText = ResourceUtils.getString(R.string.book_comment_star_txt);
     }
 
@@ -61,7 +61,7 @@ public class CommentAdapter extends RecyclerArrayAdapter<CommentItem> {
      * Takes the id as a string, matching the comment_id + "" lookup in bind.
      */
     public void markExpanded(String commentId) {
-        comments.put(commentId, commentId);
+        expandedIds.put(commentId, commentId);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class CommentAdapter extends RecyclerArrayAdapter<CommentItem> {
                         contentTxt.setEllipsize(TextUtils.TruncateAt.END);
                     } else {
                         // Expanded comments hide the toggle and allow up to 100 lines.
-                        if (comments.containsKey(comment.comment_id + "")) {
+                        if (expandedIds.containsKey(comment.comment_id + "")) {
                             visibleMoreView.setVisibility(View.GONE);
                             contentTxt.setMaxLines(100);
                         } else {
@@ -109,9 +109,7 @@ public class CommentAdapter extends RecyclerArrayAdapter<CommentItem> {
                     // by_reply_name and by_reply_content.
                     if (content.startsWith("[reply]")) {
                         try {
-                            int length = "[reply]".length();
-                            int clipLen = content.length();
-                            content = content.substring(length, clipLen);
+                            content = content.substring("[reply]".length(), content.length());
                             JSONObject jsonObject = new JSONObject(content);
                             String by_reply_name = jsonObject.optString("by_reply_name");
                             String by_reply_content = jsonObject.optString("by_reply_content");
