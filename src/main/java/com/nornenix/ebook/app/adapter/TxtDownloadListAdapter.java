@@ -120,7 +120,7 @@ public class TxtDownloadListAdapter extends RecyclerArrayAdapter<TaskInfo> {
 					boolean isStop = task.isStopped();
 					int state = task.getState();
 					// 状态5：下载完成
-					if (state == 5) {
+					if (state == DownloadTask.STATE_DONE) {
 						download_file_state.setText(context.getString(R.string.download_success_txt));
 						if (selectMode) {
 							itemSelected.setVisibility(View.VISIBLE);
@@ -149,7 +149,7 @@ public class TxtDownloadListAdapter extends RecyclerArrayAdapter<TaskInfo> {
 								.setImageResource(R.drawable.download_checkbox_bg);
 						if (isStop) {
 							// 状态6：下载失败
-							if (state == 6) {
+							if (state == DownloadTask.STATE_FAILED) {
 								download_file_state.setText(context.getString(R.string.download_faild_txt));
 							} else {
 								download_file_state.setText(context.getString(R.string.download_pause_txt));
