@@ -33,7 +33,7 @@ public class MyFootprintAdapter extends RecyclerArrayAdapter<Footprint> {
 
         // Type 2 is the ad row. It uses the same book-list layout, wrapped by AdNativeItemView
         // with the score hidden.
-        if (2 == viewType) {
+        if (Footprint.TYPE_AD == viewType) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_simple_book_list_view, parent, false);
             // Only the most recently created ad view is kept. resumeAd, pauseAd and destroyAd
             // reach only that one.
