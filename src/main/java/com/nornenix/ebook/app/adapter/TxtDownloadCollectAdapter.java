@@ -52,9 +52,8 @@ public class TxtDownloadCollectAdapter extends RecyclerArrayAdapter<TxtCollect> 
                 public void bind(TxtCollect item) {
                     super.bind(item);
                     ImageView imageView = self.getView(R.id.item_txt_download_history_image);
-                    // Collected sites and history links get different icons. The type string is
-                    // the literal "SP_WEBVIEW_WEBSITE_COLLECT_KEY".
-                    imageView.setImageResource("SP_WEBVIEW_WEBSITE_COLLECT_KEY".equals(item.getType()) ? R.drawable.txtdl_sced : R.drawable.txtdl_hislink);
+                    // Collected sites and history links get different icons.
+                    imageView.setImageResource(TxtCollect.TYPE_COLLECT.equals(item.getType()) ? R.drawable.txtdl_sced : R.drawable.txtdl_hislink);
                     self.setText2(R.id.item_txt_download_history_title_txt, item.getTitle());
                     self.setText2(R.id.item_txt_download_history_url_txt, item.getUrl());
                 }
@@ -65,8 +64,7 @@ public class TxtDownloadCollectAdapter extends RecyclerArrayAdapter<TxtCollect> 
 
     @Override
     protected int itemViewType(int position) {
-        TxtCollect folder = getItem(position);
-        String type = folder.getType();
+        String type = getItem(position).getType();
         // Types map as follows: collect title is 1, more is 2, history title is 3, and anything
         // else, including a null type, is 4, an ordinary entry. The literals sit on the left, so a
         // null type cannot throw.
