@@ -113,8 +113,8 @@ public class BookShelfAdapter extends RecyclerArrayAdapter<CollectBook> {
                 @Override
                 public void bind(CollectBook data) {
                     super.bind(data);
-                    ImageView keyIcon = (ImageView) self.getView(R.id.item_book_shelf_new_flag_view);
-                    keyIcon.setVisibility(View.VISIBLE);
+                    ImageView newFlagView = (ImageView) self.getView(R.id.item_book_shelf_new_flag_view);
+                    newFlagView.setVisibility(View.VISIBLE);
                 }
             };
         } else if (viewType == 2) {// 列表模式广告
@@ -125,8 +125,8 @@ public class BookShelfAdapter extends RecyclerArrayAdapter<CollectBook> {
                 public void bind(CollectBook data) {
                     super.bind(data);
                     ((SwipeItemLayout) itemView).setSwipeEnable(swipeEnabled);
-                    ImageView keyIcon = (ImageView) self.getView(R.id.item_book_shelf_new_flag_view);
-                    keyIcon.setVisibility(View.VISIBLE);
+                    ImageView newFlagView = (ImageView) self.getView(R.id.item_book_shelf_new_flag_view);
+                    newFlagView.setVisibility(View.VISIBLE);
 
                     ImageView selectView = (ImageView) self.getView(R.id.item_book_shelf_edit_image);
                     if (selectView != null) {
@@ -202,8 +202,8 @@ public class BookShelfAdapter extends RecyclerArrayAdapter<CollectBook> {
                 @Override
                 public void bind(CollectBook data) {
                     super.bind(data);
-                    View keyIcon = self.getView(R.id.item_book_shelf_new_flag_view);
-                    keyIcon.setVisibility(View.VISIBLE);
+                    View newFlagView = self.getView(R.id.item_book_shelf_new_flag_view);
+                    newFlagView.setVisibility(View.VISIBLE);
 
                     ImageView selectView = (ImageView) self.getView(R.id.item_book_shelf_edit_image);
                     if (selectView != null) {
