@@ -20,7 +20,7 @@ import com.nornenix.ebook.app.widget.BookImageView;
  * Grid of book covers in which an item whose id equals AppConstants.GRID_AD_ID is shown as an ad
  * slot.
  */
-public class BookGridAdapter extends RecyclerArrayAdapter<com.nornenix.ebook.app.bean.Book> {
+public class BookGridAdapter extends RecyclerArrayAdapter<Book> {
     public BookGridAdapter(Context context) {
         super(context);
     }
@@ -47,16 +47,16 @@ public class BookGridAdapter extends RecyclerArrayAdapter<com.nornenix.ebook.app
             // to fill, so its bind adds nothing.
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_book_grid_view, parent, false);
             adController = new AdController(getContext(), AdConfig.getInstance().getBookGridAd(), itemView);
-            return new BaseViewHolder<com.nornenix.ebook.app.bean.Book>(itemView) {
+            return new BaseViewHolder<Book>(itemView) {
                 @Override
-                public void bind(com.nornenix.ebook.app.bean.Book data) {
+                public void bind(Book data) {
                     super.bind(data);
                 }
             };
         }
-        return new BaseViewHolder<com.nornenix.ebook.app.bean.Book>(parent, R.layout.item_book_grid_view) {
+        return new BaseViewHolder<Book>(parent, R.layout.item_book_grid_view) {
             @Override
-            public void bind(com.nornenix.ebook.app.bean.Book data) {
+            public void bind(Book data) {
                 super.bind(data);
 
                 try {
