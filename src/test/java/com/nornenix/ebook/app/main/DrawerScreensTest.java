@@ -143,7 +143,7 @@ public class DrawerScreensTest {
 
         books.getChildAt(0).performClick();
         idleFor(100);
-        assertEquals(0, books.getChildAt(0).findViewById(R.id.item_cover_image).getVisibility());
+        assertEquals(View.VISIBLE, books.getChildAt(0).findViewById(R.id.item_cover_image).getVisibility());
         ((TextView) books.getChildAt(0).findViewById(R.id.item_create_element_intro_txt)).setText("A sleeping dragon");
         // rows scrolled off are bound again to other books: the clear icon follows each book's intro
         books.scrollBy(0, 5000);
