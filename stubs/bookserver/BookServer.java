@@ -1,5 +1,5 @@
 // Stand-in for the app's book server (and the ad platform's plan host), which can't be had here.
-// A small HTTP server on localhost: each area registers its routes (BookRoutes, AdPlanRoutes, ...)
+// A small HTTP server on localhost answering the routes that BookRoutes, ReaderRoutes and AdPlanRoutes register.
 // Tests and the start script run it in-process; the app finds it through the api_base_url string.
 package bookserver;
 
