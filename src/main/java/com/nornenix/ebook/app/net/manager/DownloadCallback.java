@@ -8,7 +8,7 @@ public interface DownloadCallback {
 
     void onProgress(long total, long current);
 
-    void onError(Exception ex, String info);
+    void onError(Exception ex, String url);
 
     void onComplete(File savePath, String filename);
 }
