@@ -30,7 +30,7 @@ public class ImageLoader {
 
     /** Shows defaultRes (0: nothing), then the picture; a view rebound to another url keeps the newer one */
     public static void displayImageWithDefault(final String url, final ImageView view, final int defaultRes) {
-        view.setTag(R.id.core_a_image_url, url);
+        view.setTag(R.id.image_url_tag, url);
         Bitmap cached = TextUtils.isEmpty(url) ? null : CACHE.get(url);
         if (cached != null) {
             view.setImageBitmap(cached);
@@ -52,7 +52,7 @@ public class ImageLoader {
                 MAIN.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (bitmap != null && url.equals(view.getTag(R.id.core_a_image_url))) {
+                        if (bitmap != null && url.equals(view.getTag(R.id.image_url_tag))) {
                             view.setImageBitmap(bitmap);
                         }
                     }

@@ -24,7 +24,7 @@ public class ProgressWheel extends View {
         super(context, attrs);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(3 * getResources().getDisplayMetrics().density);
-        paint.setColor(ContextCompat.getColor(context, R.color.core_a_progress_color));
+        paint.setColor(ContextCompat.getColor(context, R.color.progress_wheel_color));
     }
 
     @Override

@@ -19,11 +19,11 @@ public class LabelView extends TextView {
     public LabelView(Context context, AttributeSet attrs) {
         super(context, attrs);
         if (TextUtils.isEmpty(getText())) {
-            setText(R.string.core_a_label_txt);
+            setText(R.string.label_new_txt);
         }
         setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
-        setTextColor(ContextCompat.getColor(context, R.color.core_a_label_text_color));
-        setBackgroundColor(ContextCompat.getColor(context, R.color.core_a_label_color));
+        setTextColor(ContextCompat.getColor(context, R.color.label_text_color));
+        setBackgroundColor(ContextCompat.getColor(context, R.color.label_color));
         int pad = (int) (3 * getResources().getDisplayMetrics().density);
         setPadding(pad, 0, pad, 0);
     }
