@@ -351,13 +351,13 @@ public class AdController {
                     public void onStart() { }
 
                     @Override
-                    public void onProgress(long l, long l1) {}
+                    public void onProgress(long total, long current) {}
 
                     @Override
-                    public void onError(Exception e, String s) {}
+                    public void onError(Exception e, String info) {}
 
                     @Override
-                    public void onComplete(File file, String s) {}
+                    public void onComplete(File file, String filename) {}
                 }) ;
     }
 
@@ -406,11 +406,10 @@ public class AdController {
             if (adSize == null)
             {
                 float xdpi = context.getResources().getDisplayMetrics().xdpi;
-                // Width -1 is AdSize.FULL_WIDTH. The height is the item height plus 5 dp, or 100
+                // Full width. The height is the item height plus 5 dp, or 100
                 // dp before layout, divided by xdpi/120. Example: xdpi 480 gives a scale of 4, so
                 // a padded height of 420 px becomes 105.
                 float scale = xdpi/120;
-                int w = -1;
                 int h = this.itemView.getHeight();
                 if (h == 0)
                 {
@@ -420,7 +419,7 @@ public class AdController {
                     h += DensityUtils.dp2px(5);
                 }
                 
-                adSize = new AdSize(w, (int)(h/scale));
+                adSize = new AdSize(AdSize.FULL_WIDTH, (int)(h/scale));
             }
 
             // A new view is built on every rotation. Only the latest is kept in expressAdView for
