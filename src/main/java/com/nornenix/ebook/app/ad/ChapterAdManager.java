@@ -81,7 +81,7 @@ public class ChapterAdManager {
 
     private OnAdViewListener insertAdListener = new OnAdViewListener() {
         @Override
-        public void onSuccess(String s) {
+        public void onSuccess(String adId) {
         }
 
         @Override
@@ -100,7 +100,7 @@ public class ChapterAdManager {
         }
 
         @Override
-        public void onAdSwitch(int i) {
+        public void onAdSwitch(int type) {
         }
 
         @Override
@@ -115,8 +115,8 @@ public class ChapterAdManager {
         }
 
         @Override
-        public void onAdFailedToLoad(int i) {
-            super.onAdFailedToLoad(i);
+        public void onAdFailedToLoad(int errorCode) {
+            super.onAdFailedToLoad(errorCode);
             // Same as the other failure callback: a new request is made on the next showAd.
             lastChapterKey = null;
         }

@@ -100,14 +100,14 @@ public class ReadEndAdManager {
         }
 
         @Override
-        public void onAdFailedToLoad(int i) {
-            super.onAdFailedToLoad(i);
+        public void onAdFailedToLoad(int errorCode) {
+            super.onAdFailedToLoad(errorCode);
         }
     };
 
     private OnSplashAdListener splashAdListener = new OnSplashAdListener() {
         @Override
-        public void onSuccess(String s) {
+        public void onSuccess(String adId) {
             try {
                 if (!dialogShowing) {
                     if (System.currentTimeMillis() - requestStartTime < 1000) {
@@ -169,8 +169,8 @@ public class ReadEndAdManager {
         }
 
         @Override
-        public void onAdFailedToLoad(int i) {
-            super.onAdFailedToLoad(i);
+        public void onAdFailedToLoad(int errorCode) {
+            super.onAdFailedToLoad(errorCode);
             // Clearing the field lets loadInterstitial request a new ad. It returns early while
             // the field is still set.
             interstitialAd = null;

@@ -92,8 +92,8 @@ public class RewardedVideoAdManager implements RewardedVideoAdListener {
     }
 
     @Override
-    public void onRewardedVideoAdFailedToLoad(int i) {
-        Toast.makeText(context, "onRewardedVideoAdFailedToLoad==" + i, Toast.LENGTH_SHORT).show();
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
+        Toast.makeText(context, "onRewardedVideoAdFailedToLoad==" + errorCode, Toast.LENGTH_SHORT).show();
         rewardedVideoAd = null;
     }
 

@@ -263,8 +263,8 @@ public class ShelfAdController {
         }
 
         @Override
-        public void onAdFailedToLoad(int i) {
-            super.onAdFailedToLoad(i);
+        public void onAdFailedToLoad(int errorCode) {
+            super.onAdFailedToLoad(errorCode);
         }
     };
 
@@ -287,7 +287,7 @@ public class ShelfAdController {
         }
 
         @Override
-        public void onSuccess(String s) {
+        public void onSuccess(String adId) {
             addContainerView(bannerView);
         }
 
