@@ -300,12 +300,12 @@ public class ChapterAdManager {
         return bannerLayoutParams;
     }
 
-    private void rotateAds(int rates) {
+    private void rotateAds(int index) {
         try {
             if (adItems != null) {
                 // Removes the item at this index and appends it. An out-of-range index is caught
                 // and leaves the list unchanged.
-                AdItem adItem = adItems.remove(rates);
+                AdItem adItem = adItems.remove(index);
                 adItems.add(adItem);
             }
         } catch (Exception pe) {
