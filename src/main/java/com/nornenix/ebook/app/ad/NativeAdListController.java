@@ -208,7 +208,7 @@ public class NativeAdListController implements View.OnClickListener, BaseRecycle
 
     @Override
     public void onItemClick(View view, int position) {
-        BqAdView ad = (BqAdView) adapter.getItemData(position);
+        BqAdView ad = adapter.getItemData(position);
         if (ad == null || TextUtils.isEmpty(ad.getAdurl())) {
             return;
         }
