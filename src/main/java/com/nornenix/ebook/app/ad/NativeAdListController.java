@@ -216,7 +216,7 @@ public class NativeAdListController implements View.OnClickListener, BaseRecycle
             if ("1".equals(ad.getBrowser())) {
                 // 判断是否是下载类型
                 if (ad.getAdurl().endsWith(".apk") || ad.getAdurl().endsWith(".APK")) {
-                    openAd(ad.getAdurl(), ad.getAdtitle());
+                    downloadApk(ad.getAdurl(), ad.getAdtitle());
                 } else {
                     AdManager.getInstance().openBrowser(activity, ad.getAdurl(), true);
                 }
@@ -241,7 +241,7 @@ public class NativeAdListController implements View.OnClickListener, BaseRecycle
         }
     }
 
-    private void openAd(String url, String name) {
+    private void downloadApk(String url, String name) {
 
         if (activity == null)
             return;
