@@ -226,8 +226,8 @@ public class ReadEndAdManager {
             }
 
             activity = act;
-            long thisShowTime = System.currentTimeMillis() - lastShowTime;
-            if (thisShowTime > intervalMillis) {
+            long sinceLastShow = System.currentTimeMillis() - lastShowTime;
+            if (sinceLastShow > intervalMillis) {
                 pendingShow = true;
                 requestStartTime = System.currentTimeMillis();
                 handler.post(showAdRunnable);
