@@ -167,9 +167,9 @@ public class RsSplashActivity extends BaseActivity {
      * CLOSE code: 0 means the countdown ran out, 1 means the close area or counter was tapped, 2
      * means the ad was opened. The result is always RESULT_OK.
      */
-    private void finishView(int i) {
+    private void finishView(int closeCode) {
         Intent intent = new Intent();
-        intent.putExtra(CLOSE, i);
+        intent.putExtra(CLOSE, closeCode);
         setResult(Activity.RESULT_OK, intent);
         finish();
     }
