@@ -355,8 +355,8 @@ public class RsSplashActivity extends BaseActivity {
                     if (!TextUtils.isEmpty(jumpUrl)) {
                         RsWebviewActivity.startAct((Activity) mContext, jumpUrl,
                                 getIntent().getIntExtra(BARCOLOR,0),
-                                getIntent().getIntExtra("titlecolor", 0),
-                                getIntent().getIntExtra("backRes", 0));
+                                getIntent().getIntExtra(TITLECOLOR, 0),
+                                getIntent().getIntExtra(BACKRES, 0));
                         finishView(2);
 
                     }
