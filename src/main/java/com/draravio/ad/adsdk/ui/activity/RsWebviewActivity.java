@@ -189,9 +189,9 @@ public class RsWebviewActivity extends Activity {
         // detaches ivReturn and tvTitle while the code still updates them.
         int titlelayout = getIntent().getIntExtra(TITLELAYOUT, 0);
         if (titlelayout != 0) {
-            View v=LayoutInflater.from(this).inflate(titlelayout,null);
+            View titleBar=LayoutInflater.from(this).inflate(titlelayout,null);
             rl_bar.removeAllViews();
-            rl_bar.addView(v);
+            rl_bar.addView(titleBar);
         }
     }
 
@@ -214,13 +214,13 @@ public class RsWebviewActivity extends Activity {
     }
 
     @Override
-    public boolean onKeyDown(int keyCoe, KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back goes through page history first. With no history left, the default handling closes
         // the activity.
-        if ((keyCoe == KeyEvent.KEYCODE_BACK) && mWebview.canGoBack()) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && mWebview.canGoBack()) {
             mWebview.goBack(); // goBack()表示返回WebView的上一页面
             return true;
         }
-        return super.onKeyDown(keyCoe, event);
+        return super.onKeyDown(keyCode, event);
     }
 }
