@@ -92,7 +92,7 @@ public class AdConfig {
     }
 
     /** Chapter text-link ad (small ad area). */
-    public JSONObject getConfig() {
+    public JSONObject getChapterTextConfig() {
         return slot("chapter_text");
     }
 
@@ -156,12 +156,12 @@ public class AdConfig {
         return isCloseVisible(slot);
     }
 
-    public boolean isConfigEnabled() {
+    public boolean isChapterEnabled() {
         return isAdEnabled(getChapterConfig());
     }
 
-    public boolean isEnabled() {
-        return isAdEnabled(getConfig());
+    public boolean isChapterTextEnabled() {
+        return isAdEnabled(getChapterTextConfig());
     }
 
     public boolean isReadEndEnabled() {

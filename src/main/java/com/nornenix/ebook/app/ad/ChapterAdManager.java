@@ -153,7 +153,7 @@ public class ChapterAdManager {
     }
 
     public boolean isConfigEnabled() {
-        return AdConfig.getInstance().isConfigEnabled();
+        return AdConfig.getInstance().isChapterEnabled();
     }
 
     public boolean isEnabled() {

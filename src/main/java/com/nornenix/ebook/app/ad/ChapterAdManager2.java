@@ -48,7 +48,7 @@ public class ChapterAdManager2 {
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                JSONObject config = AdConfig.getInstance().getConfig();
+                JSONObject config = AdConfig.getInstance().getChapterTextConfig();
                 refreshInterval = AdConfig.getInstance().getRefreshInterval(config);
                 adList = AdConfig.getInstance().getAdList(config);
             }
@@ -59,7 +59,7 @@ public class ChapterAdManager2 {
      * 是否启用
      */
     public boolean isEnabled() {
-        return AdConfig.getInstance().isEnabled();
+        return AdConfig.getInstance().isChapterTextEnabled();
     }
     
     /**
