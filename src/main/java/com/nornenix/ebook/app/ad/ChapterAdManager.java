@@ -267,10 +267,10 @@ public class ChapterAdManager {
                 nativeAdView = new NativeExpressAdView(activity);
                 if (isPrimary) {
                     nativeAdView.setAdSize(adSize);
-                    nativeAdView.setAdUnitId(adId + "");
+                    nativeAdView.setAdUnitId(adId);
                 } else {
                     nativeAdView.setAdSize(adSize);
-                    nativeAdView.setAdUnitId(backupId + "");
+                    nativeAdView.setAdUnitId(backupId);
                 }
 
                 nativeAdView.setAdListener(nativeAdListener);
