@@ -81,7 +81,7 @@ public class ChapterAdManager {
 
     private OnAdViewListener insertAdListener = new OnAdViewListener() {
         @Override
-        public void onSuccess(String s) {
+        public void onSuccess(String adId) {
         }
 
         @Override
@@ -100,7 +100,7 @@ public class ChapterAdManager {
         }
 
         @Override
-        public void onAdSwitch(int i) {
+        public void onAdSwitch(int type) {
         }
 
         @Override
@@ -115,8 +115,8 @@ public class ChapterAdManager {
         }
 
         @Override
-        public void onAdFailedToLoad(int i) {
-            super.onAdFailedToLoad(i);
+        public void onAdFailedToLoad(int errorCode) {
+            super.onAdFailedToLoad(errorCode);
             // Same as the other failure callback: a new request is made on the next showAd.
             lastChapterKey = null;
         }
@@ -153,7 +153,7 @@ public class ChapterAdManager {
     }
 
     public boolean isConfigEnabled() {
-        return AdConfig.getInstance().isConfigEnabled();
+        return AdConfig.getInstance().isChapterEnabled();
     }
 
     public boolean isEnabled() {
@@ -267,10 +267,10 @@ public class ChapterAdManager {
                 nativeAdView = new NativeExpressAdView(activity);
                 if (isPrimary) {
                     nativeAdView.setAdSize(adSize);
-                    nativeAdView.setAdUnitId(adId + "");
+                    nativeAdView.setAdUnitId(adId);
                 } else {
                     nativeAdView.setAdSize(adSize);
-                    nativeAdView.setAdUnitId(backupId + "");
+                    nativeAdView.setAdUnitId(backupId);
                 }
 
                 nativeAdView.setAdListener(nativeAdListener);
@@ -300,12 +300,12 @@ public class ChapterAdManager {
         return bannerLayoutParams;
     }
 
-    private void rotateAds(int rates) {
+    private void rotateAds(int index) {
         try {
             if (adItems != null) {
                 // Removes the item at this index and appends it. An out-of-range index is caught
                 // and leaves the list unchanged.
-                AdItem adItem = adItems.remove(rates);
+                AdItem adItem = adItems.remove(index);
                 adItems.add(adItem);
             }
         } catch (Exception pe) {

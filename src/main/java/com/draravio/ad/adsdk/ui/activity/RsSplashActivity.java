@@ -167,9 +167,9 @@ public class RsSplashActivity extends BaseActivity {
      * CLOSE code: 0 means the countdown ran out, 1 means the close area or counter was tapped, 2
      * means the ad was opened. The result is always RESULT_OK.
      */
-    private void finishView(int i) {
+    private void finishView(int closeCode) {
         Intent intent = new Intent();
-        intent.putExtra(CLOSE, i);
+        intent.putExtra(CLOSE, closeCode);
         setResult(Activity.RESULT_OK, intent);
         finish();
     }
@@ -355,8 +355,8 @@ public class RsSplashActivity extends BaseActivity {
                     if (!TextUtils.isEmpty(jumpUrl)) {
                         RsWebviewActivity.startAct((Activity) mContext, jumpUrl,
                                 getIntent().getIntExtra(BARCOLOR,0),
-                                getIntent().getIntExtra("titlecolor", 0),
-                                getIntent().getIntExtra("backRes", 0));
+                                getIntent().getIntExtra(TITLECOLOR, 0),
+                                getIntent().getIntExtra(BACKRES, 0));
                         finishView(2);
 
                     }
