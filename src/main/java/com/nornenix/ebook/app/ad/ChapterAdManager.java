@@ -313,7 +313,7 @@ public class ChapterAdManager {
         }
     }
 
-    public void onResume2() {
+    public void onResume() {
         if (nativeAdView != null) {
             nativeAdView.resume();
         }
@@ -323,7 +323,7 @@ public class ChapterAdManager {
         }
     }
 
-    public void onPause2() {
+    public void onPause() {
         if (nativeAdView != null) {
             nativeAdView.pause();
         }

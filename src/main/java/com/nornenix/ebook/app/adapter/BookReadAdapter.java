@@ -267,14 +267,14 @@ public class BookReadAdapter extends BaseRecyclerAdapter<BookChapter> {
 	 * 恢复广告
 	 */
 	public void resumeAds() {
-		ChapterAdManager.getInstance().onResume2();
+		ChapterAdManager.getInstance().onResume();
 	}
 	
 	/**
 	 * 暂停广告
 	 */
 	public void pauseAds() {
-		ChapterAdManager.getInstance().onPause2();
+		ChapterAdManager.getInstance().onPause();
 	}
 	
 	/**
