@@ -354,7 +354,7 @@ public class AdController {
                     public void onProgress(long total, long current) {}
 
                     @Override
-                    public void onError(Exception e, String info) {}
+                    public void onError(Exception e, String url) {}
 
                     @Override
                     public void onComplete(File file, String filename) {}

@@ -330,7 +330,7 @@ public class AdNativeItemView extends LinearLayout {
             }
 
             @Override
-            public void onError(Exception ex, String info) {
+            public void onError(Exception ex, String url) {
 
             }
 

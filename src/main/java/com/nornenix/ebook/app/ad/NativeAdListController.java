@@ -262,7 +262,7 @@ public class NativeAdListController implements View.OnClickListener, BaseRecycle
             }
 
             @Override
-            public void onError(Exception ex, String info) {
+            public void onError(Exception ex, String url) {
 
             }
 

@@ -129,7 +129,7 @@ public class FontManager {
             }
 
             @Override
-            public void onError(Exception ex, String info) {
+            public void onError(Exception ex, String url) {
                 finish(font, null, listener);
             }
 
