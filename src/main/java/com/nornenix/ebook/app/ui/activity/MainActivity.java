@@ -74,7 +74,7 @@ public class MainActivity extends BaseActivity {
     private HomeFragment homeFragment;
     private BookShelfFragment shelfFragment;
     private CityFragment cityFragment;
-    private RankFragment listFragment;
+    private RankFragment rankFragment;
 
     private DiscoverFragment discoverFragment;
 
@@ -366,7 +366,7 @@ public class MainActivity extends BaseActivity {
             homeFragment = (HomeFragment) manager.findFragmentByTag(HomeFragment.class.getName());
             shelfFragment = (BookShelfFragment) manager.findFragmentByTag(BookShelfFragment.class.getName());
             cityFragment = (CityFragment) manager.findFragmentByTag(CityFragment.class.getName());
-            listFragment = (RankFragment) manager.findFragmentByTag(RankFragment.class.getName());
+            rankFragment = (RankFragment) manager.findFragmentByTag(RankFragment.class.getName());
             discoverFragment = (DiscoverFragment) manager.findFragmentByTag(DiscoverFragment.class.getName());
             // getInt returns 0 if the key is missing. Only a fresh start (selectedIndex still -1)
             // falls back to ResourceUtils.savedTabIndex below.
@@ -388,8 +388,8 @@ public class MainActivity extends BaseActivity {
             if (cityFragment == null) {
                 cityFragment = new CityFragment();
             }
-            if (listFragment == null) {
-                listFragment = new RankFragment();
+            if (rankFragment == null) {
+                rankFragment = new RankFragment();
             }
             if (discoverFragment == null) {
                 discoverFragment = new DiscoverFragment();
@@ -397,7 +397,7 @@ public class MainActivity extends BaseActivity {
             tabFragments = new Fragment[]{
                     shelfFragment,
                     cityFragment,
-                    listFragment,
+                    rankFragment,
                     discoverFragment
             };
         }
