@@ -248,8 +248,8 @@ public class MainActivity extends BaseActivity {
             if (AdConfig.getInstance().singleTabMode) {
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
             } else {
-                boolean pay = (boolean) message.getData();
-                if (pay) {
+                boolean locked = (boolean) message.getData();
+                if (locked) {
                     drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 } else {
                     drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
