@@ -437,7 +437,7 @@ public class MainActivity extends BaseActivity {
                 // after recreation. Changing one without the other leaves duplicate fragments
                 // stacked in the container.
                 transaction.add(R.id.fragment_container, tabFragments[selectedIndex],
-                        tabFragments[selectedIndex].getClass().getName().toString());
+                        tabFragments[selectedIndex].getClass().getName());
             }
             // commitAllowingStateLoss lets this run after the state has been saved, for example
             // from onNewIntent, without throwing. Such a transaction may be lost if the activity
