@@ -144,7 +144,7 @@ public class BookReadActivity extends AppCompatActivity {
         });
         pager.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
-            public void onLayoutChange(View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
+            public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 if (pageLines == 0 && v.getHeight() > 0) {
                     int padding = getResources().getDimensionPixelSize(R.dimen.read_page_padding);
                     int infoLine = getResources().getDimensionPixelSize(R.dimen.read_info_line_height);
@@ -220,8 +220,8 @@ public class BookReadActivity extends AppCompatActivity {
                 } else {
                     JSONArray array = requestArray(UrlBuilder.chaptersUrl(book.getCollectId()), "chapters");
                     for (int i = 0; array != null && i < array.length(); i++) {
-                        JSONObject c = array.optJSONObject(i);
-                        found.add(new String[]{c.optString("chapterId"), c.optString("chapterName"), null});
+                        JSONObject chapter = array.optJSONObject(i);
+                        found.add(new String[]{chapter.optString("chapterId"), chapter.optString("chapterName"), null});
                     }
                 }
             }
@@ -230,11 +230,11 @@ public class BookReadActivity extends AppCompatActivity {
             public void run() {
                 chapterIds.clear();
                 chapterNames.clear();
-                for (String[] c : found) {
-                    chapterIds.add(c[0]);
-                    chapterNames.add(c[1]);
-                    if (c[2] != null) {
-                        texts.put(c[0], c[2]);
+                for (String[] chapter : found) {
+                    chapterIds.add(chapter[0]);
+                    chapterNames.add(chapter[1]);
+                    if (chapter[2] != null) {
+                        texts.put(chapter[0], chapter[2]);
                     }
                 }
                 if (chapterIds.isEmpty()) {
@@ -483,8 +483,8 @@ public class BookReadActivity extends AppCompatActivity {
                         found.addAll(FontManager.getInstance().parseFonts(array.toString()));
                     }
                     for (int i = 0; !fonts && i < array.length(); i++) {
-                        JSONObject s = array.optJSONObject(i);
-                        found.add(new ChapterSource(s.optString("sid"), s.optString("webName")));
+                        JSONObject source = array.optJSONObject(i);
+                        found.add(new ChapterSource(source.optString("sid"), source.optString("webName")));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
