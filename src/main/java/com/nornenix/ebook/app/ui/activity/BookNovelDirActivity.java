@@ -76,8 +76,8 @@ public class BookNovelDirActivity extends BaseActivity implements RecyclerArrayA
         CollectBook shelfBook = BookDetailActivity.findShelfBook(book.getId());
         if (shelfBook != null && shelfBook.isLocalBook(shelfBook.getFileType())) {
             String text = BookReadActivity.readText(new File(book.getId()));
-            for (String[] c : BookReadActivity.splitChapters(text == null ? "" : text, shelfBook.getName())) {
-                adapter.addTop(adapter.getCount(), new BookChapter(book.getId(), c[0], c[1], null, 0, 0));
+            for (String[] chapter : BookReadActivity.splitChapters(text == null ? "" : text, shelfBook.getName())) {
+                adapter.addTop(adapter.getCount(), new BookChapter(book.getId(), chapter[0], chapter[1], null, 0, 0));
             }
             return;
         }
