@@ -139,8 +139,8 @@ public class WifiBookActivity extends AppCompatActivity {
                 content = text.substring(start + 4, end).getBytes(LATIN1);
             }
         } else {
-            int q = request[1].indexOf("name=");
-            name = q < 0 ? null : android.net.Uri.decode(request[1].substring(q + 5).split("&")[0]);
+            int nameAt = request[1].indexOf("name=");
+            name = nameAt < 0 ? null : android.net.Uri.decode(request[1].substring(nameAt + 5).split("&")[0]);
         }
         if (name != null) {
             name = name.substring(Math.max(name.lastIndexOf('/'), name.lastIndexOf('\\')) + 1);
