@@ -75,7 +75,7 @@ public class MainActivity extends BaseActivity {
     private HomeFragment homeFragment;
     private BookShelfFragment shelfFragment;
     private CityFragment cityFragment;
-    private RankFragment listFragment;
+    private RankFragment rankFragment;
 
     private DiscoverFragment discoverFragment;
 
@@ -249,8 +249,8 @@ public class MainActivity extends BaseActivity {
             if (AdConfig.getInstance().singleTabMode) {
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
             } else {
-                boolean pay = (boolean) message.getData();
-                if (pay) {
+                boolean locked = (boolean) message.getData();
+                if (locked) {
                     drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 } else {
                     drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
@@ -367,7 +367,7 @@ public class MainActivity extends BaseActivity {
             homeFragment = (HomeFragment) manager.findFragmentByTag(HomeFragment.class.getName());
             shelfFragment = (BookShelfFragment) manager.findFragmentByTag(BookShelfFragment.class.getName());
             cityFragment = (CityFragment) manager.findFragmentByTag(CityFragment.class.getName());
-            listFragment = (RankFragment) manager.findFragmentByTag(RankFragment.class.getName());
+            rankFragment = (RankFragment) manager.findFragmentByTag(RankFragment.class.getName());
             discoverFragment = (DiscoverFragment) manager.findFragmentByTag(DiscoverFragment.class.getName());
             // getInt returns 0 if the key is missing. Only a fresh start (selectedIndex still -1)
             // falls back to ResourceUtils.savedTabIndex below.
@@ -389,8 +389,8 @@ public class MainActivity extends BaseActivity {
             if (cityFragment == null) {
                 cityFragment = new CityFragment();
             }
-            if (listFragment == null) {
-                listFragment = new RankFragment();
+            if (rankFragment == null) {
+                rankFragment = new RankFragment();
             }
             if (discoverFragment == null) {
                 discoverFragment = new DiscoverFragment();
@@ -398,7 +398,7 @@ public class MainActivity extends BaseActivity {
             tabFragments = new Fragment[]{
                     shelfFragment,
                     cityFragment,
-                    listFragment,
+                    rankFragment,
                     discoverFragment
             };
         }
@@ -438,7 +438,7 @@ public class MainActivity extends BaseActivity {
                 // after recreation. Changing one without the other leaves duplicate fragments
                 // stacked in the container.
                 transaction.add(R.id.fragment_container, tabFragments[selectedIndex],
-                        tabFragments[selectedIndex].getClass().getName().toString());
+                        tabFragments[selectedIndex].getClass().getName());
             }
             // commitAllowingStateLoss lets this run after the state has been saved, for example
             // from onNewIntent, without throwing. Such a transaction may be lost if the activity
