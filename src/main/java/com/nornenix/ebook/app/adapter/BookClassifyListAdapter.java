@@ -50,9 +50,9 @@ public class BookClassifyListAdapter extends RecyclerArrayAdapter<Book> {
                     e.printStackTrace();
                 }
                 try {
-                    self.setText2(R.id.item_simple_book_name_txt,book.getName());
-                    self.setText2(R.id.item_simple_book_type_txt,book.getCName()+"  |  "+book.getAuthor());
-                    self.setText2(R.id.item_simple_book_simple_info_txt,book.getDesc());
+                    self.setText(R.id.item_simple_book_name_txt,book.getName());
+                    self.setText(R.id.item_simple_book_type_txt,book.getCName()+"  |  "+book.getAuthor());
+                    self.setText(R.id.item_simple_book_simple_info_txt,book.getDesc());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -44,8 +44,8 @@ public class BookElementAdapter extends RecyclerArrayAdapter<BookElement> {
 						ImageView coverImageView = (ImageView) self.getView(R.id.item_simple_book_image);
 						ImageLoader.displayImageWithDefault(data.getCommendImage(), coverImageView, R.drawable.land_default_cover);
 						// A null or empty title falls back to the default title string.
-						self.setText2(R.id.item_simple_book_name_txt, TextUtils.isEmpty(data.getTitle()) ? defaultTitle : data.getTitle());
-						self.setText2(R.id.item_simple_book_simple_info_txt, data.getDescription());
+						self.setText(R.id.item_simple_book_name_txt, TextUtils.isEmpty(data.getTitle()) ? defaultTitle : data.getTitle());
+						self.setText(R.id.item_simple_book_simple_info_txt, data.getDescription());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -65,10 +65,10 @@ public class BookElementAdapter extends RecyclerArrayAdapter<BookElement> {
 					e.printStackTrace();
 				}
 				try {
-					self.setText2(R.id.item_simple_book_name_txt, TextUtils.isEmpty(data.getTitle())?defaultTitle:data.getTitle());
-					self.setText2(R.id.item_simple_book_simple_info_txt, data.getDescription());
+					self.setText(R.id.item_simple_book_name_txt, TextUtils.isEmpty(data.getTitle())?defaultTitle:data.getTitle());
+					self.setText(R.id.item_simple_book_simple_info_txt, data.getDescription());
 					// The book count is passed as a String argument to the format resource.
-					self.setText2(R.id.item_simple_book_type_txt, ResourceUtils.getFormattedString(R.string.element_book_count_txt, new Object[]{String.valueOf(data.getBookCount())}));
+					self.setText(R.id.item_simple_book_type_txt, ResourceUtils.getFormattedString(R.string.element_book_count_txt, new Object[]{String.valueOf(data.getBookCount())}));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

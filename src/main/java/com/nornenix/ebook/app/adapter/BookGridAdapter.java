@@ -60,7 +60,7 @@ public class BookGridAdapter extends RecyclerArrayAdapter<Book> {
                 super.bind(data);
 
                 try {
-                    self.setText2(R.id.item_book_shlef_grid_name, data.getName());
+                    self.setText(R.id.item_book_shlef_grid_name, data.getName());
                     BookImageView imageView = (BookImageView) self.getView(R.id.item_book_shlef_grid_head);
 
                     ImageLoader.displayImageWithDefault(data.getImg(), imageView, R.drawable.default_cover);

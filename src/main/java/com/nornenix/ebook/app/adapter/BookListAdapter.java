@@ -62,10 +62,10 @@ public class BookListAdapter extends RecyclerArrayAdapter<Book> {
                 }
 
                 try {
-                    self.setText2(R.id.item_simple_book_name_txt, data.getName());
+                    self.setText(R.id.item_simple_book_name_txt, data.getName());
                     // Shown as category and author joined by "  |  ".
-                    self.setText2(R.id.item_simple_book_type_txt, data.getCName() + "  |  " + data.getAuthor());
-                    self.setText2(R.id.item_simple_book_simple_info_txt, data.getDesc());
+                    self.setText(R.id.item_simple_book_type_txt, data.getCName() + "  |  " + data.getAuthor());
+                    self.setText(R.id.item_simple_book_simple_info_txt, data.getDesc());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

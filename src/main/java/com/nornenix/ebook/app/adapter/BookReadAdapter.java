@@ -156,8 +156,8 @@ public class BookReadAdapter extends BaseRecyclerAdapter<BookChapter> {
 			if (data.getValues() != null && data.getValues().size() > 0
 					&& "LOAD_FAILED".equals(data.getValues().get(0).toString())) {
 				errorLayout.setVisibility(View.VISIBLE);
-				holder.setText2(R.id.item_read_error_tips_txt, loadFailedText);
-				holder.setText2(R.id.item_read_error_reload_bt, reloadText);
+				holder.setText(R.id.item_read_error_tips_txt, loadFailedText);
+				holder.setText(R.id.item_read_error_reload_bt, reloadText);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

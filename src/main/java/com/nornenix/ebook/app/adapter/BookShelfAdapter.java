@@ -153,7 +153,7 @@ public class BookShelfAdapter extends RecyclerArrayAdapter<CollectBook> {
                     // rest of this row.
                     try {
                         ((SwipeItemLayout) itemView).setSwipeEnable(swipeEnabled);
-                        self.setText2(R.id.item_book_shlef_grid_name, data.getName());
+                        self.setText(R.id.item_book_shlef_grid_name, data.getName());
 
                         ImageView selectView = (ImageView) self.getView(R.id.item_book_shelf_edit_image);
                         if (editMode) {
@@ -173,15 +173,15 @@ public class BookShelfAdapter extends RecyclerArrayAdapter<CollectBook> {
                             imageView.setImageResource(R.drawable.import_book_deafault);
                             bookTitleTxt.setText(data.getName());
                             bookTitleTxt.setVisibility(View.VISIBLE);
-                            self.setText2(R.id.item_book_shelf_new_capter_txt, ResourceUtils.getString(R.string.import_book_title_txt));
+                            self.setText(R.id.item_book_shelf_new_capter_txt, ResourceUtils.getString(R.string.import_book_title_txt));
                         } else {
                             ImageLoader.displayImageWithDefault(data.getIcon(), imageView, R.drawable.default_cover);
                             bookTitleTxt.setVisibility(View.GONE);
                             // newestHint is joined directly to the last chapter name, with no
                             // separator added.
-                            self.setText2(R.id.item_book_shelf_new_capter_txt, newestHint + data.getLastCapterName());
+                            self.setText(R.id.item_book_shelf_new_capter_txt, newestHint + data.getLastCapterName());
                         }
-                        self.setText2(R.id.item_book_shelf_new_capter_time_txt, data.getLastUpdateTime());
+                        self.setText(R.id.item_book_shelf_new_capter_time_txt, data.getLastUpdateTime());
 
                         boolean newBook = data.isNew();
                         self.getView(R.id.item_book_shelf_new_flag_view).setVisibility(newBook ? View.VISIBLE : View.GONE);
@@ -225,7 +225,7 @@ public class BookShelfAdapter extends RecyclerArrayAdapter<CollectBook> {
                 public void bind(CollectBook data) {
                     super.bind(data);
                     try {
-                        self.setText2(R.id.item_book_shlef_grid_name, data.getName());
+                        self.setText(R.id.item_book_shlef_grid_name, data.getName());
 
                         ImageView selectView = (ImageView) self.getView(R.id.item_book_shelf_edit_image);
                         if (editMode) {
@@ -249,11 +249,11 @@ public class BookShelfAdapter extends RecyclerArrayAdapter<CollectBook> {
                         // Chapter and update-time texts are only filled when gridMode is on.
                         if (gridMode) {
                             if (data.getFileType() == 1) { // 本地书籍
-                                self.setText2(R.id.item_book_shelf_new_capter_txt, ResourceUtils.getString(R.string.main_edit_local_book_txt));
+                                self.setText(R.id.item_book_shelf_new_capter_txt, ResourceUtils.getString(R.string.main_edit_local_book_txt));
                             } else {
-                                self.setText2(R.id.item_book_shelf_new_capter_txt, newestHint + data.getLastCapterName());
+                                self.setText(R.id.item_book_shelf_new_capter_txt, newestHint + data.getLastCapterName());
                             }
-                            self.setText2(R.id.item_book_shelf_new_capter_time_txt, data.getLastUpdateTime());
+                            self.setText(R.id.item_book_shelf_new_capter_time_txt, data.getLastUpdateTime());
                         }
 
                         ImageView newFlagView = (ImageView) self.getView(R.id.item_book_shelf_new_flag_view);

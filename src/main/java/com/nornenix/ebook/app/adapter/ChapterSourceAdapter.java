@@ -32,7 +32,7 @@ public class ChapterSourceAdapter extends RecyclerArrayAdapter<ChapterSource> {
                 // The title format takes two arguments: a number followed by "." and the source's
                 // web name.
                 String title = ResourceUtils.getFormattedString(R.string.book_change_source_title_txt, new Object[]{((self.getLayoutPosition() + 1) + "."), data.getWebName()});
-                self.setText2(R.id.item_source_title_txt, title);
+                self.setText(R.id.item_source_title_txt, title);
             }
         };
     }

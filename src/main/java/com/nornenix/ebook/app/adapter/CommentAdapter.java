@@ -74,8 +74,8 @@ public class CommentAdapter extends RecyclerArrayAdapter<CommentItem> {
                     final Comment comment = data.getComment();
                     ImageView headImage = (ImageView) self.getView(R.id.item_comment_image);
                     ImageLoader.displayImageWithDefault(comment.passport.img_url, headImage, R.drawable.person_headimg);
-                    self.setText2(R.id.item_comment_username_txt, comment.passport.nickname);
-                    self.setText2(R.id.item_comment_time_txt, data.getCreateTime());
+                    self.setText(R.id.item_comment_username_txt, comment.passport.nickname);
+                    self.setText(R.id.item_comment_time_txt, data.getCreateTime());
 
                     final TextView visibleMoreView = (TextView) self.getView(R.id.visible_more_view); // 展开/收回
                     final TextView contentTxt = (TextView) self.getView(R.id.item_comment_content_txt); // 评论内容

@@ -59,13 +59,13 @@ public class CreateBookListAdapter extends BaseRecyclerAdapter<Book> {
             e.printStackTrace();
         }
         try {
-            holder.setText2(R.id.item_simple_book_name_txt, data.getName());
-            holder.setText2(R.id.item_simple_book_type_txt, authorLabel + data.getAuthor());
+            holder.setText(R.id.item_simple_book_name_txt, data.getName());
+            holder.setText(R.id.item_simple_book_type_txt, authorLabel + data.getAuthor());
             // Without a last chapter, the line falls back to the category name.
             if (!TextUtils.isEmpty(data.getLastChapter())) {
-                holder.setText2(R.id.item_simple_book_simple_info_txt, updatedPrefix + data.getLastChapter());
+                holder.setText(R.id.item_simple_book_simple_info_txt, updatedPrefix + data.getLastChapter());
             } else {
-                holder.setText2(R.id.item_simple_book_simple_info_txt, data.getCName());
+                holder.setText(R.id.item_simple_book_simple_info_txt, data.getCName());
             }
         } catch (Exception e) {
             e.printStackTrace();

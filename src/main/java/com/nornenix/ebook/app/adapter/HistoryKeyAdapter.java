@@ -25,6 +25,6 @@ public class HistoryKeyAdapter extends BaseRecyclerAdapter<String> {
         // The icon is set on every bind because item_textview_layout is also used by
         // MoreRankAdapter, which leaves it unset.
         ((android.widget.ImageView) holder.getView(R.id.item_simple_image)).setImageResource(R.drawable.search_icon);
-        holder.setText2(R.id.item_simple_txt, item);
+        holder.setText(R.id.item_simple_txt, item);
     }
 }

@@ -22,7 +22,7 @@ public class HotSearchAdapter extends RecyclerArrayAdapter<String> {
             @Override
             public void bind(String item) {
                 super.bind(item);
-                self.setText2(R.id.item_simple_txt, item);
+                self.setText(R.id.item_simple_txt, item);
             }
         };
     }

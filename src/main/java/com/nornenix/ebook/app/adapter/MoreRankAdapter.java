@@ -23,6 +23,6 @@ public class MoreRankAdapter extends BaseRecyclerAdapter<Rank> {
 
     @Override
     public void bindData(BaseViewHolder holder, int position, Rank item) {
-        holder.setText2(R.id.item_simple_txt, item.getName());
+        holder.setText(R.id.item_simple_txt, item.getName());
     }
 }

@@ -49,9 +49,9 @@ public class MyFootprintAdapter extends RecyclerArrayAdapter<Footprint> {
                 public void bind(Footprint item) {
                     super.bind(item);
                     ImageLoader.displayImageWithDefault(item.getIcon(), (BookImageView) self.getView(R.id.item_simple_book_image), R.drawable.default_cover);
-                    self.setText2(R.id.item_simple_book_name_txt, item.getName());
-                    self.setText2(R.id.item_simple_book_type_txt, item.getCategory() + "  |  " + item.getAuthor());
-                    self.setText2(R.id.item_simple_book_simple_info_txt, item.getContent());
+                    self.setText(R.id.item_simple_book_name_txt, item.getName());
+                    self.setText(R.id.item_simple_book_type_txt, item.getCategory() + "  |  " + item.getAuthor());
+                    self.setText(R.id.item_simple_book_simple_info_txt, item.getContent());
                 }
             };
         }

@@ -40,8 +40,8 @@ public class MyNewsAdapter extends RecyclerArrayAdapter<News> {
                 }
 
                 // pubtime is formatted with TimeUtils.DEFAULT_FORMAT.
-                self.setText2(R.id.item_my_news_time_txt, TimeUtils.formatTime(item.getPubtime(), TimeUtils.DEFAULT_FORMAT));
-                self.setText2(R.id.item_my_news_describe_txt, item.getDescription());
+                self.setText(R.id.item_my_news_time_txt, TimeUtils.formatTime(item.getPubtime(), TimeUtils.DEFAULT_FORMAT));
+                self.setText(R.id.item_my_news_describe_txt, item.getDescription());
             }
         };
     }

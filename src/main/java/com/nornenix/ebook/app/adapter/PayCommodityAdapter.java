@@ -32,11 +32,11 @@ public class PayCommodityAdapter extends BaseRecyclerAdapter<PayCommodity> {
 
     @Override
     public void bindData(BaseViewHolder holder, int position, PayCommodity item) {
-        holder.setText2(R.id.item_pay_commodity_title_txt, item.getWords());
+        holder.setText(R.id.item_pay_commodity_title_txt, item.getWords());
 
         // A non-empty price is shown as is. Otherwise priceshow and money are joined by a space,
         // e.g. "6" and "CNY" give "6 CNY".
-        holder.setText2(R.id.item_pay_commodity_price_txt, !TextUtils.isEmpty(item.getPrice()) ? item.getPrice() : item.getPriceshow() + " " + item.getMoney());
+        holder.setText(R.id.item_pay_commodity_price_txt, !TextUtils.isEmpty(item.getPrice()) ? item.getPrice() : item.getPriceshow() + " " + item.getMoney());
 
         if (selectedPosition >= 0 && position == selectedPosition) {
             holder.itemView.setSelected(true);

@@ -25,7 +25,7 @@ public class RankAdapter extends BaseRecyclerAdapter<Rank> {
     public void bindData(BaseViewHolder holder, int position, Rank item) {
         // getDrawableId is a local drawable resource, not a URL.
         holder.setImageResource(R.id.item_rank_icon_image, item.getDrawableId());
-        holder.setText2(R.id.item_rank_name_txt, item.getName());
+        holder.setText(R.id.item_rank_name_txt, item.getName());
     }
 
 

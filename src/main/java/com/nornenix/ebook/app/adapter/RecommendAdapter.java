@@ -34,7 +34,7 @@ public class RecommendAdapter extends BaseRecyclerAdapter<Book.SameCategoryBooks
         } catch (Exception e) {
             e.printStackTrace();
         }
-        holder.setText2(R.id.item_simple_book_name_txt, item.getName());
+        holder.setText(R.id.item_simple_book_name_txt, item.getName());
 
     }
 }

@@ -54,8 +54,8 @@ public class TxtDownloadCollectAdapter extends RecyclerArrayAdapter<TxtCollect> 
                     ImageView imageView = self.getView(R.id.item_txt_download_history_image);
                     // Collected sites and history links get different icons.
                     imageView.setImageResource(TxtCollect.TYPE_COLLECT.equals(item.getType()) ? R.drawable.txtdl_sced : R.drawable.txtdl_hislink);
-                    self.setText2(R.id.item_txt_download_history_title_txt, item.getTitle());
-                    self.setText2(R.id.item_txt_download_history_url_txt, item.getUrl());
+                    self.setText(R.id.item_txt_download_history_title_txt, item.getTitle());
+                    self.setText(R.id.item_txt_download_history_url_txt, item.getUrl());
                 }
             };
         }

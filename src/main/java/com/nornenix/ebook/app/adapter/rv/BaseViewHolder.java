@@ -63,7 +63,7 @@ public abstract class BaseViewHolder<M> extends RecyclerView.ViewHolder {
         return (V) view;
     }
 
-    public BaseViewHolder setText2(int viewId, String text) {
+    public BaseViewHolder setText(int viewId, String text) {
         TextView textView = getView(viewId);
         textView.setText(text);
         return this;

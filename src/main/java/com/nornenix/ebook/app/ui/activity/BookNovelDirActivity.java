@@ -56,7 +56,7 @@ public class BookNovelDirActivity extends BaseActivity implements RecyclerArrayA
                 return new BaseViewHolder<BookChapter>(parent, R.layout.item_textview_layout) {
                     @Override
                     public void bind(BookChapter data) {
-                        self.setText2(R.id.item_simple_txt, data.getChapterName());
+                        self.setText(R.id.item_simple_txt, data.getChapterName());
                     }
                 };
             }
