@@ -134,7 +134,7 @@ public class AdController {
                 if ("swl".equals(type)) {
                     loadSwlAd(id, type);
                 }else if ("gle".equals(type)) {
-                    loadGleAd(id);
+                    loadGoogleAd(id);
                 }else if ("xl".equals(type)) {
                     loadXlAd(id, type);
                 }
@@ -397,7 +397,7 @@ public class AdController {
     }
     
     // 加载谷歌原生广告
-    private void loadGleAd(final String id) {
+    private void loadGoogleAd(final String id) {
         loading = true;
 
         try
